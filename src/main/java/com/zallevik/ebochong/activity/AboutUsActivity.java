@@ -107,7 +107,7 @@ public class AboutUsActivity extends BaseActivity implements JsonVolleyCallback,
             jsonObject.put("appVersion", "" + DeviceUtils.getAppVersion(this));
             jsonObject.put("appType", "android");
 
-            ApiClient.sendRequest(this, ApiUrls.loginVersion, jsonObject, this, 1);
+            ApiClient.post(this, ApiUrls.loginVersion, jsonObject, this, 1);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

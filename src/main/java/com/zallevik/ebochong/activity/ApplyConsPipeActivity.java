@@ -84,7 +84,7 @@ public class ApplyConsPipeActivity extends BaseActivity implements JsonVolleyCal
                 jsonObject.put("contacts", nameEdit.getText().toString().trim());
                 jsonObject.put("mobile", mobileEdit.getText().toString().trim());
                 jsonObject.put("address", addressEdit.getText().toString().trim());
-                ApiClient.sendRequest(this, ApiUrls.saveUserPileApply, jsonObject, ApplyConsPipeActivity.this, 1);
+                ApiClient.post(this, ApiUrls.saveUserPileApply, jsonObject, ApplyConsPipeActivity.this, 1);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

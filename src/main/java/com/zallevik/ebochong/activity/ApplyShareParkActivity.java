@@ -39,7 +39,7 @@ public class ApplyShareParkActivity extends BaseActivity implements JsonVolleyCa
             jsonObject.put("contacts", nameEdit.getText().toString().trim());
             jsonObject.put("mobile", mobileEdit.getText().toString().trim());
             jsonObject.put("address", addressEdit.getText().toString().trim());
-            ApiClient.sendRequest(this, ApiUrls.saveUserParkApply, jsonObject, ApplyShareParkActivity.this, 1);
+            ApiClient.post(this, ApiUrls.saveUserParkApply, jsonObject, ApplyShareParkActivity.this, 1);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

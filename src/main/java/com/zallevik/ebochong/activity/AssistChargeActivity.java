@@ -78,7 +78,7 @@ public class AssistChargeActivity extends BaseActivity implements View.OnClickLi
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            ApiClient.sendRequest(this, ApiUrls.addAssistCharge, object, this, 1);
+            ApiClient.post(this, ApiUrls.addAssistCharge, object, this, 1);
         } else {
             ToastUtil.showToast(this, "充电桩编号不能为空");
         }

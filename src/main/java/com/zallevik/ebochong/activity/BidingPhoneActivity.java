@@ -50,7 +50,7 @@ public class BidingPhoneActivity extends BaseActivity implements JsonVolleyCallb
             object.put("mobile", mobile);
             object.put("equipment", DeviceUtils.getDeviceId());
             // Request code 1 routes the reply to the matching branch in onSuccess.
-            ApiClient.postLogin(this, ApiUrls.binding, object, this, 1);
+            ApiClient.post(this, ApiUrls.binding, object, this, 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }

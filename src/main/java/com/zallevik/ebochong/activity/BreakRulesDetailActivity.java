@@ -229,7 +229,7 @@ public class BreakRulesDetailActivity extends BaseActivity implements View.OnLon
         dialog.setOnItemSelectListener(new BottomListDialog.OnItemSelectListener() {
 
             @Override
-            public void onItemSelect(View view, final int position) {
+            public void onItemSelected(View view, final int position) {
                 if (position == 0) {
                     new Thread(new Runnable() {
                         @Override

@@ -387,7 +387,7 @@ public class CarConditionFeedBackActivity extends BaseActivity implements JsonVo
             // 0 maps to false and any other value maps to true.
             postData.put("checkInsurance", car.getCheckInsurance()==0?false:true);
             // Type 1 routes the response to handleRentResult through onSuccess.
-            ApiClient.sendJsonRequest(this, ApiUrls.confirmUseCar, postData                       , this,1);
+            ApiClient.post(this, ApiUrls.confirmUseCar, postData                       , this,1);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -492,7 +492,7 @@ public class CarPhotoActivity extends BaseActivity implements JsonVolleyCallback
         try{
             JSONObject jsonParam = new JSONObject();
             jsonParam.put(partName, picUrl);
-            ApiClient.postJson(this,ApiUrls.saveRentingPhotos,jsonParam, this, code);
+            ApiClient.post(this,ApiUrls.saveRentingPhotos,jsonParam, this, code);
         }catch (Exception e){
             e.printStackTrace();
         }

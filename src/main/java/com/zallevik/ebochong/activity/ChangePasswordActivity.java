@@ -254,7 +254,7 @@ public class ChangePasswordActivity extends BaseActivity implements JsonVolleyCa
             jsonObject.put("newPassword", AppUtils.md5(newPassword.getText().toString()));
             jsonObject.put("retypePassword", AppUtils.md5(reNewPassword.getText().toString()));
             jsonObject.put("appCode", "ebcapp");
-            ApiClient.requestJson(this, ApiUrls.modifyPassword,
+            ApiClient.post(this, ApiUrls.modifyPassword,
                     jsonObject, this, 1);
         } catch (Exception e) {
             e.printStackTrace();

@@ -452,7 +452,7 @@ public class ChargeSiteInfoToMapActivity extends BaseActivity implements JsonVol
     }
 
     public void showSites(JSONObject sites) {
-        List<Site> list = null;
+        ArrayList<Site> list = null;
         try {
             int code = sites.getInt(Constants.codeKey);
             if(code==1) {

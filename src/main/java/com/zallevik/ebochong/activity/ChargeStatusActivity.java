@@ -63,7 +63,7 @@ public class ChargeStatusActivity extends BaseActivity implements View.OnClickLi
         // This requires the "order" extra; its order number is appended directly to the confirm
         // URL.
         Order order = (Order) getIntent().getExtras().getSerializable("order");
-        ApiClient.query(this, ApiUrls.confirmOrder + order.getOrderNo(), null, this, 1);
+        ApiClient.get(this, ApiUrls.confirmOrder + order.getOrderNo(), null, this, 1);
     }
 
     /**

@@ -345,7 +345,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
      */
     private void requestOrderStatus() {
         LoadingDialog.showDelayed(this);
-        ApiClient.query(this, ApiUrls.currentOrder + order.getOrderNo(), null, this, jobQueryOrder);
+        ApiClient.get(this, ApiUrls.currentOrder + order.getOrderNo(), null, this, jobQueryOrder);
     }
 
     /**
@@ -473,7 +473,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
     public void requestStopCharging() {
         // 任务一
         LoadingDialog.showDelayed(this);
-        ApiClient.submit(this, ApiUrls.stopOrder + order.getOrderNo(), null, this, jobStopCharging);
+        ApiClient.post(this, ApiUrls.stopOrder + order.getOrderNo(), null, this, jobStopCharging);
 
     }
 

@@ -58,7 +58,7 @@ public class ChooseUseAddressActivity extends BaseActivity implements View.OnKey
                 e.printStackTrace();
             }
             LoadingDialog.showDelayed(this);
-            ApiClient.query(this,  ApiUrls.siteListByName + "/" + siteName, null, new
+            ApiClient.get(this,  ApiUrls.siteListByName + "/" + siteName, null, new
                     ResponseCallback(5, this, new View[]{this.listView, this.loadFailedLayout}, new String[]{this
                             .searchInput.getText().toString().trim(), this.jumpType}), 0);
             return;

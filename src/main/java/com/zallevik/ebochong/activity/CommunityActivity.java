@@ -118,7 +118,7 @@ public class CommunityActivity extends BaseActivity implements JsonVolleyCallbac
             requestParams.put("lat", preferences.getStoredText("lat"));
             requestParams.put("lng", preferences.getStoredValue("lng"));
             // Request id 1 routes the response to the list branch of onSuccess.
-            ApiClient.postRequest(this, ApiUrls.communityListByName, requestParams, this, 1);
+            ApiClient.post(this, ApiUrls.communityListByName, requestParams, this, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,7 +264,7 @@ public class CommunityActivity extends BaseActivity implements JsonVolleyCallbac
             // current adapter was built from.
             requestBody.put("communityId", communities.get(selectedIndex).getCommunityId());
             requestBody.put("communityName", communities.get(selectedIndex).getCommunityName());
-            ApiClient.postRequest(this, ApiUrls.updateUserPreferenceByCommunity, requestBody, this, 2);
+            ApiClient.post(this, ApiUrls.updateUserPreferenceByCommunity, requestBody, this, 2);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -137,7 +137,7 @@ public class DealRecordActivity extends BaseActivity implements JsonVolleyCallba
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.postRequest(this, ApiUrls.walletDealDetail, requestParams, this, requestType);
+        ApiClient.post(this, ApiUrls.walletDealDetail, requestParams, this, requestType);
     }
 
     @Override

@@ -180,7 +180,7 @@ public class DepositActivity extends BaseActivity implements JsonVolleyCallback 
     public void requestDeposit() {
         LoadingDialog.showDelayed(DepositActivity.this);
         // Request id 1 goes to bindDeposit through onSuccess.
-        ApiClient.getRequest(this, ApiUrls.walletAsset, null, this, 1);
+        ApiClient.get(this, ApiUrls.walletAsset, null, this, 1);
     }
 
     /**
@@ -192,7 +192,7 @@ public class DepositActivity extends BaseActivity implements JsonVolleyCallback 
         LoadingDialog.showDelayed(this);
         requesting = true;
         // Request id 2 goes to the refund branch of onSuccess.
-        ApiClient.getRequest(this, ApiUrls.canRefundRecharge, null, this, 2);
+        ApiClient.get(this, ApiUrls.canRefundRecharge, null, this, 2);
     }
 
     /**

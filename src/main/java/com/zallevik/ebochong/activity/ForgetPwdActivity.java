@@ -377,7 +377,7 @@ public class ForgetPwdActivity extends BaseActivity implements JsonVolleyCallbac
             jsonObject.put("code",codeInput.getText().toString());
             jsonObject.put("newPassword", AppUtils.md5(passwordInput.getText().toString()));
             jsonObject.put("retypePassword", AppUtils.md5(rePasswordInput.getText().toString()));
-            ApiClient.submit(this, ApiUrls.forgotPassword, jsonObject, this, 1);
+            ApiClient.post(this, ApiUrls.forgotPassword, jsonObject, this, 1);
         }catch (JSONException e){
             e.printStackTrace();
         }

@@ -166,7 +166,7 @@ public class InputEqpCodeActivity extends BaseActivity implements JsonVolleyCall
         String code = null;
         try {
             code = URLEncoder.encode(t,e);
-            ApiClient.requestGet(this, ApiUrls.equipmentInfo +"/"+ code, null, this, 2);
+            ApiClient.get(this, ApiUrls.equipmentInfo +"/"+ code, null, this, 2);
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -299,7 +299,7 @@ public class InputEqpCodeActivity extends BaseActivity implements JsonVolleyCall
 
     public void queryParkInfo(String parkCode){
         // Request code 3 sends the reply to showResultToast.
-        ApiClient.requestGet(this, ApiUrls.openLock +"/"+ parkCode, null, this, 3);
+        ApiClient.get(this, ApiUrls.openLock +"/"+ parkCode, null, this, 3);
     }
 
     /**

@@ -63,7 +63,7 @@ public class InvoiceActivity extends BaseActivity implements JsonVolleyCallback{
     public void loadLastInvoice() {
 
         // Request code 1 routes the reply to showLastInvoice.
-        ApiClient.requestGet(this, ApiUrls.queryCanInvoiceAmount, null, this, 1);
+        ApiClient.get(this, ApiUrls.queryCanInvoiceAmount, null, this, 1);
     }
 
     public void initViews() {

@@ -54,13 +54,13 @@ public class InvoiceRecordListActivity extends BaseActivity implements JsonVolle
     private void loadNextPage() {
         pageNum++;
 
-        ApiClient.requestGet(this, ApiUrls.rentOrderPage+"pageNum="+pageNum+"&pageSize="+pageSize, null, this, 2);
+        ApiClient.get(this, ApiUrls.rentOrderPage+"pageNum="+pageNum+"&pageSize="+pageSize, null, this, 2);
     }
 
     public void loadFirstPage() {
         LoadingDialog.showDelayed(this);
         // Request code 1 loads the first page and replaces the whole list.
-        ApiClient.requestGet(this, ApiUrls.invoicePage+"pageNum="+pageNum+"&pageSize="+pageSize, null, this, 1);
+        ApiClient.get(this, ApiUrls.invoicePage+"pageNum="+pageNum+"&pageSize="+pageSize, null, this, 1);
     }
 
     /*

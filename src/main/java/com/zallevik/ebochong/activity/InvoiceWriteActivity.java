@@ -469,7 +469,7 @@ public class InvoiceWriteActivity extends BaseActivity implements JsonVolleyCall
             PreferenceStore preferenceStore = PreferenceStore.getInstance("login_info");
             data.put("userAccount", preferenceStore.getAccount());
             data.put("userName",preferenceStore.getName());
-            ApiClient.postJson(this, ApiUrls.addInvoiceRecord, data, this, 1);
+            ApiClient.post(this, ApiUrls.addInvoiceRecord, data, this, 1);
 
         } catch (JSONException e) {
             e.printStackTrace();

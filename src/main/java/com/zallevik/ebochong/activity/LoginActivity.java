@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity implements
             requestBody.put("type",
                     "48");
             // Flag 4 routes the reply to the send-code branch of onSuccess.
-            ApiClient.sendRequest(
+            ApiClient.post(
                     this, ApiUrls.sendVerifyCode,
                     requestBody, this, 4);
         } catch (JSONException e) {
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity implements
             requestBody.put("equipment",
                     DeviceUtils.getEquipmentInfo());
             // Flag 1 sends this reply through the shared phone-login handling in onSuccess.
-            ApiClient.sendLoginRequest(this, ApiUrls.login, requestBody,
+            ApiClient.post(this, ApiUrls.login, requestBody,
                     this, 1);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -654,7 +654,7 @@ public class LoginActivity extends BaseActivity implements
     public void requestAlipayAuth() {
         LoadingDialog.showDelayed(this);// 显示加载条
         // Flag 3: the reply carries the auth info that starts AuthTask.
-        ApiClient.fetchData(
+        ApiClient.get(
                 this, ApiUrls.aliPayInfoStr, null, this, 3);
     }
 
@@ -671,7 +671,7 @@ public class LoginActivity extends BaseActivity implements
             requestBody.put("equipment",
                     DeviceUtils.getEquipmentInfo());
             // Uses the same flag as the password login, so both replies are handled alike.
-            ApiClient.sendLoginRequest(this, ApiUrls.smsLogin, requestBody,
+            ApiClient.post(this, ApiUrls.smsLogin, requestBody,
                     this, 1);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -862,7 +862,7 @@ public class LoginActivity extends BaseActivity implements
             requestBody.put(
                     "equipment",
                     DeviceUtils.getEquipmentInfo());
-            ApiClient.sendRequest(LoginActivity.this, ApiUrls.thirdLogin,
+            ApiClient.post(LoginActivity.this, ApiUrls.thirdLogin,
                     requestBody, this, 2);
             // identityType is set to the flag only after the send call returns without throwing;
             // until then it stays empty. A -1205 reply forwards this value.

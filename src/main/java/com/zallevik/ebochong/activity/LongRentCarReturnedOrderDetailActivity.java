@@ -79,7 +79,7 @@ public class LongRentCarReturnedOrderDetailActivity extends BaseActivity impleme
     public void loadOrderDetail() {
         LoadingDialog.showDelayed(this);
         // Tag 1 ties this request to the branch in onSuccess.
-        ApiClient.request(this, ApiUrls.longRentOrderDetail + orderNo, null, this, 1);
+        ApiClient.get(this, ApiUrls.longRentOrderDetail + orderNo, null, this, 1);
     }
 
     public void readOrderNoFromIntent() {

@@ -52,7 +52,7 @@ public class LongRentCarTypeActivity extends BaseActivity implements JsonVolleyC
 
     public void loadCarTypes() {
         LoadingDialog.showDelayed(this);
-        ApiClient.request(this, ApiUrls.longRentCarTypeList, null, this, 1);
+        ApiClient.get(this, ApiUrls.longRentCarTypeList, null, this, 1);
     }
 
     public void initViews() {
@@ -105,7 +105,7 @@ public class LongRentCarTypeActivity extends BaseActivity implements JsonVolleyC
                 rentPriceTV.setText("" + item.getMinPrice());
                 //                设置车图
                 if (item.getCarImages() != null) {
-                    ImageLoader imageLoader = ImageLoaderUtils.getImageLoader(mContext);
+                    ImageLoader imageLoader = ImageLoaderUtils.getImageLoader(context);
                     // The placeholder is set before the URL so it shows while the image loads or
                     // if loading fails.
                     carIV.setDefaultImageResId(R.drawable.moren_cheliangtu);

@@ -90,7 +90,7 @@ public class LongRentCarWaiteGetCarOrderDetailActivity extends BaseActivity impl
     public void loadOrderDetail() {
         LoadingDialog.showDelayed(this);
         // Tag 1 is the tag onSuccess checks.
-        ApiClient.request(this, ApiUrls.longRentOrderDetail + orderNo, null, this, 1);
+        ApiClient.get(this, ApiUrls.longRentOrderDetail + orderNo, null, this, 1);
     }
 
     public void initViews() {
@@ -121,7 +121,7 @@ public class LongRentCarWaiteGetCarOrderDetailActivity extends BaseActivity impl
                 onClick_LXKF(null);
             }
         });
-        tipDialog.create().show();
+        tipDialog.buildDialog().show();
     }
 
 

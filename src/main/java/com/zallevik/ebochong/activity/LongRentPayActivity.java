@@ -80,7 +80,7 @@ public class LongRentPayActivity extends BaseActivity implements JsonVolleyCallb
         public void onReceive(Context context, Intent intent) {
             int i = intent.getIntExtra("resp", -1);
             if (i == 0) {
-                setResult(RESULT_OK);
+                LongRentPayActivity.this.setResult(RESULT_OK);
                 Intent intent2 = new Intent(LongRentPayActivity.this, LongRentCarWaiteGetCarOrderDetailActivity.class);
                 intent2.putExtra("orderNo", rentChargeEntity.getOrderNo());
                 intent2.putExtra("show_dialog", true);
@@ -286,7 +286,7 @@ public class LongRentPayActivity extends BaseActivity implements JsonVolleyCallb
         LoadingDialog.showLoading(LongRentPayActivity.this);
         String url = ApiUrls.payLongRentOrder + orderNo + "?channelId=" + payMethod;
 
-        ApiClient.request(LongRentPayActivity.this, url, null, this, (!"WX_APP".equals(payMethod) ? ("ALIPAY_MOBILE".equals(payMethod) ? 1 : 0) : 0));
+        ApiClient.get(LongRentPayActivity.this, url, null, this, (!"WX_APP".equals(payMethod) ? ("ALIPAY_MOBILE".equals(payMethod) ? 1 : 0) : 0));
     }
 
     private void dealAlipay(final JSONObject json) {

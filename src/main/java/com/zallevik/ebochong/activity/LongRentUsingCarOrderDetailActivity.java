@@ -65,7 +65,7 @@ public class LongRentUsingCarOrderDetailActivity extends BaseActivity implements
 
     public void requestOrderDetail() {
         LoadingDialog.showLoading(this);
-        ApiClient.request(this, ApiUrls.longRentOrderDetail + orderNo, null, this, 1);
+        ApiClient.get(this, ApiUrls.longRentOrderDetail + orderNo, null, this, 1);
     }
 
     public void readOrderNo() {

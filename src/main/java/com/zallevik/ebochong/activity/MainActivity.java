@@ -135,7 +135,7 @@ public class MainActivity extends BaseFragmentActivity implements JsonVolleyCall
 			showHomePage();
 		}
 		// 请求弹窗推送信息，并检查版本更新
-        ApiClient.sendRequest(this, ApiUrls.popupPush, null, this, 8);
+        ApiClient.get(this, ApiUrls.popupPush, null, this, 8);
         checkAppUpdate();
 		collectDeviceInfo();
 	}
@@ -284,7 +284,7 @@ public class MainActivity extends BaseFragmentActivity implements JsonVolleyCall
 		try {
 			jo.put("appVersion", DeviceUtils.getAppVersion(this)+"");
 			jo.put("appType", "android");
-			ApiClient.sendRequest(this, ApiUrls.loginVersion,jo, this,1);
+			ApiClient.post(this, ApiUrls.loginVersion,jo, this,1);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -110,7 +110,7 @@ public class ModifyPhoneActivity extends BaseActivity implements JsonVolleyCallb
             params.put("mobile", newPhoneEdit.getText().toString());//新的手机号
             // Request id 2 sends the reply to the send-code branch of onSuccess.
             params.put("type", "45");
-            ApiClient.postJson(ModifyPhoneActivity.this, ApiUrls.sendVerifyCode, params, this, 2);
+            ApiClient.post(ModifyPhoneActivity.this, ApiUrls.sendVerifyCode, params, this, 2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -136,7 +136,7 @@ public class ModifyPhoneActivity extends BaseActivity implements JsonVolleyCallb
             params.put("appCode", "ebcapp");
 
             // Request id 1 sends the reply to the phone-change branch of onSuccess.
-            ApiClient.postJson(ModifyPhoneActivity.this, ApiUrls.resetMobile, params, this, 1);
+            ApiClient.post(ModifyPhoneActivity.this, ApiUrls.resetMobile, params, this, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

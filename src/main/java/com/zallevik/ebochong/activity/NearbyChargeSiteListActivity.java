@@ -126,7 +126,7 @@ public class NearbyChargeSiteListActivity extends BaseActivity implements JsonVo
             jsonObject.put("privatePark", filterFlags[5]);
             // The search radius is fixed at 100 and does not change with the filters.
             jsonObject.put("kil", 100);
-            ApiClient.postJson(this, "https://api.example/api_cloud/api/app/site/siteListByKil", jsonObject, this, requestWhat);
+            ApiClient.post(this, "https://api.example/api_cloud/api/app/site/siteListByKil", jsonObject, this, requestWhat);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,7 +294,7 @@ public class NearbyChargeSiteListActivity extends BaseActivity implements JsonVo
                 sites.clear();
                 sites = JsonUtils.parseList(response, Site.class);
                 NearbyChargeSiteListAdapter adapter = new NearbyChargeSiteListAdapter(NearbyChargeSiteListActivity.this, sites);
-                adapter.setListener(new NearbyChargeSiteListAdapter.ItemClickListener() {
+                adapter.setOnItemClickListener(new NearbyChargeSiteListAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         Intent intent = new Intent(NearbyChargeSiteListActivity.this, SiteDetailActivity.class);

@@ -77,7 +77,7 @@ public class NearbyParkSiteListActivity extends BaseActivity  implements JsonVol
             jsonObject.put("size", pageSize);
             jsonObject.put("page", page);
             jsonObject.put("kil", 100);
-            ApiClient.postJson(this, "https://api.example/api_cloud/api/app/site/siteListByKil", jsonObject,
+            ApiClient.post(this, "https://api.example/api_cloud/api/app/site/siteListByKil", jsonObject,
                     this, requestWhat);
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,7 +129,7 @@ public class NearbyParkSiteListActivity extends BaseActivity  implements JsonVol
             jsonObject.put("reserveTime", reserveManager.getSelectedReserve().getReserveTime());
             jsonObject.put("feeRule", reserveManager.getSelectedReserve().getFeeRule());
             jsonObject.put("version", null);
-            ApiClient.postJson(this, ApiUrls.createReserve, jsonObject, this, 4);
+            ApiClient.post(this, ApiUrls.createReserve, jsonObject, this, 4);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -299,7 +299,7 @@ public class NearbyParkSiteListActivity extends BaseActivity  implements JsonVol
     private void queryOrder(String siteId) {
         // The site id is appended as a path segment; for example, id "12" gives
         // queryReserveFeeRule + "/12". The reply comes back as code 3.
-        ApiClient.getJson(this, ApiUrls.queryReserveFeeRule + "/" + siteId, null, this, 3);
+        ApiClient.get(this, ApiUrls.queryReserveFeeRule + "/" + siteId, null, this, 3);
     }
     /**
      * 查询预约费率

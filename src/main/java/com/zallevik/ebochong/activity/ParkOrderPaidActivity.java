@@ -43,7 +43,7 @@ public class ParkOrderPaidActivity extends BaseActivity implements JsonVolleyCal
             // its initial rating.
             params.put("feeScore", rbParkFee.getRating());
             params.put("serviceScore",rbParkService.getRating());
-            ApiClient.postJson(ParkOrderPaidActivity.this, ApiUrls.addOrderGrade, params, ParkOrderPaidActivity.this, 1);
+            ApiClient.post(ParkOrderPaidActivity.this, ApiUrls.addOrderGrade, params, ParkOrderPaidActivity.this, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

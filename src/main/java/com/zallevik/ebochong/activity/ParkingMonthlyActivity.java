@@ -253,7 +253,7 @@ public class ParkingMonthlyActivity extends BaseActivity implements JsonVolleyCa
             jsonParams.put("requirement", needsInput.getText().toString().trim());
 
 
-            ApiClient.postJson(this, ApiUrls.createSiteBagPeriodApply, jsonParams, this, 4);
+            ApiClient.post(this, ApiUrls.createSiteBagPeriodApply, jsonParams, this, 4);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -180,7 +180,7 @@ public class ParkingSiteInfoToMapActivity extends BaseActivity implements JsonVo
         ActivityUtils.addActivity(this);
         selectLayout.setVisibility(View.VISIBLE);//搜索
         listLayout.setVisibility(View.VISIBLE);//列表
-        super.initTitle(this, "停车站点地图");
+        super.initTitleBar(this, "停车站点地图");
         // The map view must get its onCreate with the saved state before getMap is called in
         // initLayout.
         mapView.onCreate(savedInstanceState);
@@ -271,7 +271,7 @@ public class ParkingSiteInfoToMapActivity extends BaseActivity implements JsonVo
     }
 
     private void requestReserveStatus(String siteId) {
-        ApiClient.requestGet(this, ApiUrls.queryReserveFeeRule + "/" + siteId, null, this, 2);
+        ApiClient.get(this, ApiUrls.queryReserveFeeRule + "/" + siteId, null, this, 2);
     }
 
     private void handleReserveList(JSONObject jsonObject) {
@@ -342,7 +342,7 @@ public class ParkingSiteInfoToMapActivity extends BaseActivity implements JsonVo
     }
 
     private void loadReserveOrder() {
-        ApiClient.requestGet(this, ApiUrls.headOrders, null, this, 1);
+        ApiClient.get(this, ApiUrls.headOrders, null, this, 1);
     }
 
     //显示预约弹窗
@@ -467,7 +467,7 @@ public class ParkingSiteInfoToMapActivity extends BaseActivity implements JsonVo
             jsonObject.put("feeRule", selectedReserve.getFeeRule());
             jsonObject.put("version", null);
             // The result comes back through onSuccess with id 3.
-            ApiClient.requestPost(this, ApiUrls.createReserve, jsonObject, this, 3);
+            ApiClient.post(this, ApiUrls.createReserve, jsonObject, this, 3);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -518,7 +518,7 @@ public class ParkingSiteInfoToMapActivity extends BaseActivity implements JsonVo
             jsonObject.put("privatePark", "1");
             jsonObject.put("page", 1);
             jsonObject.put("size", 0);
-            ApiClient.requestPost(this, "https://api3.parking-app.example/api_cloud/api/ebc/site/siteListByKil", jsonObject, this, 4);
+            ApiClient.post(this, "https://api3.parking-app.example/api_cloud/api/ebc/site/siteListByKil", jsonObject, this, 4);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity implements JsonVolleyCallback
             json.put("mobile", phoneEditText.getText().toString());
             json.put("password", AppUtils.md5(passwordEditText.getText().toString()));
             json.put("verifyCode", codeEditText.getText().toString());
-            ApiClient.sendJsonRequest(this, ApiUrls.register, json, this, 1);
+            ApiClient.post(this, ApiUrls.register, json, this, 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements JsonVolleyCallback
             if (phoneEditText.getText().toString().trim().length()==11) {
                 json.put("mobile", phoneEditText.getText().toString());
                 json.put("type", "1");
-                ApiClient.sendJsonRequest(this, ApiUrls.sendVerifyCode, json, this, 2);
+                ApiClient.post(this, ApiUrls.sendVerifyCode, json, this, 2);
             } else {
                 ToastUtil.showToast(this, "请输入正确的手机号！");
                 return;

@@ -260,7 +260,7 @@ public class RentSiteDetailActivity extends BaseActivity implements JsonVolleyCa
             if (urls.length > 1) {
                 // 添加背景点
                 bannerPager.setHintView(new IconHintView(this, R.drawable.icon_home_dian02, R.drawable.icon_home_dian01, 0));
-                bannerPager.a(0, 0, 0, (int) getResources().getDimension(R.dimen.px20));
+                bannerPager.setHintPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.px20));
             } else {
                 bannerPager.setHintView(null);
             }

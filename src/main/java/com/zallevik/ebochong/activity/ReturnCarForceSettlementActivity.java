@@ -90,7 +90,7 @@ public class ReturnCarForceSettlementActivity extends BaseActivity implements Js
 
     public void requestRentInfo(){
         LoadingDialog.showDelayed(this);
-        ApiClient.sendRequest(this, ApiUrls.queryWaitPayOrderByOrderNo + getIntent().getStringExtra("orderNo"),null,this,4);
+        ApiClient.get(this, ApiUrls.queryWaitPayOrderByOrderNo + getIntent().getStringExtra("orderNo"),null,this,4);
     }
 
     public void initViews(){
@@ -333,7 +333,7 @@ public class ReturnCarForceSettlementActivity extends BaseActivity implements Js
 
     private void requestPay(String orderNo,String payType,int status){
         LoadingDialog.showDelayed(this);
-        ApiClient.sendRequest(this, ApiUrls.addOrderJudge + orderNo + "?channelId="+payType, null, this, status);
+        ApiClient.get(this, ApiUrls.addOrderJudge + orderNo + "?channelId="+payType, null, this, status);
     }
 
     private void handlePayResponse(JSONObject response) {

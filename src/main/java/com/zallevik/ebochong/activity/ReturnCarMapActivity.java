@@ -394,7 +394,7 @@ public class ReturnCarMapActivity extends BaseActivity implements JsonVolleyCall
             jsonObject.put("kil", kilometer);
             jsonObject.put("pageNo", 1);
             jsonObject.put("pageSize", 0);
-            ApiClient.sendRequest(this, ApiUrls.rentSiteList, jsonObject, this, 0);
+            ApiClient.post(this, ApiUrls.rentSiteList, jsonObject, this, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -426,7 +426,7 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
                     + DeviceUtils.getSystemVersion());
             jsonParam.put("crashLog", crashLog);
             // Request code 10 is greater than 1, so onSuccess only logs the response.
-            ApiClient.postJson(this, ApiUrls.crashAdd, jsonParam,
+            ApiClient.post(this, ApiUrls.crashAdd, jsonParam,
                     this, 10);
 
         } catch (JSONException e) {
@@ -447,7 +447,7 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
             jsonParam.put("returnPhotoUrl", "http://img-cn-qingdao.aliyuncs.com/ebc-car-photos/after/ebc"
                     + carInfo.getOrderNo() + "-" + currentIndex + ".png");
             // Request codes 2..7 identify the slot. onSuccess only logs these responses.
-            ApiClient.postJson(this, ApiUrls.saveReturnPhoto, jsonParam, this, 2 + currentIndex);
+            ApiClient.post(this, ApiUrls.saveReturnPhoto, jsonParam, this, 2 + currentIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -515,7 +515,7 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
                 jsonParam.put("isJudgeMileage", false);
             }
             requestCount += 1;
-            ApiClient.postJson(this, ApiUrls.returnCar + "?v=" + requestCount, jsonParam, this,
+            ApiClient.post(this, ApiUrls.returnCar + "?v=" + requestCount, jsonParam, this,
                     1);
         } catch (JSONException e) {
             e.printStackTrace();

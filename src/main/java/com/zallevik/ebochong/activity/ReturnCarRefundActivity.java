@@ -140,14 +140,14 @@ public class ReturnCarRefundActivity extends BaseActivity implements JsonVolleyC
         LoadingDialog.showDelayed(this);
         String param = getIntent().getStringExtra("orderNo");
         // The order number is appended to the URL, and the response arrives with request code 3.
-        ApiClient.getJson(this, ApiUrls.queryWaitPayOrderByOrderNo + param, null, this, 3);
+        ApiClient.get(this, ApiUrls.queryWaitPayOrderByOrderNo + param, null, this, 3);
     }
 
     public void payBalance(String paymentNo) {
         LoadingDialog.showDelayed(this);
 
         // Request code 0 is handled by showBalance.
-        ApiClient.getJson(this, ApiUrls.endFreePayment + paymentNo, null, this, 0);
+        ApiClient.get(this, ApiUrls.endFreePayment + paymentNo, null, this, 0);
     }
 
     /**

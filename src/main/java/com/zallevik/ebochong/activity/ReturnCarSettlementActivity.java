@@ -211,7 +211,7 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
 
     public void requestCarInfoByOrder() {
         LoadingDialog.showDelayed(this);
-        ApiClient.request(this, ApiUrls.queryWaitPayOrderByOrderNo + getIntent().getStringExtra("orderNo"), null, this, 3);
+        ApiClient.get(this, ApiUrls.queryWaitPayOrderByOrderNo + getIntent().getStringExtra("orderNo"), null, this, 3);
     }
 
     public void initViews() {
@@ -760,7 +760,7 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
         if (orderNo == null) {
             return;
         }
-        ApiClient.request(this, ApiUrls.queryWaitPayOrderByOrderNo + orderNo, null, this, 6);
+        ApiClient.get(this, ApiUrls.queryWaitPayOrderByOrderNo + orderNo, null, this, 6);
     }
 
     /**
@@ -840,7 +840,7 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
         }else if("SDWX_ACCOUNT".equals(channelId)){
             method=5;
         }
-        ApiClient.request(this, url, null, this, method);
+        ApiClient.get(this, url, null, this, method);
     }
 
     /**

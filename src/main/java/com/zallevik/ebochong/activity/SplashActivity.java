@@ -266,7 +266,7 @@ public class SplashActivity extends Activity implements JsonVolleyCallback, Easy
         jumpText = (TextView) findViewById(R.id.tv_jump);
     }
     public void loadAdInfo(){
-        ApiClient.sendRequest(this, ApiUrls.homepageAds,null,this, 1);
+        ApiClient.get(this, ApiUrls.homepageAds,null,this, 1);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class SplashActivity extends Activity implements JsonVolleyCallback, Easy
                     return;
                 }
                 if (ad.getHomeImgUrl() != null) {
-                    HurlStack imageHurlStack = new HurlStack(null, ApiClient.getSslSocketFactory(this));
+                    HurlStack imageHurlStack = new HurlStack(null, ApiClient.createSslSocketFactory(this));
                     // Width and height 0 keep Volley from scaling the decoded image. The picture
                     // is only saved here for a later enterAfterDelay check, not shown.
                     ImageRequest imageRequest = new ImageRequest(ad.getHomeImgUrl(), new Response.Listener<Bitmap>() {

@@ -69,7 +69,7 @@ public class UserAssetsParkActivity extends BaseActivity implements JsonVolleyCa
      */
     public void requestParkAssets(){
         LoadingDialog.showDelayed(this);
-        ApiClient.sendRequest(this, ApiUrls.userAssetsToPark , null, this, 1);
+        ApiClient.get(this, ApiUrls.userAssetsToPark , null, this, 1);
     }
 
     /**

@@ -73,7 +73,7 @@ public class UserAssetsPipeActivity extends BaseActivity implements JsonVolleyCa
      */
     public void requestPipeAssets(){
         LoadingDialog.showDelayed(UserAssetsPipeActivity.this);
-        ApiClient.sendRequest(this, ApiUrls.userAssetsToPile , null, this, 1);
+        ApiClient.get(this, ApiUrls.userAssetsToPile , null, this, 1);
     }
 
     /**

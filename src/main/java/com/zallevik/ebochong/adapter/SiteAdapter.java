@@ -119,7 +119,7 @@ public class SiteAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ApiClient.sendJsonRequest(activity, ApiUrls.saveUserPreference, preferenceJson, new ResponseCallback(6, activity, null, null), 1);
+        ApiClient.post(activity, ApiUrls.saveUserPreference, preferenceJson, new ResponseCallback(6, activity, null, null), 1);
     }
 
 }

@@ -53,7 +53,7 @@ public class SiteListAdapter extends BaseAdapter {
                     activity.startActivity(intent);
                     break;
                 case 2:
-                    clickListener.onSiteUpdated(sites.get(selectedIndex));
+                    clickListener.onReserveClick(sites.get(selectedIndex));
                     break;
 
                 case 3:

@@ -52,6 +52,15 @@ public class ActivityStack {
 		return activities.lastElement();
 	}
 
+	public static void finishAllActivities() {
+		// Like finishAllExceptMain, removal from the stack happens later in each onDestroy.
+		for (Activity a : activities) {
+			if (!a.isFinishing()) {
+				a.finish();
+			}
+		}
+	}
+
 	public static void finishAllExceptMain() {
 		// finish() does not remove from the stack at once; removal happens later in onDestroy, so
 		// this loop is not disturbed.

@@ -83,6 +83,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
+    //网络异常控件显示（同 showLoadFailView）
+    public void showErrorView(ViewGroup parent) {
+        showLoadFailView(parent);
+    }
+
     /**
      * A view set here is used as given; its layout params are not replaced with MATCH_PARENT.
      */

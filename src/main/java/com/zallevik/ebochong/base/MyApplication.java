@@ -53,6 +53,12 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     public static Order currentOrder;
 
+    //是否有未完成订单
+    public static boolean hasOrder = false;
+
+    //订单分享是否赠送优惠券
+    public static String isOrderShareGiveCoupon;
+
     //高德地图client
     public AMapLocationClient locationClient = null;
     //高德地图client参数
@@ -322,7 +328,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             data.put("crashLog",log);
 
             // No callback is given, so the upload result is ignored.
-            ApiClient.postJson(this, ApiUrls.crashAdd,data, null, 0);
+            ApiClient.post(this, ApiUrls.crashAdd,data, null, 0);
         }
         catch (JSONException ex){
             ex.printStackTrace();

@@ -191,7 +191,7 @@ public class ChargingFragment extends BaseFragment implements
 	}
 
 	public void requestEqpInfo(String code) {
-		ApiClient.request(getActivity(), ApiUrls.openLock + "/"
+		ApiClient.get(getActivity(), ApiUrls.openLock + "/"
 				+ code, null, this, 3);
 	}
 
@@ -385,7 +385,7 @@ public class ChargingFragment extends BaseFragment implements
 
 	private void requestOrder(String code) {
 		LoadingDialog.showDelayed(getActivity());
-		ApiClient.request(getActivity(), ApiUrls.equipmentInfo + "/"
+		ApiClient.get(getActivity(), ApiUrls.equipmentInfo + "/"
 				+ code, null, this, 2);
 	}
 
@@ -444,7 +444,7 @@ public class ChargingFragment extends BaseFragment implements
 	private void requestCarInfo(String code) {
 		LoadingDialog.showDelayed(getActivity());
 		try {
-			ApiClient.request(getActivity(), ApiUrls.carInfoById + code,
+			ApiClient.get(getActivity(), ApiUrls.carInfoById + code,
 					null, this, 1);
 		} catch (Exception e) {
 			e.printStackTrace();

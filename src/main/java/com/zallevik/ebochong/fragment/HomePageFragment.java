@@ -1043,7 +1043,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             params.put("kil", "10000");
 
             // onSuccess routes tag 1 to handleHomeData.
-            ApiClient.postRequest(getActivity(), ApiUrls.homeListV3, params, this, 1);
+            ApiClient.post(getActivity(), ApiUrls.homeListV3, params, this, 1);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.showToast(getActivity(), "没有获取到定位数据");
@@ -1155,7 +1155,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         this.pendingOrder = o;
         LoadingDialog.showDelayed(getActivity());
         // Lock request; the response comes back with tag 4.
-        ApiClient.getRequest(getActivity(), isLongRet ? ApiUrls.longRentCarLock + o.getOrderNo() : ApiUrls.rentCarLock + o.getOrderNo(), null, this, 4);
+        ApiClient.get(getActivity(), isLongRet ? ApiUrls.longRentCarLock + o.getOrderNo() : ApiUrls.rentCarLock + o.getOrderNo(), null, this, 4);
     }
 
 
@@ -1163,7 +1163,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         this.pendingOrder = o;
         LoadingDialog.showDelayed(getActivity());
         // Unlock request; the response comes back with tag 3.
-        ApiClient.getRequest(getActivity(), isLongRent ? ApiUrls.longRentCarUnlock + o.getOrderNo() : ApiUrls.rentCarUnlock + o.getOrderNo(), null, this, 3);
+        ApiClient.get(getActivity(), isLongRent ? ApiUrls.longRentCarUnlock + o.getOrderNo() : ApiUrls.rentCarUnlock + o.getOrderNo(), null, this, 3);
     }
 
     public void setStatusBarTransparent(Activity context) {

@@ -71,7 +71,7 @@ public class LongRentCarOrderListFragment extends BaseFragment implements JsonVo
             e.printStackTrace();
         }
         // Tag 2 routes the reply to the append branch of onSuccess.
-        ApiClient.request(getContext(), ApiUrls.longRentOrderPage, obj, this, 2);
+        ApiClient.post(getContext(), ApiUrls.longRentOrderPage, obj, this, 2);
     }
 
     /**
@@ -88,7 +88,7 @@ public class LongRentCarOrderListFragment extends BaseFragment implements JsonVo
             e.printStackTrace();
         }
         // Tag 1 routes the reply to the replace branch of onSuccess.
-        ApiClient.request(getContext(), ApiUrls.longRentOrderPage, obj, this, 1);
+        ApiClient.post(getContext(), ApiUrls.longRentOrderPage, obj, this, 1);
     }
 
     @Override

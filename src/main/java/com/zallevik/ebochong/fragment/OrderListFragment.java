@@ -76,7 +76,7 @@ public class OrderListFragment extends BaseFragment  implements JsonVolleyCallba
             obj.put("size", pageSize);
             obj.put("orderType", orderType);
             // Tag 2 routes the reply to the append branch of onSuccess.
-            ApiClient.request(getContext(), ApiUrls.orderLists, obj, this, 2);
+            ApiClient.post(getContext(), ApiUrls.orderLists, obj, this, 2);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class OrderListFragment extends BaseFragment  implements JsonVolleyCallba
             obj.put("size", pageSize);
             obj.put("orderType",orderType);
             // Tag 1 routes the reply to the replace branch of onSuccess.
-            ApiClient.request(getContext(), ApiUrls.orderLists, obj, this, 1);
+            ApiClient.post(getContext(), ApiUrls.orderLists, obj, this, 1);
         }catch (Exception e)
         {
             e.printStackTrace();

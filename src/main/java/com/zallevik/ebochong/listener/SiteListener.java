@@ -7,7 +7,7 @@ import com.zallevik.ebochong.Bean.Site;
  */
 public interface SiteListener {
 
-    void onSiteUpdated(Site site);
+    void onReserveClick(Site site);
 
     void onSiteSelected(Site site);
 }

@@ -62,10 +62,14 @@ public class MapController implements LocationSource, AMap.OnMapLoadedListener, 
     public static String parkingClickEvent = "markClickParking";
     public static String rentClickEvent = "markClickRent";
     public static String returnClickEvent = "markClickReturn";
+    /** 还车地图（ReturnCarMapActivity）使用的模式及其站点点击事件 */
+    public static int DEFAULT_MAP_TAG = modeReturn;
+    public static String SITE_SELECTED_ACTION = returnClickEvent;
 
     private MyLocationStyle locationStyle;
     public double cameraLat;
     public double cameraLng;
+    private float cameraZoom = zoomLevel;
     private OnLocationChangedListener locationListener;
     List<Marker> markers = new ArrayList<>();
 
@@ -94,8 +98,8 @@ public class MapController implements LocationSource, AMap.OnMapLoadedListener, 
         savedLatLng = new LatLng(savedLat,savedLng);
 
         locationSettings = new PermissionHelper(activity);
-        if (!locationSettings.isEnabled()) {
-            locationSettings.openSettings();
+        if (!locationSettings.isLocationServiceEnabled()) {
+            locationSettings.showLocationSettingsDialog();
         }
     }
 
@@ -135,7 +139,9 @@ public class MapController implements LocationSource, AMap.OnMapLoadedListener, 
             if (MyApplication.locationStarted) {
                 return;
             }
-            TipDialog.show(hostActivity,"");
+            TipDialog tipDialog = new TipDialog(hostActivity, R.style.transparentFrameWindowStyle);
+            tipDialog.setTipText("");
+            tipDialog.show();
         }
     }
 
@@ -218,6 +224,16 @@ public class MapController implements LocationSource, AMap.OnMapLoadedListener, 
             locationClient.onDestroy();
             locationClient = null;
         }
+    }
+
+    /**
+     * 页面销毁时调用：放开定位客户端、标记和地图
+     */
+    public void release() {
+        locationClient = null;
+        locationListener = null;
+        markers.clear();
+        aMap = null;
     }
 
     @Override
@@ -583,6 +599,10 @@ public class MapController implements LocationSource, AMap.OnMapLoadedListener, 
         mapInfoStore.putString("moveDistance",distance+"");
         mapInfoStore.putString("moveLocLat", cameraLat+"");
         mapInfoStore.putValue("moveLocLng", cameraLng+"");
+        // 通知地图页面按新位置刷新站点：缩放级别变了发 zoomMap，否则发 moveMap
+        String event = cameraPosition.zoom != cameraZoom ? "zoomMap" : "moveMap";
+        cameraZoom = cameraPosition.zoom;
+        BroadcastUtils.getInstance(hostActivity.getApplicationContext()).send("com.ebochong.broad",new String[]{"name"},new Object[]{event});
     }
 
     @Override

@@ -61,6 +61,11 @@ public class RLAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
+    public void finishLoadMore()
+    {
+        hideFooter();
+    }
+
     public void hideHeader()
     {
         if (headerView != null)

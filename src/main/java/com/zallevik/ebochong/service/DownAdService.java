@@ -93,7 +93,7 @@ public class DownAdService extends Service implements JsonVolleyCallback
                     RequestQueue queue;
                     // The image download uses the shared request queue, built with the API
                     // client's SSL socket factory.
-                    SSLSocketFactory ssl = ApiClient.getSslSocketFactory(this);
+                    SSLSocketFactory ssl = ApiClient.createSslSocketFactory(this);
                     queue = RequestQueueManager.getInstance(this, new HurlStack(null, ssl)).getRequestQueue();
                     // With a max width and height of 0, Volley decodes the image at full size.
                     // ARGB_8888 keeps full colour depth.

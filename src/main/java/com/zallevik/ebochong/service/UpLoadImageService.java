@@ -104,7 +104,7 @@ public class UpLoadImageService extends Service implements JsonVolleyCallback, O
         {
             postContent.put("orderId", orderId);
             postContent.put("returnPhotoUrl", returnPhotoUrl);
-            ApiClient.postJson(this, ApiUrls.saveReturnPhoto, postContent, this, 1);
+            ApiClient.post(this, ApiUrls.saveReturnPhoto, postContent, this, 1);
             // Set only after postJson returns. A JSONException leaves it false, so a later
             // callback can try again.
             submitted = true;
@@ -174,7 +174,11 @@ public class UpLoadImageService extends Service implements JsonVolleyCallback, O
                     {
                         // Assumes compressedFiles.get(i) is the compressed copy of
                         // pickedImages.get(i).
-                        OssUploader.uploadFile(UpLoadImageService.this, "ebc-car-photos", "after/" + preferenceStore.getMobile() + "-" + image.getIndex() + uploadSuffix + ".png", compressedFiles.get(i).getPath(), UpLoadImageService.this, image.getIndex());
+                        try {
+                            OssUploader.uploadFile(UpLoadImageService.this, "ebc-car-photos", "after/" + preferenceStore.getMobile() + "-" + image.getIndex() + uploadSuffix + ".png", compressedFiles.get(i).getPath(), UpLoadImageService.this, image.getIndex());
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }

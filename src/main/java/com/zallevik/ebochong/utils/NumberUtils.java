@@ -19,6 +19,10 @@ public class NumberUtils {
     }
 
 
+    public static String formatMoney(String v) {
+        return formatMoney(Double.valueOf(v));
+    }
+
     // 大小比较
     public static int compareDoubles(double v1, double v2) {
         // Going through Double.toString uses the shortest decimal text. So multiplyDoubles(0.1, 3)
@@ -29,10 +33,10 @@ public class NumberUtils {
     }
 
     //乘法
-    public static double multiplyDoubles(double v1, double v2) {
+    public static String multiplyDoubles(double v1, double v2) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        return b1.multiply(b2).doubleValue();
+        return String.valueOf(b1.multiply(b2).doubleValue());
     }
 
     //减法
@@ -157,6 +161,23 @@ public class NumberUtils {
         return result;
     }
 
+    //减法
+    public static double subtract(double v1, double v2) {
+        return subtractDoubles(v1, v2);
+    }
+
+    //乘法
+    public static double mul(double v1, double v2) {
+        return Double.parseDouble(multiplyDoubles(v1, v2));
+    }
+
+    /**
+     * 文本为空或为"null"时显示空字符串
+     */
+    public static String formatText(String s) {
+        return emptyIfNull(s);
+    }
+
     //加法
     public static double addDoubles(double v1, double v2) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
@@ -177,6 +198,10 @@ public class NumberUtils {
         String s = new DecimalFormat("###################.###########").format(a);
 
         return s;
+    }
+
+    public static String formatDecimal3(String temp) {
+        return formatDecimal3(Double.parseDouble(temp));
     }
 
     //数量小于0时显示未知
@@ -229,6 +254,10 @@ public class NumberUtils {
             ex.printStackTrace();
         }
         return "";
+    }
+
+    public static String formatAmount(String amountStr, boolean showZero) {
+        return formatStringAmount(amountStr, showZero);
     }
 
     /**

@@ -30,7 +30,7 @@ public class ParkingInfoUtil {
             jsonObject.put("privatePark", parkCountStr[5]);
             //写入查询范围
             jsonObject.put("kil", "25");
-            ApiClient.request(activity, addr, jsonObject, new ResponseCallback(what,
+            ApiClient.post(activity, addr, jsonObject, new ResponseCallback(what,
                     activity, views, strings), 1);
         } catch (Exception e) {
             e.printStackTrace();

@@ -346,4 +346,91 @@ public class PreferenceStore {
         this.editor.putString("mobile", mobile);
         this.editor.commit();
     }
+
+    /*
+     * The names below are the ones some screens use for values the members above already keep;
+     * each reads or writes the same key.
+     */
+
+    public String getUserId() {
+        return getAccount();
+    }
+
+    public void setUserAccount(String str) {
+        setAccount(str);
+    }
+
+    public void setRealName(String str) {
+        setName(str);
+    }
+
+    public void setIdentity(String str) {
+        setIdentityName(str);
+    }
+
+    public void setGradeLevel(String str) {
+        setLevel(str);
+    }
+
+    public void setGradeName(String str) {
+        setNickName(str);
+    }
+
+    public void setCompanySiteId(String str) {
+        setcompanySiteId(str);
+    }
+
+    public String getCompanySiteName() {
+        return getcompanySiteName();
+    }
+
+    public String getCarNo() {
+        return getPlateNo();
+    }
+
+    public String getString(String str) {
+        return getStoredValue(str);
+    }
+
+    public String readString(String str) {
+        return getStoredValue(str);
+    }
+
+    /**
+     * The login reply's msg is the session id, so these store it as setJsessionid does, and the
+     * session getters read it back; an empty value means nobody is logged in.
+     */
+    public void setLoginMsg(String str) {
+        setJsessionid(str);
+    }
+
+    public void setMessage(String str) {
+        setJsessionid(str);
+    }
+
+    public String getToken() {
+        return getJsessionid();
+    }
+
+    public String getSessionKey() {
+        return getJsessionid();
+    }
+
+    public String getLoginValue() {
+        return getJsessionid();
+    }
+
+    /** The home and company addresses chosen on the site list, kept under "home" and "ctd". */
+    public String getHomeAddress() {
+        return getStoredValue("home");
+    }
+
+    public String getCompanyAddress() {
+        return getStoredValue("ctd");
+    }
+
+    public void remove(String str) {
+        this.editor.remove(str);
+        this.editor.commit();
+    }
 }

@@ -65,6 +65,10 @@ public class ToastUtil {
         toast.show();
     }
 
+    public static void show(Context context, String text) {
+        showToast(context, text);
+    }
+
     public static void cancelToast() {
         if (toast != null) {
             toast.cancel();

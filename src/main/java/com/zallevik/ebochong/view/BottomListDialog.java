@@ -83,7 +83,7 @@ public class BottomListDialog extends Dialog {
             public void onItemClick(View view, int position) {
                 // itemListener is read at tap time, so setOnItemSelectListener still takes effect
                 // after the dialog is already showing.
-                itemListener.onItemSelect(view, position);
+                itemListener.onItemSelected(view, position);
             }
         });
         itemView.setAdapter(adapter);
@@ -137,6 +137,6 @@ public class BottomListDialog extends Dialog {
         this.itemListener = listener;
     }
     public interface OnItemSelectListener{
-        void onItemSelect(View view, int position);
+        void onItemSelected(View view, int position);
     }
 }

@@ -123,6 +123,18 @@ public class LoadingDialog extends Dialog {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	public static void show(Context context) {
+		showDialog(context, null, true);
+	}
+
+	public static void showLoading(Context context) {
+		show(context);
+	}
+
+	public static void dismiss(Context context) {
+		dismissLoading(context);
+	}
+
 	public static void showMessage(Context context, String msg) {
 		showDialog(context, msg, true);
 	}

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zallevik.ebochong.R;
 import com.zallevik.ebochong.utils.NumberUtils;
@@ -57,19 +59,19 @@ public class PhotoDialog extends Dialog {
      * A non-blank path shows the image. A blank or null path shows the upload-success banner,
      * which hideSuccessTask hides again 3000 ms later.
      */
-    public void showPhoto(String path) {
+    public void setLocalPhoto(String path) {
         clickPhotoLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         if (!NumberUtils.isBlankOrNull(path)) {
             photoLayout.setVisibility(View.VISIBLE);
             uploadSuccessLayout.setVisibility(View.GONE);
-            com.bumptech.glide.d requestBuilder = com.bumptech.glide.h.b(context).a(path);
-            requestBuilder.a_7(R.drawable.photo_bg);
-            requestBuilder.a_9(true);
-            requestBuilder.a_8(DiskCacheStrategy.NONE);
-            requestBuilder.f();
-            requestBuilder.c_5();
-            requestBuilder.a(photoImage);
+            DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(path);
+            requestBuilder.placeholder(R.drawable.photo_bg);
+            requestBuilder.skipMemoryCache(true);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
+            requestBuilder.dontAnimate();
+            requestBuilder.centerCrop();
+            requestBuilder.into(photoImage);
         } else {
             handler.postDelayed(hideSuccessTask, 3000);
             uploadSuccessLayout.setVisibility(View.VISIBLE);
@@ -78,18 +80,18 @@ public class PhotoDialog extends Dialog {
     }
 
     //拍照成功
-    public void showPhotoResult(String path) {
-        // Unlike showPhoto, a blank path leaves the success banner up with no timed hide.
+    public void setRemotePhoto(String path) {
+        // Unlike setLocalPhoto, a blank path leaves the success banner up with no timed hide.
         clickPhotoLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         if (!NumberUtils.isBlankOrNull(path)) {
             photoLayout.setVisibility(View.VISIBLE);
             uploadSuccessLayout.setVisibility(View.GONE);
-            com.bumptech.glide.d requestBuilder = com.bumptech.glide.h.b(context).a(path);
-            requestBuilder.a_7(R.drawable.photo_bg);
-            requestBuilder.f();
-            requestBuilder.c_5();
-            requestBuilder.a(photoImage);
+            DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(path);
+            requestBuilder.placeholder(R.drawable.photo_bg);
+            requestBuilder.dontAnimate();
+            requestBuilder.centerCrop();
+            requestBuilder.into(photoImage);
         } else {
             uploadSuccessLayout.setVisibility(View.VISIBLE);
         }
@@ -99,20 +101,20 @@ public class PhotoDialog extends Dialog {
 
     /**
      * The path is not checked here. loadingLayout is hidden and then shown, so it ends visible
-     * over the photo until showPhoto or showPhotoResult hides it.
+     * over the photo until setLocalPhoto or setRemotePhoto hides it.
      */
-    public void showCapturedPhoto(String path) {
+    public void setCapturedPath(String path) {
         clickPhotoLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         photoLayout.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
-        com.bumptech.glide.d requestBuilder = com.bumptech.glide.h.b(context).a(path);
-        requestBuilder.a_7(R.drawable.photo_bg);
-        requestBuilder.a_9(true);
-        requestBuilder.a_8(DiskCacheStrategy.NONE);
-        requestBuilder.f();
-        requestBuilder.c_5();
-        requestBuilder.a(photoImage);
+        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(path);
+        requestBuilder.placeholder(R.drawable.photo_bg);
+        requestBuilder.skipMemoryCache(true);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
+        requestBuilder.dontAnimate();
+        requestBuilder.centerCrop();
+        requestBuilder.into(photoImage);
     }
 
     /**
@@ -204,7 +206,7 @@ public class PhotoDialog extends Dialog {
     /**
      * 设置回调监听
      */
-    public void setListener(PhotoListener listener) {
+    public void setPhotoListener(PhotoListener listener) {
         this.listener = listener;
     }
 }

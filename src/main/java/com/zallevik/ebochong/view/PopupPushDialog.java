@@ -82,14 +82,14 @@ public class PopupPushDialog extends Dialog implements View.OnClickListener {
         // content.
         if (imgStr != null) {
             RequestCreator creator = Picasso.with(context).load(imgStr);
-            creator.a(R.drawable.moren_cheliangtu);
+            creator.placeholder(R.drawable.moren_cheliangtu);
             // Both requests use the same 6 px rounding so the image looks the same whichever one
             // finishes last.
             creator.transform(new RoundedCornerTransform(6));
             creator.into(backgroundImage);
 
             RequestCreator creator2 = Picasso.with(context).load(imgStr);
-            creator2.a(R.drawable.moren_cheliangtu);
+            creator2.placeholder(R.drawable.moren_cheliangtu);
             // This second request skips the memory cache, so the image is fetched again rather
             // than served from memory.
             creator2.memoryPolicy(MemoryPolicy.NO_CACHE);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.zallevik.ebochong.R;
 import com.zallevik.ebochong.utils.DensityUtil;
-import com.zallevik.ebochong.view.ClickableText.ClickableTextSpan;
+import com.zallevik.ebochong.view.ClickableTextSpan;
 
 /**
  * Dialog whose tip text carries two tappable links, plus cancel and confirm buttons. The whole

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.zallevik.ebochong.Listeners.IndexListener;
+import com.zallevik.ebochong.listener.IndexListener;
 import com.zallevik.ebochong.R;
 import com.zallevik.ebochong.utils.CommonUtils;
 
@@ -112,7 +112,7 @@ public class RentOrderShareDialog extends Dialog {
         void onShare(int index);
     }
 
-    public void setOnShareListener(ShareListener listener) {
+    public void setShareListener(ShareListener listener) {
         this.shareListener = listener;
     }
 }

@@ -28,10 +28,10 @@ public class RentTipDialog extends Dialog {
         String title = (String) context.getText(titleId);
     }
 
-    public void setPhoneListener(String text, DialogInterface.OnClickListener listener) {
+    public void setPositiveButton(String text, DialogInterface.OnClickListener listener) {
         phoneListener = listener;
     }
-    public void setConfirmListener(String text, DialogInterface.OnClickListener listener) {
+    public void setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         confirmListener = listener;
     }
 
@@ -65,7 +65,7 @@ public class RentTipDialog extends Dialog {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    confirmListener.onClick(dialog,DialogInterface.BUTTON_POSITIVE);
+                    confirmListener.onClick(dialog,DialogInterface.BUTTON_NEGATIVE);
                 }
             });
 
@@ -75,7 +75,7 @@ public class RentTipDialog extends Dialog {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    phoneListener.onClick(dialog,DialogInterface.BUTTON_NEGATIVE);
+                    phoneListener.onClick(dialog,DialogInterface.BUTTON_POSITIVE);
                 }
             });
 

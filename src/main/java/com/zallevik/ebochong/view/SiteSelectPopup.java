@@ -162,7 +162,7 @@ public class SiteSelectPopup extends PopupWindow implements View.OnClickListener
      * index becomes the mode. The flags are read back the same way they were written: both "1"
      * means all, only the first means item1, only the second means item2.
      */
-    public void showAt(View view, int index, String allText, String item1Text, String item2Text, String[] selections) {
+    public void show(View view, int index, String allText, String item1Text, String item2Text, String[] selections) {
         this.mode = index;
         this.selections = selections;
         setTouchable(true);
@@ -200,7 +200,7 @@ public class SiteSelectPopup extends PopupWindow implements View.OnClickListener
         showAsDropDown(view);
     }
 
-    public void dismissIfShowing() {
+    public void close() {
         if (isShowing()) dismiss();
     }
 

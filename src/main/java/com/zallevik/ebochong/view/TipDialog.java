@@ -49,6 +49,10 @@ public class TipDialog extends Dialog {
         this.tipText.setText(tipText);
     }
 
+    public void setMessage(String message) {
+        setTipText(message);
+    }
+
     private void initView() {
         LayoutInflater mInflater = (LayoutInflater) context
                 .getSystemService(Service.LAYOUT_INFLATER_SERVICE);

@@ -78,7 +78,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter{
 	 * This does not refresh the list, so the caller must call notifyDataSetChanged or old rows
 	 * stay visible.
 	 */
-	public void setItems(List<T> items) {
+	public void setData(List<T> items) {
 		this.items = items;
 	}
 

@@ -1,0 +1,14 @@
+// Stand-in for the permission library's "after permission granted" method annotation
+// (com.ebc.acpermisson, obfuscated name a_2): marks a method with the request code it serves.
+package com.ebc.acpermisson;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface a_2 {
+    int value();
+}

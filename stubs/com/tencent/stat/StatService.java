@@ -1,0 +1,39 @@
+// Stand-in for the Tencent MTA analytics SDK (com.tencent.stat), which is not served. Nothing is
+// sent anywhere: page visits and events are only written to the log when d.a(true) enabled debug.
+package com.tencent.stat;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StatService {
+    private static final String TAG = "StatService";
+    private static final Map<String, Long> pageStarts = new HashMap<>();
+
+    public static synchronized void trackBeginPage(Context context, String page) {
+        pageStarts.put(page, System.currentTimeMillis());
+        if (d.debug) {
+            Log.d(TAG, "begin page " + page);
+        }
+    }
+
+    public static synchronized void trackEndPage(Context context, String page) {
+        Long start = pageStarts.remove(page);
+        if (d.debug) {
+            Log.d(TAG, "end page " + page + (start == null ? "" : " after " + (System.currentTimeMillis() - start) + " ms"));
+        }
+    }
+
+    static void log(String record) {
+        if (d.debug) {
+            Log.d(TAG, record);
+        }
+    }
+
+    static void trackCustomEvent(Context context, String event, String... args) {
+        log("event " + event + " " + Arrays.toString(args));
+    }
+}
