@@ -7,7 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.Manifest;
+import android.content.Intent;
+
+import com.zallevik.ebochong.activity.MainActivity;
 import com.zallevik.ebochong.utils.PreferenceStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +30,8 @@ import java.util.function.BooleanSupplier;
 
 import server.OperatorServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +55,65 @@ public abstract class AppTest {
 			server = OperatorServer.start("localhost", port);
 		}
 		server.reset();
+		resetStatics();
+	}
+
+	/** The app keeps singletons in static fields, bound to the previous test's application: forget them. */
+	private static void resetStatics() {
+		String[] fields = {"utils.PreferenceStore.loginInstance", "utils.PreferenceStore.defaultInstance",
+				"utils.RequestQueueManager.instance", "utils.CacheManager.instance", "utils.BroadcastUtils.instance",
+				"utils.SiteInfoBinder.instance", "utils.SiteDetailBinder.instance", "utils.SlideAnimHelper.instance",
+				"utils.FlipAnimationHelper.instance", "utils.CrashHandler.instance", "map.TtsSpeaker.instance",
+				"scan.camera.CameraManager.instance", "view.LoadingDialog.current", "view.OpenNetworkDialog.instance",
+				"view.ChargeInstructionDialog.instance", "map.MapController.mapInfoStore", "map.MapController.hostActivity",
+				"base.MyApplication.currentOrder"};
+		try {
+			for (String f : fields) {
+				int dot = f.lastIndexOf('.');
+				java.lang.reflect.Field field = Class.forName("com.zallevik.ebochong." + f.substring(0, dot)).getDeclaredField(f.substring(dot + 1));
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+			java.lang.reflect.Field stack = com.zallevik.ebochong.base.ActivityStack.class.getDeclaredField("activities");
+			stack.setAccessible(true);
+			((java.util.Collection<?>) stack.get(null)).clear();
+			com.zallevik.ebochong.base.MyApplication.hasOrder = false;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts MainActivity as the splash screen does after the agreement and permissions. */
+	protected static MainActivity startMain() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		PreferenceStore.getInstance("login_info").setIsFirstInstallApk(false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** The activity that from started last, which must be of class cls, created and resumed. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Runs the main looper until the condition holds (server replies arrive there), failing after 10 s. */
