@@ -1,15 +1,26 @@
-// Stand-in for the AMap search SDK (com.amap.api.services), which is not served. No POI data can
-// be had here, so searchPOIAsyn() answers every query with an empty page (code 1000, success),
-// delivered to the listener through the main looper.
+// Stand-in for the AMap search SDK (com.amap.api.services), which is not served. A search service:
+// searchPOIAsyn() asks the operator server stand-in (its "poiSearch" path, at the address the app's
+// ebochong.server setting names) for the places and sites whose name holds the keyword, and hands
+// the query's page to the listener through the main looper: code 1000 on success, 1802 when the
+// service cannot be reached. The city is a preference only, as in the SDK without a city limit.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.SuggestionCity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class PoiSearch {
@@ -40,6 +51,22 @@ public class PoiSearch {
         public void setPageNum(int pageNum) {
             this.pageNum = pageNum;
         }
+
+        public String getQueryString() {
+            return queryString;
+        }
+
+        public String getCity() {
+            return city;
+        }
+
+        public int getPageSize() {
+            return pageSize;
+        }
+
+        public int getPageNum() {
+            return pageNum;
+        }
     }
 
     private final Context context;
@@ -57,14 +84,56 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        final PoiResult result = new PoiResult(query, new ArrayList<PoiItem>(), new ArrayList<SuggestionCity>(), 0);
-        mainHandler.post(new Runnable() {
+        final int pageNum = query.pageNum;
+        final int pageSize = query.pageSize;
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onPoiSearched(result, 1000);
+                ArrayList<PoiItem> page = new ArrayList<>();
+                int code = 1000;
+                int pageCount = 0;
+                try {
+                    JSONArray all = fetch();
+                    pageCount = (all.length() + pageSize - 1) / pageSize;
+                    for (int i = (pageNum - 1) * pageSize; i < all.length() && i < pageNum * pageSize; i++) {
+                        JSONObject p = all.getJSONObject(i);
+                        PoiItem item = new PoiItem(p.optString("poiId", p.optString("name")),
+                                new LatLonPoint(p.getDouble("lat"), p.getDouble("lng")), p.getString("name"), p.optString("address"));
+                        item.setCityName(p.optString("city"));
+                        page.add(item);
+                    }
+                } catch (Exception e) {
+                    code = 1802;
                 }
+                final PoiResult result = new PoiResult(query, page, new ArrayList<SuggestionCity>(), pageCount);
+                final int rCode = code;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onPoiSearched(result, rCode);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
+    }
+
+    private JSONArray fetch() throws Exception {
+        String base = System.getProperty("ebochong.server", "http://localhost:8686");
+        URL url = new URL(base + "/api/poiSearch?keywords=" + URLEncoder.encode(query.queryString, "UTF-8")
+                + "&city=" + URLEncoder.encode(query.city == null ? "" : query.city, "UTF-8"));
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(10000);
+        try (InputStream in = conn.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            JSONObject reply = new JSONObject(new String(out.toByteArray(), "UTF-8"));
+            return reply.getJSONArray("data");
+        } finally {
+            conn.disconnect();
+        }
     }
 }

@@ -515,7 +515,7 @@ public class ChargeSiteInfoToMapActivity extends BaseActivity implements JsonVol
             postParams.put("privatePark", ((filterFlags[5])?"1":"0"));
             postParams.put("page", 1);
             postParams.put("size",0);
-            ApiClient.post(this, "https://api3.charging.example/api_cloud/api/ebc/site/siteListByKil", postParams, this, 4);
+            ApiClient.post(this, ApiUrls.siteListByKil, postParams, this, 4);
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ public class ChooseUseAddressActivity extends BaseActivity implements View.OnKey
     private String[] requestParams = new String[]{"1", "1", "1", "1", "1", "1"};
 
     private void loadSiteList() {
-        ParkingInfoUtil.postParkingInfo(this, "https://api.charging.example/api_cloud/api/app/site/siteListByKil",
+        ParkingInfoUtil.postParkingInfo(this, ApiUrls.siteListByKil,
                 this.requestParams, new View[]{this.listView, this.loadFailedLayout},
                 new String[]{"", this.jumpType}, 5);
     }

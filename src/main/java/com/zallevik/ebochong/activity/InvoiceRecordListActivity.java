@@ -54,7 +54,7 @@ public class InvoiceRecordListActivity extends BaseActivity implements JsonVolle
     private void loadNextPage() {
         pageNum++;
 
-        ApiClient.get(this, ApiUrls.rentOrderPage+"pageNum="+pageNum+"&pageSize="+pageSize, null, this, 2);
+        ApiClient.get(this, ApiUrls.invoicePage+"pageNum="+pageNum+"&pageSize="+pageSize, null, this, 2);
     }
 
     public void loadFirstPage() {

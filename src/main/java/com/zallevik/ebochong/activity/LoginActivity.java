@@ -283,6 +283,11 @@ public class LoginActivity extends BaseActivity implements
                     loginWithSmsCode();
                 }
                 break;
+            case R.id.tv_register:
+                // RegisterActivity returns the new mobile and password as request 0's result,
+                // which onActivityResult logs in with.
+                startActivityForResult(new Intent(this, RegisterActivity.class), 0);
+                break;
             case R.id.tv_pw_login:
                 // set_type 0 is passed, and the flag is forwarded under the same key it was read
                 // with.
@@ -732,6 +737,7 @@ public class LoginActivity extends BaseActivity implements
         wxLoginView.setOnClickListener(this);
         alipayLoginView.setOnClickListener(this);
         pwLoginView.setOnClickListener(this);
+        findViewById(R.id.tv_register).setOnClickListener(this);
         authCodeView.setOnClickListener(this);
         userDeleteLayout.setOnClickListener(this);
         pwDeleteView.setOnClickListener(this);

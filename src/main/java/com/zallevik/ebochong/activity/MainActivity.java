@@ -40,6 +40,7 @@ import com.zallevik.ebochong.fragment.ServiceFragment;
 import com.zallevik.ebochong.net.ApiClient;
 import com.zallevik.ebochong.net.ApiUrls;
 import com.zallevik.ebochong.net.JsonVolleyCallback;
+import com.zallevik.ebochong.service.DownAdService;
 import com.zallevik.ebochong.utils.ActivityUtils;
 import com.zallevik.ebochong.utils.CacheManager;
 import com.zallevik.ebochong.utils.CommonUtils;
@@ -134,8 +135,9 @@ public class MainActivity extends BaseFragmentActivity implements JsonVolleyCall
 			// 首次进入主页则默认打开首页的fragment
 			showHomePage();
 		}
-		// 请求弹窗推送信息，并检查版本更新
+		// 请求弹窗推送信息，刷新下次启动的开屏广告，并检查版本更新
         ApiClient.get(this, ApiUrls.popupPush, null, this, 8);
+        startService(new Intent(this, DownAdService.class));
         checkAppUpdate();
 		collectDeviceInfo();
 	}

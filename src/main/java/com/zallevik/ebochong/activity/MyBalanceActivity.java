@@ -77,6 +77,7 @@ public class MyBalanceActivity extends BaseActivity implements JsonVolleyCallbac
         findViewById(R.id.rl_view_balance_order).setOnClickListener(this);
         findViewById(R.id.tv_balance_recharge).setOnClickListener(this);
         findViewById(R.id.rl_deposit).setOnClickListener(this);
+        findViewById(R.id.rl_invoice).setOnClickListener(this);
     }
 
     @Override
@@ -98,6 +99,9 @@ public class MyBalanceActivity extends BaseActivity implements JsonVolleyCallbac
             case R.id.rl_view_balance_order://查看余额交易记录
                 Intent intentDeal = new Intent(this, DealRecordActivity.class);
                 startActivity(intentDeal);
+                break;
+            case R.id.rl_invoice://开发票
+                startActivity(new Intent(this, InvoiceActivity.class));
                 break;
             case R.id.rl_deposit:
                 // "-1" and "2" ask for identity verification, "0" shows the pending notice, and

@@ -18,6 +18,7 @@ import com.zallevik.ebochong.R;
 import com.zallevik.ebochong.adapter.NearbyChargeSiteListAdapter;
 import com.zallevik.ebochong.base.BaseActivity;
 import com.zallevik.ebochong.net.ApiClient;
+import com.zallevik.ebochong.net.ApiUrls;
 import com.zallevik.ebochong.net.JsonVolleyCallback;
 import com.zallevik.ebochong.recyclerview.RLAdapter;
 import com.zallevik.ebochong.recyclerview.RLRecyclerview;
@@ -126,7 +127,7 @@ public class NearbyChargeSiteListActivity extends BaseActivity implements JsonVo
             jsonObject.put("privatePark", filterFlags[5]);
             // The search radius is fixed at 100 and does not change with the filters.
             jsonObject.put("kil", 100);
-            ApiClient.post(this, "https://api.example/api_cloud/api/app/site/siteListByKil", jsonObject, this, requestWhat);
+            ApiClient.post(this, ApiUrls.siteListByKil, jsonObject, this, requestWhat);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -77,7 +77,7 @@ public class NearbyParkSiteListActivity extends BaseActivity  implements JsonVol
             jsonObject.put("size", pageSize);
             jsonObject.put("page", page);
             jsonObject.put("kil", 100);
-            ApiClient.post(this, "https://api.example/api_cloud/api/app/site/siteListByKil", jsonObject,
+            ApiClient.post(this, ApiUrls.siteListByKil, jsonObject,
                     this, requestWhat);
         } catch (Exception e) {
             e.printStackTrace();

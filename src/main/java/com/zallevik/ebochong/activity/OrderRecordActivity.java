@@ -1,5 +1,6 @@
 package com.zallevik.ebochong.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -37,6 +38,7 @@ public class OrderRecordActivity extends BaseActivity implements IndexCallback {
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white), true);
         initTitleBar(this, getString(R.string.order_record));
         setupTabs();
+        findViewById(R.id.iv_search).setOnClickListener(this);
     }
 
     /**
@@ -65,8 +67,11 @@ public class OrderRecordActivity extends BaseActivity implements IndexCallback {
         viewPager.setCurrentItem(index);
     }
 
+    /** The search icon opens the charging / parking orders searchable by site name. */
     @Override
     public void onClick(View v) {
-
+        if (v.getId() == R.id.iv_search) {
+            startActivity(new Intent(this, MyOrderActivity.class));
+        }
     }
 }

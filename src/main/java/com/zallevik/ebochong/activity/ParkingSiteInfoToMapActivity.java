@@ -518,7 +518,7 @@ public class ParkingSiteInfoToMapActivity extends BaseActivity implements JsonVo
             jsonObject.put("privatePark", "1");
             jsonObject.put("page", 1);
             jsonObject.put("size", 0);
-            ApiClient.post(this, "https://api3.parking-app.example/api_cloud/api/ebc/site/siteListByKil", jsonObject, this, 4);
+            ApiClient.post(this, ApiUrls.siteListByKil, jsonObject, this, 4);
         } catch (Exception e) {
             e.printStackTrace();
         }

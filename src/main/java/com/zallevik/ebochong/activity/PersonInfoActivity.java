@@ -270,16 +270,32 @@ public class PersonInfoActivity extends BaseActivity implements JsonVolleyCallba
 	private boolean handleBack() {
 		TextView tv_id_info = (TextView) findViewById(R.id.tv_id_info);
 		PreferenceStore preferenceStore = PreferenceStore.getInstance("login_info");
-		// Compares name plus gender code as one string, e.g. stored "Li1" against shown "Li2".
-		// Either outcome finishes the activity and returns false.
+		// Compares name plus gender code as one string, e.g. stored "Li1" against shown "Li2". A
+		// change is saved first (tag 1 finishes after the server accepts it); otherwise the
+		// activity just finishes. Either way it returns false.
 		if (!TextUtils.equals((preferenceStore.getName() + preferenceStore.getGender()),
 				(nameView.getText().toString().trim() + this.gender)) || (changed)) {
-			finish();
+			requestSaveInfo();
 			return false;
 		} else {
 			finish();
 		}
 		return false;
+	}
+
+	/**
+	 * Sends the shown name and gender; the reply comes back with tag 1.
+	 */
+	private void requestSaveInfo() {
+		LoadingDialog.showDelayed(this);
+		JSONObject params = new JSONObject();
+		try {
+			params.put("realName", nameView.getText().toString().trim());
+			params.put("gender", gender);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		ApiClient.put(this, ApiUrls.userInfo, params, this, 1);
 	}
 
 	/**
@@ -376,6 +392,10 @@ public class PersonInfoActivity extends BaseActivity implements JsonVolleyCallba
 			}
 			case R.id.layout_head: {
 				showChooser(1);
+				break;
+			}
+			case R.id.layout_gender: {
+				showChooser(0);
 				break;
 			}
 			case R.id.btn_logout: {

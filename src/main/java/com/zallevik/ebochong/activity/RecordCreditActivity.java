@@ -63,7 +63,7 @@ public class RecordCreditActivity extends BaseActivity implements JsonVolleyCall
 		try {
 			if (json.getInt(Constants.codeKey) == 1) {
 				List<CreditRecord> orders = JsonUtils.parseList(json, CreditRecord.class);
-				if (orderList == null || orderList.size() == 0) {
+				if (orders == null || orders.size() == 0) {
 					mWrapperAdapter.hideFooter();
 					return;
 				}

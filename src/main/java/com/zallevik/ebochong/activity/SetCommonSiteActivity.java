@@ -139,7 +139,7 @@ public class SetCommonSiteActivity extends BaseActivity implements JsonVolleyCal
                 jsonObject.put("lng", preferenceStore.getStoredValue("lng"));
                 // Search radius in kilometres.
                 jsonObject.put("kil", "25");
-                ApiClient.post(this, "https://api3.chargehub.example/api_cloud/api/app/site/siteListByKil", jsonObject, this, 3);
+                ApiClient.post(this, ApiUrls.siteListByKil, jsonObject, this, 3);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -29,8 +29,10 @@ public class TextActivity extends AppCompatActivity {
         for (int i = 0;i < 50;i++) {
             PushMessage message = new PushMessage();
             message.setText(i+"");
+            messages.add(message);
         }
         PushMessageAdapter messageAdapter = new PushMessageAdapter(this,messages);
+        recyclerView.setAdapter(messageAdapter);
         messageAdapter.notifyDataSetChanged();
     }
 

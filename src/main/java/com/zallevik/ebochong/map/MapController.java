@@ -36,7 +36,7 @@ import com.zallevik.ebochong.utils.MapUtils;
 import com.zallevik.ebochong.utils.PermissionHelper;
 import com.zallevik.ebochong.utils.SharedPrefsUtils;
 import com.zallevik.ebochong.utils.StringUtils;
-import com.zallevik.ebochong.view.TipDialog;
+import com.zallevik.ebochong.view.OpenNetworkDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,9 +139,7 @@ public class MapController implements LocationSource, AMap.OnMapLoadedListener, 
             if (MyApplication.locationStarted) {
                 return;
             }
-            TipDialog tipDialog = new TipDialog(hostActivity, R.style.transparentFrameWindowStyle);
-            tipDialog.setTipText("");
-            tipDialog.show();
+            OpenNetworkDialog.show(hostActivity, "");
         }
     }
 

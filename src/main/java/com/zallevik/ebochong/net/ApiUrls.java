@@ -126,6 +126,7 @@ public class ApiUrls {
 	public static final String siteDetailById = server + "/api/siteDetailById/";
 	public static final String siteInfoById = server + "/api/siteInfoById/";
 	public static final String siteListByName = server + "/api/siteListByName/";
+	public static final String siteListByKil = server + "/api/siteListByKil";
 	public static final String siteListByNameV2 = server + "/api/siteListByNameV2";
 	public static final String smsLogin = server + "/api/smsLogin";
 	public static final String stopOrder = server + "/api/stopOrder/";

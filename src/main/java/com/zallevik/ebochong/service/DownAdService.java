@@ -13,6 +13,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageRequest;
 import com.zallevik.ebochong.Bean.AD;
 import com.zallevik.ebochong.net.ApiClient;
+import com.zallevik.ebochong.net.ApiUrls;
 import com.zallevik.ebochong.net.JsonVolleyCallback;
 import com.zallevik.ebochong.utils.Constants;
 import com.zallevik.ebochong.utils.ImageUtils;
@@ -25,8 +26,8 @@ import javax.net.ssl.SSLSocketFactory;
 import org.json.JSONObject;
 
 /**
- * Bound service that handles the splash ad response, caches its image or clears the stored ad, and
- * then stops itself.
+ * Service MainActivity starts to refresh the splash ad for the next start: it requests the ad,
+ * caches its image or clears the stored ad, and then stops itself.
  */
 public class DownAdService extends Service implements JsonVolleyCallback
 {
@@ -49,7 +50,7 @@ public class DownAdService extends Service implements JsonVolleyCallback
     public void onCreate()
     {
         super.onCreate();
-
+        ApiClient.get(this, ApiUrls.homepageAds, null, this, 1);
     }
 
     @Override

@@ -18,11 +18,11 @@ import java.util.regex.Pattern;
 public class AppUtils {
 
     /**
-     * A province abbreviation, a letter, then five letters/digits (or six for new-energy plates);
-     * the last character may also be 挂/学/警/港/澳.
+     * The plate after its province abbreviation (the caller picks the province apart): a letter,
+     * then five letters/digits (or six for new-energy plates); the last may also be 挂/学/警/港/澳.
      */
     private static final Pattern PLATE_PATTERN = Pattern.compile(
-            "^[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼使领][A-Z][A-Z0-9]{4,5}[A-Z0-9挂学警港澳]$");
+            "^[A-Z][A-Z0-9]{4,5}[A-Z0-9挂学警港澳]$");
 
     /** The bucket the head images go to; the object key is head/<mobile>.jpg. */
     private static final String HEAD_BUCKET = "sdwx";

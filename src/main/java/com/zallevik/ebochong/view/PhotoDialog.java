@@ -17,8 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.DrawableTypeRequest;
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zallevik.ebochong.R;
 import com.zallevik.ebochong.utils.NumberUtils;
@@ -65,13 +63,13 @@ public class PhotoDialog extends Dialog {
         if (!NumberUtils.isBlankOrNull(path)) {
             photoLayout.setVisibility(View.VISIBLE);
             uploadSuccessLayout.setVisibility(View.GONE);
-            DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(path);
-            requestBuilder.placeholder(R.drawable.photo_bg);
-            requestBuilder.skipMemoryCache(true);
-            requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
-            requestBuilder.dontAnimate();
-            requestBuilder.centerCrop();
-            requestBuilder.into(photoImage);
+            com.bumptech.glide.d requestBuilder = com.bumptech.glide.h.b(context).a(path);
+            requestBuilder.a_7(R.drawable.photo_bg);
+            requestBuilder.a_9(true);
+            requestBuilder.a_8(DiskCacheStrategy.NONE);
+            requestBuilder.f();
+            requestBuilder.c_5();
+            requestBuilder.a(photoImage);
         } else {
             handler.postDelayed(hideSuccessTask, 3000);
             uploadSuccessLayout.setVisibility(View.VISIBLE);
@@ -87,11 +85,11 @@ public class PhotoDialog extends Dialog {
         if (!NumberUtils.isBlankOrNull(path)) {
             photoLayout.setVisibility(View.VISIBLE);
             uploadSuccessLayout.setVisibility(View.GONE);
-            DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(path);
-            requestBuilder.placeholder(R.drawable.photo_bg);
-            requestBuilder.dontAnimate();
-            requestBuilder.centerCrop();
-            requestBuilder.into(photoImage);
+            com.bumptech.glide.d requestBuilder = com.bumptech.glide.h.b(context).a(path);
+            requestBuilder.a_7(R.drawable.photo_bg);
+            requestBuilder.f();
+            requestBuilder.c_5();
+            requestBuilder.a(photoImage);
         } else {
             uploadSuccessLayout.setVisibility(View.VISIBLE);
         }
@@ -108,13 +106,13 @@ public class PhotoDialog extends Dialog {
         loadingLayout.setVisibility(View.GONE);
         photoLayout.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
-        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(path);
-        requestBuilder.placeholder(R.drawable.photo_bg);
-        requestBuilder.skipMemoryCache(true);
-        requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
-        requestBuilder.dontAnimate();
-        requestBuilder.centerCrop();
-        requestBuilder.into(photoImage);
+        com.bumptech.glide.d requestBuilder = com.bumptech.glide.h.b(context).a(path);
+        requestBuilder.a_7(R.drawable.photo_bg);
+        requestBuilder.a_9(true);
+        requestBuilder.a_8(DiskCacheStrategy.NONE);
+        requestBuilder.f();
+        requestBuilder.c_5();
+        requestBuilder.a(photoImage);
     }
 
     /**
