@@ -59,8 +59,10 @@ class HomeRoutes {
 		data.put("nearestSite", nearest);
 		data.put("rentOrdersList", openOrders(s, user, "rentOrders"));
 		data.put("ordersList", openOrders(s, user, "orders"));
-		JSONArray longRent = openOrders(s, user, "longRentOrders");
-		if (!longRent.isEmpty()) data.put("longRentUsingOrder", longRent.get(0));
+		for (Object o : openOrders(s, user, "longRentOrders")) {
+			// Only a long-rent car in use (status 3) shows on the home tab.
+			if ("3".equals(((JSONObject) o).getString("status"))) data.put("longRentUsingOrder", o);
+		}
 		return OperatorServer.ok(data);
 	}
 

@@ -170,6 +170,14 @@ class LongRentRoutes {
 			view.put("plateNo", car.getString("plateNo"));
 			view.put("surplusElectricity", car.getString("surplusElectricity"));
 			view.put("surplusMileage", car.getString("surplusMileage"));
+			for (String k : new String[]{"terminalEqpNo", "bluetooth", "bluetoothAddr", "bluetoothPwd"}) view.put(k, car.getString(k));
+			view.put("serviceUuid", "2af0");
+			view.put("carSecretKeyGen", Integer.toHexString((order.getString("orderNo") + car.getString("carId")).hashCode()));
+			JSONObject site = s.find("rentSites", "siteId", car.getString("siteId"));
+			if (site != null) {
+				view.put("carLatitude", site.getString("latitude"));
+				view.put("carLongitude", site.getString("longitude"));
+			}
 		}
 		if (type != null) {
 			for (String k : new String[]{"carLoad", "ratedTotalMileage", "supportQuickCharge", "supportSlowCharge"}) {

@@ -23,7 +23,7 @@ class ParkRoutes {
 		});
 		s.route("addOrderGrade", true, c -> {
 			JSONObject order = order(s, c.user, c.param("orderNo"));
-			if (order == null || !"1".equals(order.getString("payStatus"))) return OperatorServer.fail("订单未支付，不能评价");
+			if (order == null || "0".equals(order.getString("payStatus"))) return OperatorServer.fail("订单未支付，不能评价");
 			if (order.containsKey("feeScore")) return OperatorServer.fail("订单已评价");
 			order.put("feeScore", c.body.getDoubleValue("feeScore"));
 			order.put("serviceScore", c.body.getDoubleValue("serviceScore"));
@@ -206,7 +206,10 @@ class ParkRoutes {
 					&& c.user.getString("mobile").equals(order.getString("mobile"))) reserve = order;
 		}
 		if (!"1".equals(park.getString("parkStatus")) && reserve == null) return OperatorServer.fail("车位已被占用");
-		if (reserve != null) reserve.put("finished", "1");
+		if (reserve != null) {
+			reserve.put("status", "2");
+			reserve.put("finished", "1");
+		}
 		JSONObject site = s.find("sites", "siteId", park.getString("siteId"));
 		JSONObject order = new JSONObject(true);
 		order.put("orderNo", "PK" + System.currentTimeMillis() + (++serial));
@@ -281,7 +284,8 @@ class ParkRoutes {
 		c.user.put("balance", Math.round((balance - amount) * 100) / 100.0);
 		long now = System.currentTimeMillis();
 		if (order != null) {
-			order.put("payStatus", "1");
+			// Parking orders count as paid with status "2" (the order list opens their detail then).
+			order.put("payStatus", "2");
 			order.put("payMode", "0");
 			order.put("paidAmount", amount);
 			order.put("shouldPayAmount", 0);
@@ -293,6 +297,22 @@ class ParkRoutes {
 		period.put("applyStatus", "5");
 		period.put("examineDate", now);
 		period.put("expireDate", now + period.getIntValue("time") * MONTH);
+		// The paid period is also an order of type "4" in the user's order list.
+		JSONObject paid = new JSONObject(true);
+		paid.put("orderNo", period.getString("orderNo"));
+		paid.put("type", "4");
+		paid.put("mobile", c.user.getString("mobile"));
+		paid.put("siteId", period.getString("siteId"));
+		paid.put("siteName", period.getString("siteName"));
+		paid.put("plateNo", period.getString("plateNo"));
+		paid.put("orderStatus", "3");
+		paid.put("payStatus", "2");
+		paid.put("payMode", "0");
+		paid.put("orderTime", now);
+		paid.put("orderAmount", amount);
+		paid.put("paidAmount", amount);
+		paid.put("finished", "1");
+		s.list("orders").add(paid);
 		return OperatorServer.reply(1, "支付成功", period);
 	}
 

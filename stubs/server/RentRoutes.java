@@ -262,13 +262,6 @@ class RentRoutes {
 							site.getString("siteCity"), site.getString("siteLat"), site.getString("siteLng")));
 				}
 			}
-			for (Object o : s.list("rentSites")) {
-				JSONObject site = (JSONObject) o;
-				if (site.getString("name").toLowerCase().contains(key)) {
-					out.add(place(site.getString("siteId"), site.getString("name"), site.getString("address"), "Hangzhou",
-							site.getString("latitude"), site.getString("longitude")));
-				}
-			}
 			return out;
 		});
 	}
@@ -421,7 +414,7 @@ class RentRoutes {
 		order.put("useStartTime", String.valueOf(System.currentTimeMillis()));
 		order.put("mileage", "0");
 		order.put("insurance", insured ? type.getDoubleValue("insurance") : 0.0);
-		order.put("totalBonus", car.getDoubleValue("totalBonus"));
+		if (car.getDoubleValue("totalBonus") > 0) order.put("totalBonus", car.getDoubleValue("totalBonus"));
 		order.put("alreadyPaidAmount", 0.0);
 		if (rentPhotoUrl != null) order.put("rentPhotoUrl", rentPhotoUrl);
 		s.list("rentOrders").add(order);
@@ -455,7 +448,7 @@ class RentRoutes {
 		order.put("returnSiteId", site.getString("siteId"));
 		order.put("returnSiteName", site.getString("name"));
 		order.put("paymentNo", "P" + order.getString("orderNo"));
-		if (order.getDoubleValue("mileage") < 3) order.put("totalBonus", 0.0);
+		if (order.getDoubleValue("mileage") < 3) order.remove("totalBonus");
 		fees(s, order, end);
 		car.put("siteId", site.getString("siteId"));
 		car.put("status", "1");
@@ -473,6 +466,10 @@ class RentRoutes {
 	private static Object pay(OperatorServer s, OperatorServer.Call c) {
 		JSONObject order = mine(s, c.user, c.rest);
 		if (order == null) return OperatorServer.fail("订单不存在");
+		// An order settled free (returned within 2 minutes) has nothing left to pay.
+		if ("10".equals(order.getString("orderStatus")) && order.getDoubleValue("shouldPayAmount") == 0) {
+			return orderView(s, c.user, order, order.getLongValue("useEndTime"));
+		}
 		if (!"8".equals(order.getString("orderStatus"))) return OperatorServer.fail("订单无需支付");
 		String channel = c.param("channelId") == null ? "" : c.param("channelId");
 		boolean useCash = Boolean.parseBoolean(c.param("useCashAmount"));

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -86,25 +87,6 @@ class WalletRoutes {
 			data.put("invitationUrl", "/page/invite.html?code=" + invitationCode(mobile));
 			return OperatorServer.ok(data);
 		});
-		// Notices the user confirms once (the night-rental notice before renting).
-		s.route("getNotification", true, c -> {
-			JSONArray seen = c.user.getJSONArray("notedIds");
-			for (Object o : s.list("notifications")) {
-				JSONObject n = (JSONObject) o;
-				if (n.getString("noteType").equals(c.param("noteType")) && (seen == null || !seen.contains(n.getString("noteId")))) {
-					return OperatorServer.ok(n);
-				}
-			}
-			return OperatorServer.fail("暂无须确认的公告");
-		});
-		s.route("addUserNotification", true, c -> {
-			String id = c.param("noteId");
-			if (s.find("notifications", "noteId", id) == null) return OperatorServer.fail("公告不存在");
-			JSONArray seen = c.user.getJSONArray("notedIds");
-			if (seen == null) c.user.put("notedIds", seen = new JSONArray());
-			if (!seen.contains(id)) seen.add(id);
-			return OperatorServer.ok(null);
-		});
 	}
 
 	// ---- wallet ----
@@ -153,8 +135,22 @@ class WalletRoutes {
 		return data;
 	}
 
-	/** The user's deposit payments with money left on them; 15 days after payment they can be refunded. */
+	/**
+	 * The user's deposit payments with money left on them; 15 days after payment they can be
+	 * refunded. The deposit stays while a rental is unpaid (-2006, with the order to pay), a car is
+	 * in use (-2031) or a long rent is running (-2032).
+	 */
 	private static JSONObject refundable(OperatorServer s, JSONObject user) {
+		for (Object o : mine(s, user, "rentOrders")) {
+			JSONObject r = (JSONObject) o;
+			if ("8".equals(r.getString("orderStatus"))) return OperatorServer.reply(-2006, "您有未支付的租车订单，请先支付", r.clone());
+			if ("6".equals(r.getString("orderStatus"))) return OperatorServer.reply(-2031, "您有正在进行中的租车订单，还车后才能退押金", null);
+		}
+		for (Object o : mine(s, user, "longRentOrders")) {
+			if (Arrays.asList("0", "1", "2", "3").contains(((JSONObject) o).getString("status"))) {
+				return OperatorServer.reply(-2032, "您有进行中的长租订单，订单结束后才能退押金", null);
+			}
+		}
 		JSONArray list = new JSONArray();
 		boolean any = false;
 		for (Object o : mine(s, user, "depositRecords")) {
@@ -293,7 +289,9 @@ class WalletRoutes {
 		order.put("discountAmount", discount);
 		order.put("couponNo", no == null ? "" : no);
 		if (order.containsKey("shouldPayAmount")) order.put("shouldPayAmount", round(order.getDoubleValue("shouldPayAmount") + before - discount));
-		return OperatorServer.ok(order);
+		// A rental order goes back as the settlement screen reads it.
+		JSONObject view = RentRoutes.waitPayOrder(s, c.user, order.getString("orderNo"));
+		return OperatorServer.ok(view != null ? view : order);
 	}
 
 	/** A coupon as the app reads it: dates in milliseconds, the kind of value and its rule text. */
@@ -385,9 +383,10 @@ class WalletRoutes {
 		if (cur == null) return OperatorServer.fail("等级信息不存在");
 		JSONObject data = new JSONObject(true);
 		data.put("creditScore", score);
-		data.put("userGrade", cur);
-		data.put("previousGrade", cur);
-		data.put("nextGrade", next == null ? cur : next);
+		// Copies: the same object twice would leave the reply with a reference the app cannot read.
+		data.put("userGrade", cur.clone());
+		data.put("previousGrade", cur.clone());
+		data.put("nextGrade", (next == null ? cur : next).clone());
 		data.put("highestGrade", next == null);
 		int from = cur.getIntValue("creditScore"), to = next == null ? from : next.getIntValue("creditScore");
 		data.put("percent", next == null ? 1.0 : round((score - from) / (double) (to - from)));

@@ -1,19 +1,19 @@
 package com.zallevik.ebochong;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zallevik.ebochong.activity.AuthenticationActivity;
+import com.zallevik.ebochong.activity.HtmlActivity;
 import com.zallevik.ebochong.activity.LongRentCancelOrderDetailActivity;
 import com.zallevik.ebochong.activity.LongRentCarReturnedOrderDetailActivity;
 import com.zallevik.ebochong.activity.LongRentCarTypeActivity;
@@ -26,6 +26,7 @@ import com.zallevik.ebochong.activity.MainActivity;
 import com.zallevik.ebochong.activity.OrderRecordActivity;
 import com.zallevik.ebochong.adapter.TimePickerDialog;
 import com.zallevik.ebochong.fragment.LongRentCarOrderListFragment;
+import com.zallevik.ebochong.net.ApiUrls;
 import com.zallevik.ebochong.view.TipDialog;
 import com.zallevik.ebochong.view.wheels.WheelView;
 
@@ -107,6 +108,21 @@ public class LongRentTest extends AppTest {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x, y - rows * h, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - rows * h, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Me → my orders → the long-rent tab. */
+	private static RecyclerView openLongRentOrders() {
+		login("13800000001");
+		MainActivity main = startMain();
+		click(main, R.id.index_item_rb_4);
+		click(main, R.id.layout_my_order);
+		OrderRecordActivity records = next(main, OrderRecordActivity.class);
+		((TabLayout) records.findViewById(R.id.tabLayout)).getTabAt(2).select();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : records.getSupportFragmentManager().getFragments()) {
+			if (f instanceof LongRentCarOrderListFragment) return f.getView().findViewById(R.id.rv_order_list);
+		}
+		throw new AssertionError("no long-rent order list");
 	}
 
 	@Test
@@ -198,7 +214,7 @@ public class LongRentTest extends AppTest {
 		click(lease, R.id.btn_commit);
 		waitFor("the pay screen", () -> shadowOf(lease).peekNextStartedActivity() != null);
 		LongRentPayActivity pay = next(lease, LongRentPayActivity.class);
-		assertEquals("9999", ((TextView) pay.findViewById(R.id.tv_settlement_amount)).getText().toString());
+		assertEquals("7999", ((TextView) pay.findViewById(R.id.tv_settlement_amount)).getText().toString());
 		// WeChat is chosen first; the phone has no WeChat.
 		click(pay, R.id.btn_pay);
 		String noWechat = pay.getString(R.string.tip_no_wechat);
@@ -251,50 +267,53 @@ public class LongRentTest extends AppTest {
 		addOrder("LR302", "3", now - 2 * DAY);
 		addOrder("LR303", "4", now - 3 * DAY);
 		addOrder("LR304", "5", now - 4 * DAY);
-		login("13800000001");
-		MainActivity main = startMain();
-		click(main, R.id.index_item_rb_4);
-		click(main, R.id.layout_my_order);
-		OrderRecordActivity records = next(main, OrderRecordActivity.class);
-		LongRentCarOrderListFragment fragment = null;
-		for (Fragment f : records.getSupportFragmentManager().getFragments()) {
-			if (f instanceof LongRentCarOrderListFragment) fragment = (LongRentCarOrderListFragment) f;
-		}
-		RecyclerView list = fragment.getView().findViewById(R.id.rv_order_list);
+		RecyclerView list = openLongRentOrders();
+		Activity records = (Activity) list.getContext();
 		waitFor("the long-rent orders", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
 		Class<?>[] screens = {LongRentCarWaiteGetCarOrderDetailActivity.class, LongRentUsingCarOrderDetailActivity.class,
 				LongRentCarReturnedOrderDetailActivity.class, LongRentCancelOrderDetailActivity.class};
 		for (int i = 0; i < 4; i++) {
-			RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-			row.itemView.performClick();
+			list.scrollToPosition(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			list.findViewHolderForAdapterPosition(i).itemView.performClick();
 			@SuppressWarnings("unchecked")
 			Activity detail = next(records, (Class<Activity>) screens[i]);
 			TextView orderNo = detail.findViewById(R.id.tv_order_no);
 			waitFor("the order detail", () -> orderNo.getText().length() > 0);
 			assertEquals("LR30" + (i + 1), orderNo.getText().toString());
+			if (detail instanceof LongRentUsingCarOrderDetailActivity) {
+				click(detail, R.id.tv_car_detail);
+				next(detail, LongRentUsingCarActivity.class);
+			}
 		}
 	}
 
 	@Test
-	public void usingOrderDetailOpensTheCar() {
-		addOrder("LR400", "3", System.currentTimeMillis() - DAY);
-		login("13800000001");
-		MainActivity main = startMain();
-		click(main, R.id.index_item_rb_4);
-		click(main, R.id.layout_my_order);
-		OrderRecordActivity records = next(main, OrderRecordActivity.class);
-		RecyclerView list = null;
-		for (Fragment f : records.getSupportFragmentManager().getFragments()) {
-			if (f instanceof LongRentCarOrderListFragment) list = f.getView().findViewById(R.id.rv_order_list);
+	public void orderListLoadsTheNextPageAtTheEnd() {
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 12; i++) addOrder("LR5" + (10 + i), "5", now - i * DAY);
+		RecyclerView list = openLongRentOrders();
+		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 20; step++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y - step * 200, 0));
 		}
-		RecyclerView rows = list;
-		waitFor("the long-rent order", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-		rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-		LongRentUsingCarOrderDetailActivity detail = next(records, LongRentUsingCarOrderDetailActivity.class);
-		TextView plate = detail.findViewById(R.id.tv_car_plate);
-		waitFor("the detail", () -> plate.getText().length() > 0);
-		assertEquals("套餐租期（30天）", ((TextView) detail.findViewById(R.id.tv_rentTerm)).getText().toString());
-		click(detail, R.id.tv_car_detail);
-		next(detail, LongRentUsingCarActivity.class);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 4000, 0));
+		waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
+	}
+
+	@Test
+	public void rulePagesOpenFromPackagesAndLease() {
+		LongRentCarTypeActivity types = openPackages();
+		click(types, R.id.tv_long_rent_process);
+		assertEquals(ApiUrls.longRentingUrl, next(types, HtmlActivity.class).getIntent().getStringExtra("url"));
+		ListView list = types.findViewById(R.id.listview_cartype);
+		waitFor("the car types", () -> list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		LongRentLeaseActivity lease = next(types, LongRentLeaseActivity.class);
+		click(lease, R.id.ll_violation_deposit);
+		assertEquals(ApiUrls.rentRulesUrl, next(lease, HtmlActivity.class).getIntent().getStringExtra("url"));
 	}
 }

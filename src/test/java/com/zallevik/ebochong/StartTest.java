@@ -122,8 +122,10 @@ public class StartTest extends AppTest {
 		server.state.getJSONObject("appVersion").put("appVersion", "9.9");
 		startMain();
 		waitFor("the update dialog", () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && !(d instanceof PopupPushDialog);
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("版本升级")) return true;
+			}
+			return false;
 		});
 	}
 

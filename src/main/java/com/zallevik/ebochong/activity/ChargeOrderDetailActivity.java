@@ -85,7 +85,7 @@ public class ChargeOrderDetailActivity extends BaseActivity implements JsonVolle
 			TextView costTipsTxt = (TextView) findViewById(R.id.tv_total_cost_tip);
 			costTipsTxt.setText(costTxt);
 
-			double totalCost = NumberUtils.subtractBoxed(order.getUseFee(),
+			double totalCost = NumberUtils.addDoubles(order.getUseFee(),
 					order.getServiceFee());
 			chargeCost.setText(NumberUtils.formatTwoDecimals(Double
 					.valueOf(totalCost)) + "元");

@@ -161,7 +161,7 @@ public class ChargeSiteInfoToMapActivity extends BaseActivity implements JsonVol
                 startActivity(listIntent);
                 break;
             case R.id.ll_select:
-                Intent intent = new Intent(ChargeSiteInfoToMapActivity.this,ChargeParkSiteSearchActivity.class);
+                Intent intent = new Intent(ChargeSiteInfoToMapActivity.this,SearchSiteListActivity.class);
                 intent.putExtra("siteType","3");
                 startActivity(intent);
                 break;

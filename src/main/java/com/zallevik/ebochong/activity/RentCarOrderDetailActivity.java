@@ -276,10 +276,10 @@ public class RentCarOrderDetailActivity extends BaseActivity implements JsonVoll
             tv_rent_car_time.setText(DateUtil.formatDuration(serviceTime));
             // serviceTime is in milliseconds, and the integer division floors it to whole minutes:
             // 119999 ms gives 1 and hides the button, 120000 gives 2. From two minutes on, the
-            // button is shown only when lastMessage equals "01"; otherwise it keeps its layout
-            // visibility.
+            // button is shown only when isOrderShareGiveCoupon equals "01"; otherwise it keeps its
+            // layout visibility.
             if (serviceTime / (1000 * 60) >= 2) {
-                if (MyApplication.lastMessage != null && MyApplication.lastMessage.equals("01")) {
+                if (MyApplication.isOrderShareGiveCoupon != null && MyApplication.isOrderShareGiveCoupon.equals("01")) {
                     shareButton.setVisibility(View.VISIBLE);
                 }
             } else {

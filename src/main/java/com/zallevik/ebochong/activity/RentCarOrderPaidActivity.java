@@ -274,9 +274,9 @@ public class RentCarOrderPaidActivity extends BaseActivity implements JsonVolley
 
         couponShareButton.setVisibility(View.GONE);
         couponShareButton1.setVisibility(View.GONE);
-        // The share images are shown only when is_gone is false and lastMessage equals "01".
+        // The share images are shown only when is_gone is false and isOrderShareGiveCoupon equals "01".
         Boolean isEdiongOn = false;
-        if (MyApplication.lastMessage != null && MyApplication.lastMessage.equals("01")) {
+        if (MyApplication.isOrderShareGiveCoupon != null && MyApplication.isOrderShareGiveCoupon.equals("01")) {
             isEdiongOn = true;
         }
         if(!isGone&&isEdiongOn){

@@ -53,12 +53,12 @@ public class ReserveDetailActivity extends BaseActivity implements JsonVolleyCal
         actionBtn = (Button) findViewById(R.id.btn_start);
         siteNameView = (TextView) findViewById(R.id.tv_siteName);
         TextView arrivedView = (TextView) findViewById(R.id.tv_arrived);
-        if (order.getSiteLat() != null && order.getSiteLat() != null) {
+        if (order.getSiteLat() != null && order.getSiteLng() != null) {
             PreferenceStore locationStore = PreferenceStore.getInstance("map_info");
             Double lng = Double.valueOf(locationStore.getStoredValue("lng"));
             Double lat = Double.valueOf(locationStore.getStoredText("lat"));
             Double siteLat = Double.valueOf(order.getSiteLat());
-            Double siteLng = Double.valueOf(order.getSiteLat());
+            Double siteLng = Double.valueOf(order.getSiteLng());
             Double dis = CommonUtils.calculateDistance(lng, lat, siteLat, siteLng);
             if (dis < 10) {
                 arrivedView.setVisibility(View.VISIBLE);

@@ -333,7 +333,7 @@ public class ReturnCarForceSettlementActivity extends BaseActivity implements Js
 
     private void requestPay(String orderNo,String payType,int status){
         LoadingDialog.showDelayed(this);
-        ApiClient.get(this, ApiUrls.addOrderJudge + orderNo + "?channelId="+payType, null, this, status);
+        ApiClient.get(this, ApiUrls.payRentOrder + orderNo + "?channelId="+payType, null, this, status);
     }
 
     private void handlePayResponse(JSONObject response) {

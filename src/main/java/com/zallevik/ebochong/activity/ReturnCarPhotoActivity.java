@@ -39,6 +39,7 @@ import com.zallevik.ebochong.utils.NumberUtils;
 import com.zallevik.ebochong.utils.PermissionHelper;
 import com.zallevik.ebochong.utils.PreferenceStore;
 import com.zallevik.ebochong.utils.ToastUtil;
+import com.zallevik.ebochong.service.UpLoadImageService;
 import com.zallevik.ebochong.view.LoadingDialog;
 import com.zallevik.ebochong.view.NoRewardTipDialog;
 import com.zallevik.ebochong.view.NoScrollGridView;
@@ -243,6 +244,11 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
                     @Override
                     public void onClick(View view) {
                         tipDialog.dismiss();
+                        // The six photos go to the upload service, which saves them with the order.
+                        Intent upload = new Intent(ReturnCarPhotoActivity.this, UpLoadImageService.class);
+                        upload.putExtra("array", pickList);
+                        upload.putExtra("orderId", carInfo.getOrderNo());
+                        startService(upload);
                         //调用还车接口
                         submitReturnCar(1);
                     }

@@ -26,6 +26,7 @@ import com.zallevik.ebochong.utils.BitmapCache;
 import com.zallevik.ebochong.utils.CommonUtils;
 import com.zallevik.ebochong.utils.Constants;
 import com.zallevik.ebochong.utils.DateUtil;
+import com.zallevik.ebochong.utils.JsonUtils;
 import com.zallevik.ebochong.utils.NumberUtils;
 import com.zallevik.ebochong.utils.ToastUtil;
 import com.zallevik.ebochong.view.LoadingDialog;
@@ -225,6 +226,12 @@ public class ReturnCarRefundActivity extends BaseActivity implements JsonVolleyC
         switch (requestCode) {
             case 0:
                 showBalance(jsonObject);
+                break;
+            case 3:
+                carInfo = JsonUtils.parseData(jsonObject, CarInfoRent.class);
+                if (carInfo != null) {
+                    bindOrderInfo();
+                }
                 break;
         }
     }

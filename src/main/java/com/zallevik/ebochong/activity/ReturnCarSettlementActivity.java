@@ -605,6 +605,13 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
      */
     public void onClick_Pay(View v) {
         try {
+            if (this.carInfoRent.getShouldPayAmount() < 0.0) {
+                Intent refund = new Intent(this, ReturnCarRefundActivity.class);
+                refund.putExtra("car", this.carInfoRent);
+                refund.putExtra("paymentNo", this.carInfoRent.getPaymentNo());
+                startActivityForResult(refund, 2);
+                return;
+            }
             if (this.carInfoRent.getShouldPayAmount() <= 0.0) {
                 requestPay(this.carInfoRent.getOrderNo(), "", true);
                 return;

@@ -84,9 +84,10 @@ public class SiteAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // The choice is stored locally under "map_info" and posted to the server. It is then
-            // returned to the caller as a result extra, and the activity closes.
-            PreferenceStore settings = PreferenceStore.getInstance("map_info");
+            // The choice is stored locally under "login_info", where SelectIndexPointActivity reads
+            // it, and posted to the server. It is then returned to the caller as a result extra,
+            // and the activity closes.
+            PreferenceStore settings = PreferenceStore.getInstance("login_info");
             if ("home".equals(source)) {
                 settings.saveStoredPair("home", sites.get(position).getSiteName());
                 postSelectedSite(sites, position, new String[]{"homeSiteName", "homeSiteId", "homeSiteLat", "homeSiteLng"});
