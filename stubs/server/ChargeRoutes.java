@@ -185,7 +185,7 @@ class ChargeRoutes {
 			if (amount <= 0) return OperatorServer.fail("请输入预付金额");
 			for (Object o : HomeRoutes.openOrders(s, user, "orders")) {
 				JSONObject order = (JSONObject) o;
-				if ("1".equals(order.getString("type"))) return OperatorServer.fail("您有未结束的充电订单");
+				if ("1".equals(order.getString("type")) && "1".equals(progress(s, order).getString("orderStatus"))) return OperatorServer.fail("您有正在进行的充电");
 				if ("3".equals(order.getString("type")) && eqpCode.equals(order.getString("eqpCode")) && !expired(order)) reservation = order;
 			}
 			String status = release(s, pile);

@@ -33,7 +33,7 @@ class HomeRoutes {
 	private static JSONObject homeList(OperatorServer s, OperatorServer.Call c) {
 		double lat = number(c.param("lat"), 30.2741), lng = number(c.param("lng"), 120.1551);
 		JSONObject data = new JSONObject(true);
-		data.put("isOrderShareGiveCoupon", "0");
+		data.put("isOrderShareGiveCoupon", s.state.getJSONObject("rentShare").getString("giveCoupon"));
 		JSONObject user = c.user;
 		if (user != null) {
 			JSONObject status = new JSONObject(true);

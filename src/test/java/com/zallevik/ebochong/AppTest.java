@@ -78,6 +78,12 @@ public abstract class AppTest {
 			stack.setAccessible(true);
 			((java.util.Collection<?>) stack.get(null)).clear();
 			com.zallevik.ebochong.base.MyApplication.hasOrder = false;
+			for (String[] map : new String[][]{{"com.zallevik.ebochong.utils.SharedPrefsUtils", "instances"},
+					{"android.support.v4.content.FileProvider", "sCache"}}) {
+				java.lang.reflect.Field f = Class.forName(map[0]).getDeclaredField(map[1]);
+				f.setAccessible(true);
+				((java.util.Map<?, ?>) f.get(null)).clear();
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -1,73 +1,60 @@
 package com.zallevik.ebochong;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
+import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
-import com.zallevik.ebochong.activity.ChargeSiteInfoToMapActivity;
-import com.zallevik.ebochong.activity.MainActivity;
-import com.zallevik.ebochong.activity.SiteDetailActivity;
-import com.zallevik.ebochong.activity.NearbyChargeSiteListActivity;
-import com.zallevik.ebochong.activity.ChargeParkSiteSearchActivity;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.zallevik.ebochong.activity.ChargingActivity;
-import com.zallevik.ebochong.activity.PayActivity;
-import com.zallevik.ebochong.scan.camera.CameraManager;
-
-import android.support.v4.app.Fragment;
-import com.alibaba.fastjson.JSONObject;
+import com.zallevik.ebochong.activity.AssistChargeActivity;
 import com.zallevik.ebochong.activity.ChargeOrderDetailActivity;
+import com.zallevik.ebochong.activity.ChargeSiteInfoToMapActivity;
 import com.zallevik.ebochong.activity.ChargeStatusActivity;
-import com.zallevik.ebochong.activity.InputEqpCodeActivity;
-import com.zallevik.ebochong.activity.OrderRecordActivity;
-import com.zallevik.ebochong.fragment.OrderListFragment;
-
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.TextView;
-import com.zallevik.ebochong.activity.EmergencyStopChargingActivity;
-
-import android.app.Dialog;
-import android.widget.GridView;
-import android.widget.ListView;
-import com.zallevik.ebochong.activity.ReserveDetailActivity;
-import com.zallevik.ebochong.utils.PreferenceStore;
-import org.robolectric.shadows.ShadowDialog;
-
-import android.app.Activity;
-import android.os.Looper;
+import com.zallevik.ebochong.activity.ChargingActivity;
 import com.zallevik.ebochong.activity.ChooseUseAddressActivity;
+import com.zallevik.ebochong.activity.EmergencyStopChargingActivity;
+import com.zallevik.ebochong.activity.InputEqpCodeActivity;
+import com.zallevik.ebochong.activity.MainActivity;
+import com.zallevik.ebochong.activity.NearbyChargeSiteListActivity;
+import com.zallevik.ebochong.activity.OrderRecordActivity;
+import com.zallevik.ebochong.activity.PayActivity;
 import com.zallevik.ebochong.activity.PersonInfoActivity;
 import com.zallevik.ebochong.activity.PreferSettingActivity;
-import com.zallevik.ebochong.activity.SearchSiteListActivity;
-import com.zallevik.ebochong.activity.SetCommonSiteActivity;
-
-import com.zallevik.ebochong.activity.AssistChargeActivity;
 import com.zallevik.ebochong.activity.RentCarOrderPaidActivity;
+import com.zallevik.ebochong.activity.ReserveDetailActivity;
 import com.zallevik.ebochong.activity.ReturnCarSettlementActivity;
-import com.zallevik.ebochong.view.ChargeAssistDialog;
-
-import org.robolectric.RuntimeEnvironment;
-
-import android.content.Intent;
+import com.zallevik.ebochong.activity.SearchSiteListActivity;
 import com.zallevik.ebochong.activity.SelectIndexPointActivity;
+import com.zallevik.ebochong.activity.SetCommonSiteActivity;
+import com.zallevik.ebochong.activity.SiteDetailActivity;
+import com.zallevik.ebochong.fragment.OrderListFragment;
+import com.zallevik.ebochong.scan.camera.CameraManager;
+import com.zallevik.ebochong.utils.PreferenceStore;
+import com.zallevik.ebochong.view.ChargeAssistDialog;
 import com.zallevik.ebochong.view.ReserveOrderDialog;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import org.junit.Test;
-
-import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,7 +150,7 @@ public class ChargeTest extends AppTest {
 		ChargingActivity charging = next(pay, ChargingActivity.class);
 		waitFor("the running order", () -> texts(charging.findViewById(R.id.tv_orderAmount)).contains("50.0元"));
 		assertEquals("West Lake Charging StationE0001号充电桩", ((TextView) charging.findViewById(R.id.tv_siteName)).getText().toString());
-		assertEquals(70.0, server.state.getJSONArray("users").getJSONObject(0).getDoubleValue("balance"), 0.001);
+		assertEquals(70.0, balance(), 0.001);
 	}
 
 	/** From the scan tab's typed-code entry through payment from the balance to the running charge. */
@@ -231,7 +218,11 @@ public class ChargeTest extends AppTest {
 		((Spanned) label.getText()).getSpans(0, label.length(), ClickableSpan.class)[0].onClick(label);
 		EmergencyStopChargingActivity stop = next(charging, EmergencyStopChargingActivity.class);
 		String permit = order(0).getString("permit");
-		waitFor("the stop code", () -> texts(stop.getWindow().getDecorView()).contains(permit.substring(3)));
+		int[] digits = {R.id.tv_dynamic_password_num1, R.id.tv_dynamic_password_num2, R.id.tv_dynamic_password_num3, R.id.tv_dynamic_password_num4};
+		StringBuilder shown = new StringBuilder();
+		waitFor("the stop code", () -> texts(stop.findViewById(digits[3])).size() == 1);
+		for (int id : digits) shown.append(((TextView) stop.findViewById(id)).getText());
+		assertEquals(permit, shown.toString());
 		assertEquals("4", order(0).getString("orderStatus"));
 		click(charging, R.id.btn_update_state);
 		waitFor("the end of the charge", () -> shadowOf(charging).peekNextStartedActivity() != null);

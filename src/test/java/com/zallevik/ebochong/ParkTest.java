@@ -1,14 +1,19 @@
 package com.zallevik.ebochong;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -18,37 +23,32 @@ import com.zallevik.ebochong.activity.ApplyShareParkActivity;
 import com.zallevik.ebochong.activity.CostSetActivity;
 import com.zallevik.ebochong.activity.IncomeRecordActivity;
 import com.zallevik.ebochong.activity.MainActivity;
-import com.zallevik.ebochong.activity.MyIncomeActivity;
-import com.zallevik.ebochong.activity.ParkCostSetActivity;
-import com.zallevik.ebochong.activity.UserAssetsParkActivity;
-import com.zallevik.ebochong.activity.UserAssetsPipeActivity;
-import com.zallevik.ebochong.activity.NearbyParkSiteListActivity;
-import com.zallevik.ebochong.activity.ParkingSiteDetailActivity;
-import com.zallevik.ebochong.activity.ParkingSiteInfoToMapActivity;
-
-import android.app.Dialog;
-import android.widget.GridView;
-import android.widget.RatingBar;
-import com.alibaba.fastjson.JSON;
 import com.zallevik.ebochong.activity.MonthlyOrderDetailActivity;
+import com.zallevik.ebochong.activity.MyIncomeActivity;
+import com.zallevik.ebochong.activity.NearbyParkSiteListActivity;
 import com.zallevik.ebochong.activity.OrderRecordActivity;
+import com.zallevik.ebochong.activity.ParkCostSetActivity;
 import com.zallevik.ebochong.activity.ParkMonthlyPayActivity;
 import com.zallevik.ebochong.activity.ParkNPOrderActivity;
 import com.zallevik.ebochong.activity.ParkOrderDetailActivity;
 import com.zallevik.ebochong.activity.ParkOrderPaidActivity;
 import com.zallevik.ebochong.activity.ParkingActivity;
 import com.zallevik.ebochong.activity.ParkingMonthlyActivity;
+import com.zallevik.ebochong.activity.ParkingSiteDetailActivity;
+import com.zallevik.ebochong.activity.ParkingSiteInfoToMapActivity;
 import com.zallevik.ebochong.activity.PropertyActivity;
 import com.zallevik.ebochong.activity.ReserveDetailActivity;
+import com.zallevik.ebochong.activity.UserAssetsParkActivity;
+import com.zallevik.ebochong.activity.UserAssetsPipeActivity;
 import com.zallevik.ebochong.base.MyApplication;
 import com.zallevik.ebochong.fragment.OrderListFragment;
 import com.zallevik.ebochong.utils.PreferenceStore;
-import android.support.v4.app.Fragment;
+
 import org.junit.Before;
+import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.junit.Test;
 
 import java.time.Duration;
 import java.util.List;
@@ -206,7 +206,7 @@ public class ParkTest extends AppTest {
 		space.findViewById(R.id.btn_commit).performClick();
 		Intent edit = shadowOf(parks).peekNextStartedActivityForResult().intent;
 		assertEquals(ParkCostSetActivity.class.getName(), edit.getComponent().getClassName());
-		ParkCostSetActivity cost = org.robolectric.Robolectric.buildActivity(ParkCostSetActivity.class, edit).setup().get();
+		ParkCostSetActivity cost = Robolectric.buildActivity(ParkCostSetActivity.class, edit).setup().get();
 		assertEquals("4", ((EditText) cost.findViewById(R.id.et_unit_price)).getText().toString());
 		type(cost, R.id.et_unit_price, "6");
 		click(cost, R.id.btn_commit);

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,8 +49,8 @@ import com.zallevik.ebochong.activity.UsingCarActivity;
 import com.zallevik.ebochong.fragment.RentCarOrderListFragment;
 import com.zallevik.ebochong.net.ApiUrls;
 import com.zallevik.ebochong.service.UpLoadImageService;
-import com.zallevik.ebochong.utils.SharedPrefsUtils;
 import com.zallevik.ebochong.view.MyRatingBar;
+import com.zallevik.ebochong.view.NoRewardTipDialog;
 import com.zallevik.ebochong.view.PhotoDialog;
 import com.zallevik.ebochong.view.RentNoticeDialog;
 import com.zallevik.ebochong.view.RentOrderShareDialog;
@@ -81,21 +80,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Short-term rental: sites and cars, renting, using, returning, paying, rating, orders and violations. */
 public class RentTest extends AppTest {
 
-	/**
-	 * utils.SharedPrefsUtils and the support FileProvider keep static caches bound to the previous test's application and
-	 * folders: forget them. The phone has its storage mounted.
-	 */
+	/** The phone has its storage mounted. */
 	@Before
-	public void forgetCaches() throws ReflectiveOperationException {
+	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		clearStatic(SharedPrefsUtils.class, "instances");
-		clearStatic(FileProvider.class, "sCache");
-	}
-
-	private static void clearStatic(Class<?> cls, String name) throws ReflectiveOperationException {
-		java.lang.reflect.Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		((java.util.Map<?, ?>) f.get(null)).clear();
 	}
 
 	/** Home → rent a car: the map with the server's rental sites as markers. */
@@ -609,5 +597,41 @@ public class RentTest extends AppTest {
 		assertEquals("Parking in a no-parking zone", text(violation, R.id.tv_violation_active));
 		assertEquals("200元", text(violation, R.id.tv_violation_money));
 		assertEquals("待处理", text(violation, R.id.tv_dispose_state));
+	}
+
+	/** A car with a reward returned after less than 3 km: the user is warned and returns it without the reward. */
+	@Test
+	public void shortTripLosesReward() throws IOException {
+		login("13800000001");
+		renter(999);
+		ConfirmRentActivity confirm = openCar(openSite(openRentMap(startMain()), 1), 0);
+		waitForDialog(RentNoticeDialog.class).findViewById(R.id.btn_ok).performClick();
+		click(confirm, R.id.btn_confirm_rent);
+		waitForDialog(TipDialog.class).findViewById(R.id.btn_confirm).performClick();
+		waitFor("the rental order", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+		UsingCarActivity using = next(confirm, UsingCarActivity.class);
+		JSONObject order = inUseFor(20);
+		assertEquals(12.0, order.getDoubleValue("totalBonus"), 0);
+		click(using, R.id.btn_return_car);
+		waitForDialog(TipDialog.class).findViewById(R.id.btn_confirm).performClick();
+		waitFor("the return photo screen", () -> shadowOf(using).peekNextStartedActivity() != null);
+		ReturnCarPhotoActivity photos = next(using, ReturnCarPhotoActivity.class);
+		GridView grid = photos.findViewById(R.id.gv_photo);
+		for (int i = 0; i < 6; i++) {
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_photo).performClick();
+			takePhoto(photos);
+		}
+		click(photos, R.id.btn_commit);
+		waitForDialog(TipDialog.class).findViewById(R.id.btn_confirm).performClick();
+		NoRewardTipDialog warning = waitForDialog(NoRewardTipDialog.class);
+		assertEquals("您的实际行驶里程未达到3公里，将无法获得奖励金，确定要还车吗？", ((TextView) warning.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("6", order.getString("orderStatus"));
+		warning.findViewById(R.id.btn_ok).performClick();
+		waitFor("the settlement screen", () -> shadowOf(photos).peekNextStartedActivity() != null
+				&& shadowOf(photos).peekNextStartedActivity().getComponent() != null);
+		ReturnCarSettlementActivity settle = next(photos, ReturnCarSettlementActivity.class);
+		assertNull(settle.getIntent().getStringExtra("rewards"));
+		assertEquals("8", order.getString("orderStatus"));
+		assertTrue(!order.containsKey("totalBonus"));
 	}
 }

@@ -45,11 +45,9 @@ import com.zallevik.ebochong.service.DownAdService;
 import com.zallevik.ebochong.utils.Constants;
 import com.zallevik.ebochong.utils.DateUtil;
 import com.zallevik.ebochong.utils.PreferenceStore;
-import com.zallevik.ebochong.utils.SharedPrefsUtils;
 import com.zallevik.ebochong.view.BottomShareDialog;
 import com.zallevik.ebochong.view.OpenNetworkDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,14 +67,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The service tab's jobs and the person tab's service entries: community, repair, feedback, pages, messages, ads, cars, splash ad. */
 public class ServiceTest extends AppTest {
 	private static final String MOBILE = "13800000001";
-
-	/** AppTest does not forget SharedPrefsUtils' stores, which the maps write through: forget them. */
-	@Before
-	public void forgetMapStores() throws ReflectiveOperationException {
-		java.lang.reflect.Field f = SharedPrefsUtils.class.getDeclaredField("instances");
-		f.setAccessible(true);
-		((java.util.Map<?, ?>) f.get(null)).clear();
-	}
 
 	/** The service tab of a started main screen. */
 	private static MainActivity serviceTab() {

@@ -303,7 +303,7 @@ public class ApiClient {
 				callback.onSuccess(response, code);
 			}
 		} catch (Exception e) {
-			System.out.println("request failed!"); e.printStackTrace(); // DEBUG-REVERT
+			System.out.println("request failed!");
 		}
 	}
 	/**
