@@ -109,6 +109,9 @@ class ParkRoutes {
 			JSONObject site = (JSONObject) o;
 			String type = site.getString("siteType");
 			if ((charging || parking) && !(charging && "1".equals(type) || parking && "2".equals(type))) continue;
+			// A fast or slow charge filter keeps the sites with such piles (either one: both).
+			boolean fast = "1".equals(c.param("fastCharge")), slow = "1".equals(c.param("slowCharge"));
+			if ((fast || slow) && !(fast && site.getIntValue("fastPileNum") > 0 || slow && site.getIntValue("slowPileNum") > 0)) continue;
 			if (km(lat, lng, site) > kil) continue;
 			found.add(withSpaces(s, site));
 		}

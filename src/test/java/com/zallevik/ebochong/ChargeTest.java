@@ -422,14 +422,17 @@ public class ChargeTest extends AppTest {
 		assertEquals(0, server.list("orders").size());
 	}
 
-	/** Nothing in the first commit's code opens SelectIndexPointActivity (its back returns to MainActivity): it starts from there. */
+	/** Service tab → favourite points (SelectIndexPointActivity, whose back returns to MainActivity). */
 	@Test
 	public void favouritePoints() {
 		login("13800000001");
 		PreferenceStore.getInstance("login_info").setPlateNo("浙A12345");
 		MainActivity main = startMain();
-		ActivityController<SelectIndexPointActivity> controller = Robolectric.buildActivity(SelectIndexPointActivity.class,
-				new Intent(main, SelectIndexPointActivity.class)).setup();
+		click(main, R.id.index_item_rb_3);
+		main.findViewById(R.id.tv_index_point).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(SelectIndexPointActivity.class.getName(), started.getComponent().getClassName());
+		ActivityController<SelectIndexPointActivity> controller = Robolectric.buildActivity(SelectIndexPointActivity.class, started).setup();
 		SelectIndexPointActivity select = controller.get();
 		click(select, R.id.ll_home_site);
 		ChooseUseAddressActivity choose = next(select, ChooseUseAddressActivity.class);

@@ -15,6 +15,7 @@ import com.zallevik.ebochong.activity.BusinessPromotionActivity;
 import com.zallevik.ebochong.activity.FindDetailActivity;
 import com.zallevik.ebochong.activity.LoginActivity;
 import com.zallevik.ebochong.activity.PropertyActivity;
+import com.zallevik.ebochong.activity.SelectIndexPointActivity;
 import com.zallevik.ebochong.activity.TextActivity;
 import com.zallevik.ebochong.base.BaseFragment;
 import com.zallevik.ebochong.utils.CommonUtils;
@@ -22,8 +23,8 @@ import com.zallevik.ebochong.utils.CommonUtils;
 /**
  * 服务 tab. Entries to the service screens no other screen opens: the community property services
  * (which lead on to community search, repairs and posts), nearby business promotions, the find
- * detail and the message list. The property services need a login, because they read the user's
- * community.
+ * detail, the message list and the favourite points (site search with the home and company sites).
+ * The property services need a login, because they read the user's community.
  */
 public class ServiceFragment extends BaseFragment implements View.OnClickListener {
     private View rootView;
@@ -51,6 +52,9 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
         TextView messageEntry = (TextView) rootView.findViewById(R.id.tv_message_list);
         messageEntry.setText("消息列表");
         messageEntry.setOnClickListener(this);
+        TextView indexPointEntry = (TextView) rootView.findViewById(R.id.tv_index_point);
+        indexPointEntry.setText("常用地点");
+        indexPointEntry.setOnClickListener(this);
     }
 
     @Override
@@ -82,6 +86,9 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.tv_message_list:
                 startActivity(new Intent(getActivity(), TextActivity.class));
+                break;
+            case R.id.tv_index_point:
+                startActivity(new Intent(getActivity(), SelectIndexPointActivity.class));
                 break;
         }
     }
