@@ -220,8 +220,11 @@ public class AccountTest extends AppTest {
 		JSONObject user = server.find("users", "mobile", USER);
 		waitFor("the saved profile", () -> "Li Hua".equals(user.getString("realName")));
 		assertEquals("2", user.getString("gender"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertTrue(info.isFinishing());
+		PersonInfoActivity saved = info;
+		waitFor("the profile to close", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return saved.isFinishing();
+		});
 		returnResult(main, info);
 
 		info = openProfile(main);

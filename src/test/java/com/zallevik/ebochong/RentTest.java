@@ -610,6 +610,7 @@ public class RentTest extends AppTest {
 		waitForDialog(TipDialog.class).findViewById(R.id.btn_confirm).performClick();
 		waitFor("the rental order", () -> shadowOf(confirm).peekNextStartedActivity() != null);
 		UsingCarActivity using = next(confirm, UsingCarActivity.class);
+		waitFor("the car in use", () -> text(using, R.id.tv_plate_num).length() > 0);
 		JSONObject order = inUseFor(20);
 		assertEquals(12.0, order.getDoubleValue("totalBonus"), 0);
 		click(using, R.id.btn_return_car);
