@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (README) it also prints what the main screen shows and writes target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 public class StartTest extends AppTest {
 	private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
 			Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -132,11 +134,13 @@ public class StartTest extends AppTest {
 	@Test
 	public void homeTabShowsServerDataAndBannerOpensAd() throws Exception {
 		login("13800000001");
-		server.list("orders").add(com.alibaba.fastjson.JSON.parseObject("{\"orderNo\":\"O900\",\"type\":\"1\",\"mobile\":\"13800000001\",\"orderStatus\":\"2\",\"siteName\":\"West Lake Charging Station\"}"));
+		server.list("orders").add(com.alibaba.fastjson.JSON.parseObject("{\"orderNo\":\"O900\",\"type\":\"1\",\"mobile\":\"13800000001\",\"orderStatus\":\"1\",\"orderAmount\":\"12.50\","
+				+ "\"orderTime\":" + (System.currentTimeMillis() - 45 * 60000L) + ",\"siteName\":\"West Lake Charging Station\"}"));
 		MainActivity main = startMain();
 		TextView chargeSite = main.findViewById(R.id.tv_charge_site_name);
 		waitFor("the nearest charging site", () -> chargeSite.getText().length() > 0);
 		assertEquals("West Lake Charging Station", chargeSite.getText().toString());
+		assertTrue(texts(main.getWindow().getDecorView()).contains("您的爱车停在West Lake Charging Station,正在充电"));
 		View banner = main.findViewById(R.id.view_pager);
 		long t = SystemClock.uptimeMillis();
 		banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
