@@ -1,3 +1,4 @@
+// Part of the operator server stand-in: the web pages and images it serves.
 package server;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Part of the operator server stand-in: the paths of one area of the app.
 package server;
 
 import com.alibaba.fastjson.JSONArray;

@@ -153,10 +153,6 @@ public class AMap {
         }
     }
 
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
     /** The map reports itself loaded once, shortly after the first listener is set. */
     public void setOnMapLoadedListener(OnMapLoadedListener listener) {
         this.mapLoadedListener = listener;

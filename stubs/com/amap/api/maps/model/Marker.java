@@ -54,10 +54,6 @@ public class Marker {
         infoWindowShown = true;
     }
 
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
-
     public void remove() {
         infoWindowShown = false;
         mapMarkers.remove(this);

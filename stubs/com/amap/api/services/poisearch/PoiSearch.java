@@ -52,21 +52,10 @@ public class PoiSearch {
             this.pageNum = pageNum;
         }
 
-        public String getQueryString() {
-            return queryString;
-        }
-
         public String getCity() {
             return city;
         }
 
-        public int getPageSize() {
-            return pageSize;
-        }
-
-        public int getPageNum() {
-            return pageNum;
-        }
     }
 
     private final Context context;
