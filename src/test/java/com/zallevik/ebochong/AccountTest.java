@@ -251,6 +251,17 @@ public class AccountTest extends AppTest {
 		java.lang.reflect.Field loaded = AuthenticationActivity.class.getDeclaredField("identityImage");
 		loaded.setAccessible(true);
 		waitFor("the identity info", () -> get(loaded, auth) != null);
+		// Before the three photos are picked, submit is disabled: a tap on it sends nothing.
+		View commit = auth.findViewById(R.id.btn_commit);
+		assertFalse(commit.isEnabled());
+		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		long t = android.os.SystemClock.uptimeMillis();
+		commit.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		commit.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
+		assertTrue(server.objects.isEmpty());
+		assertEquals("-1", server.find("users", "mobile", USER).getString("identityAuthenticateStatus"));
 
 		File gallery = auth.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		int[] slots = {R.id.iv_show_id, R.id.iv_hand_id, R.id.iv_driver_license};
