@@ -27,7 +27,7 @@ class ChargeRoutes {
 				"3".equals(c.param("siteType")) ? "1" : "4".equals(c.param("siteType")) ? "2" : null));
 		s.route("siteInfoById", false, c -> {
 			JSONObject site = s.find("sites", "siteId", c.rest);
-			return site == null ? OperatorServer.fail("站点不存在") : withPiles(s, site);
+			return site == null ? OperatorServer.fail("站点不存在") : withPiles(s, ParkRoutes.withSpaces(s, site));
 		});
 		s.route("siteDetailById", false, c -> siteDetail(s, c.rest));
 		s.route("equipmentInfo", false, c -> equipment(s, c.rest));

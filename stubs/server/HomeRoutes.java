@@ -55,14 +55,18 @@ class HomeRoutes {
 		}
 		data.put("adsList", ads);
 		JSONObject nearest = new JSONObject(true);
-		nearest.put("chargeSite", nearestSite(s.list("sites"), "siteType", "1", "siteLat", "siteLng", lat, lng));
+		JSONObject chargeSite = nearestSite(s.list("sites"), "siteType", "1", "siteLat", "siteLng", lat, lng);
+		nearest.put("chargeSite", chargeSite == null ? null : ChargeRoutes.withPiles(s, ParkRoutes.withSpaces(s, chargeSite)));
 		nearest.put("rentSite", nearestSite(s.list("rentSites"), null, null, "latitude", "longitude", lat, lng));
 		data.put("nearestSite", nearest);
-		data.put("rentOrdersList", openOrders(s, user, "rentOrders"));
+		// The order rows read the car's plate, charge and range: the orders go out with their car's fields.
+		JSONArray rentOrders = new JSONArray();
+		for (Object o : openOrders(s, user, "rentOrders")) rentOrders.add(RentRoutes.orderView(s, user, (JSONObject) o, System.currentTimeMillis()));
+		data.put("rentOrdersList", rentOrders);
 		data.put("ordersList", openOrders(s, user, "orders"));
 		for (Object o : openOrders(s, user, "longRentOrders")) {
 			// Only a long-rent car in use (status 3) shows on the home tab.
-			if ("3".equals(((JSONObject) o).getString("status"))) data.put("longRentUsingOrder", o);
+			if ("3".equals(((JSONObject) o).getString("status"))) data.put("longRentUsingOrder", LongRentRoutes.withCar(s, (JSONObject) o));
 		}
 		return OperatorServer.ok(data);
 	}

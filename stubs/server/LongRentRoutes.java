@@ -162,7 +162,7 @@ class LongRentRoutes {
 	}
 
 	/** The in-use order with its car and car type, as the car screen reads it (Order). */
-	private static JSONObject withCar(OperatorServer s, JSONObject order) {
+	static JSONObject withCar(OperatorServer s, JSONObject order) {
 		JSONObject view = (JSONObject) order.clone();
 		JSONObject car = s.find("cars", "carId", order.getString("carId"));
 		JSONObject type = s.find("carTypes", "carTypeId", order.getString("carTypeId"));

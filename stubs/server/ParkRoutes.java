@@ -107,14 +107,15 @@ class ParkRoutes {
 		boolean charging = "1".equals(c.param("charging")), parking = "1".equals(c.param("parking"));
 		List<JSONObject> found = new ArrayList<>();
 		for (Object o : s.list("sites")) {
-			JSONObject site = (JSONObject) o;
+			// Counts from the piles' and spaces' state, as siteDetailById's.
+			JSONObject site = ChargeRoutes.withPiles(s, withSpaces(s, (JSONObject) o));
 			String type = site.getString("siteType");
 			if ((charging || parking) && !(charging && "1".equals(type) || parking && "2".equals(type))) continue;
 			// A fast or slow charge filter keeps the sites with such piles (either one: both).
 			boolean fast = "1".equals(c.param("fastCharge")), slow = "1".equals(c.param("slowCharge"));
 			if ((fast || slow) && !(fast && site.getIntValue("fastPileNum") > 0 || slow && site.getIntValue("slowPileNum") > 0)) continue;
 			if (km(lat, lng, site) > kil) continue;
-			found.add(withSpaces(s, site));
+			found.add(site);
 		}
 		found.sort((a, b) -> Double.compare(km(lat, lng, a), km(lat, lng, b)));
 		int size = (int) HomeRoutes.number(c.param("size"), 0), page = Math.max(1, (int) HomeRoutes.number(c.param("page"), 1));

@@ -219,6 +219,8 @@ class RentRoutes {
 					row.put(key, order.get(key));
 				}
 				row.put("orderTime", order.getLongValue("useStartTime"));
+				// The list shows a row's "alreadyPaidAmount" as all that was paid, the balance at settlement included.
+				row.put("alreadyPaidAmount", money(order.getDoubleValue("alreadyPaidAmount") + order.getDoubleValue("cashAmount")));
 				rows.add(0, row);
 			}
 			return page(rows, c);
@@ -450,6 +452,8 @@ class RentRoutes {
 		order.put("returnSiteName", site.getString("name"));
 		order.put("paymentNo", "P" + order.getString("orderNo"));
 		if (order.getDoubleValue("mileage") < 3) order.remove("totalBonus");
+		// A reward kept (3 km or more) goes into the renter's balance.
+		else if (order.getDoubleValue("totalBonus") > 0) c.user.put("balance", money(c.user.getDoubleValue("balance") + order.getDoubleValue("totalBonus")));
 		fees(s, order, end);
 		car.put("siteId", site.getString("siteId"));
 		car.put("status", "1");
@@ -521,14 +525,16 @@ class RentRoutes {
 				+ String.format("%.2f", amount) + "\"}&method=alipay.trade.app.pay";
 	}
 
-	/** Marks the order paid: cash is what the balance paid. */
+	/**
+	 * Marks the order paid: cash is what the balance paid at settlement ("cashAmount"); "alreadyPaidAmount" stays
+	 * what was paid before it (the order detail shows their sum as the total paid).
+	 */
 	private static void settle(JSONObject order, String payType, String payTypeDesc, double cash) {
 		order.put("orderStatus", "10");
 		order.put("finished", "1");
 		order.put("payType", payType);
 		order.put("payTypeDesc", payTypeDesc);
 		order.put("cashAmount", money(cash));
-		order.put("alreadyPaidAmount", money(order.getDoubleValue("alreadyPaidAmount") + cash));
 		order.put("shouldPayAmount", 0.0);
 		order.remove("pendingPayment");
 	}

@@ -334,7 +334,7 @@ class WalletRoutes {
 		for (String list : new String[]{"orders", "rentOrders", "longRentOrders"}) {
 			for (Object o : mine(s, user, list)) {
 				JSONObject j = (JSONObject) o;
-				paid += number(j.containsKey("paidAmount") ? j.get("paidAmount") : j.get("alreadyPaidAmount"));
+				paid += number(j.containsKey("paidAmount") ? j.get("paidAmount") : j.get("alreadyPaidAmount")) + number(j.get("cashAmount"));
 			}
 		}
 		for (Object o : mine(s, user, "invoices")) paid -= ((JSONObject) o).getDoubleValue("invoiceAmount");
@@ -399,7 +399,7 @@ class WalletRoutes {
 			for (Object o : mine(s, user, list)) {
 				JSONObject r = (JSONObject) o;
 				rents++;
-				paid += number(r.get("alreadyPaidAmount"));
+				paid += number(r.get("alreadyPaidAmount")) + number(r.get("cashAmount"));
 				mileage += number(r.get("mileage"));
 				minutes += (long) number(r.get("serviceMinutes"));
 			}

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -236,6 +237,9 @@ public class LongRentTest extends AppTest {
 		MainActivity main = startMain();
 		ListView homeOrders = main.findViewById(R.id.lv_orders);
 		waitFor("the car in use on home", () -> homeOrders.getAdapter() != null && homeOrders.getAdapter().getCount() == 1);
+		// The home row shows the car's plate, charge and range.
+		List<String> row = texts(homeOrders.getAdapter().getView(0, null, homeOrders));
+		assertTrue(row.toString(), row.contains("ZA-10001") && row.contains("86%") && row.contains("240公里"));
 		homeOrders.performItemClick(homeOrders.getAdapter().getView(0, null, homeOrders), 0, 0);
 		LongRentUsingCarActivity car = next(main, LongRentUsingCarActivity.class);
 		TextView plate = car.findViewById(R.id.tv_plate_num);

@@ -502,7 +502,7 @@ public class RentTest extends AppTest {
 		order.put("reduceAmount", 0.0);
 		order.put("discountAmount", 0.0);
 		order.put("cashAmount", "10".equals(status) ? 22.0 : 0.0);
-		order.put("alreadyPaidAmount", "10".equals(status) ? 22.0 : 0.0);
+		order.put("alreadyPaidAmount", 0.0);
 		order.put("shouldPayAmount", "10".equals(status) ? 0.0 : 22.0);
 		order.put("payType", "1");
 		server.list("rentOrders").add(order);
@@ -560,6 +560,8 @@ public class RentTest extends AppTest {
 		row(list, 0).itemView.performClick();
 		RentCarOrderDetailActivity detail = next(orders, RentCarOrderDetailActivity.class);
 		waitFor("the order detail", () -> text(detail, R.id.tv_order_no).length() > 0);
+		// The 13.50 paid from the balance counts once in the total paid.
+		assertEquals("13.50元", text(detail, R.id.tv_all_cost));
 		click(detail, R.id.btn_share_order);
 		RentOrderShareDialog share = waitForDialog(RentOrderShareDialog.class);
 		share.findViewById(R.id.ll_hy).performClick();
