@@ -192,8 +192,11 @@ public class ChargeTest extends AppTest {
 		assertEquals(120 - used, balance(), 0.001);
 		assertTrue(((TextView) status.findViewById(R.id.tv_tip1)).getText().toString().startsWith("您本次预付金额50.00元"));
 		click(status, R.id.btn_homepage);
-		waitFor("the way home", () -> shadowOf(status).peekNextStartedActivity() != null);
-		assertEquals(MainActivity.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
+		// The charging screen's own refresh may start another status screen meanwhile: skip it.
+		waitFor("the way home", () -> {
+			Intent home = shadowOf(status).getNextStartedActivity();
+			return home != null && MainActivity.class.getName().equals(home.getComponent().getClassName());
+		});
 		assertEquals("1", order(0).getString("finished"));
 		// The finished order in the person tab's orders.
 		click(main, R.id.index_item_rb_4);
