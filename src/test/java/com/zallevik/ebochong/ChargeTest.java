@@ -106,8 +106,8 @@ public class ChargeTest extends AppTest {
 		big.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		SiteDetailActivity detail = next(map, SiteDetailActivity.class);
 		waitFor("the chargers", () -> texts(detail.findViewById(R.id.nslv_fast)).size() > 0);
-		assertEquals("[E0001]", texts(detail.findViewById(R.id.nslv_fast)).toString());
-		assertEquals("[E0003]", texts(detail.findViewById(R.id.nslv_slow)).toString());
+		assertEquals("[E0001, 充电, 预约]", texts(detail.findViewById(R.id.nslv_fast)).toString());
+		assertEquals("[E0003, 充电, 预约]", texts(detail.findViewById(R.id.nslv_slow)).toString());
 		assertEquals("空闲1/共2", ((TextView) detail.findViewById(R.id.tv_kx_fast)).getText() + "" + ((TextView) detail.findViewById(R.id.tv_g_fast)).getText());
 	}
 
