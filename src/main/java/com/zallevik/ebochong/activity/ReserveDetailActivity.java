@@ -59,7 +59,7 @@ public class ReserveDetailActivity extends BaseActivity implements JsonVolleyCal
             Double lat = Double.valueOf(locationStore.getStoredText("lat"));
             Double siteLat = Double.valueOf(order.getSiteLat());
             Double siteLng = Double.valueOf(order.getSiteLng());
-            Double dis = CommonUtils.calculateDistance(lng, lat, siteLat, siteLng);
+            Double dis = CommonUtils.calculateDistance(lng, lat, siteLng, siteLat);
             if (dis < 10) {
                 arrivedView.setVisibility(View.VISIBLE);
             } else {
