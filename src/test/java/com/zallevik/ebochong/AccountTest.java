@@ -75,7 +75,7 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.et_code, codeFor("13700000002"));
 		type(reg, R.id.et_password, "secret88");
 		click(reg, R.id.btn_regist);
-		waitFor("the registration", () -> server.find("users", "mobile", "13700000002") != null && reg.getString(R.string.register_success).equals(toast()));
+		waitFor("the registration", () -> server.find("users", "mobile", "13700000002") != null && toasted(reg.getString(R.string.register_success)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(reg.isFinishing());
 		JSONObject user = server.find("users", "mobile", "13700000002");
@@ -83,7 +83,7 @@ public class AccountTest extends AppTest {
 		assertEquals(AppUtils.md5("secret88"), user.getString("passwordMd5"));
 
 		returnResult(login, reg);
-		waitFor("the login", () -> login.getString(R.string.login_success).equals(toast()));
+		waitFor("the login", () -> toasted(login.getString(R.string.login_success)));
 		assertTrue(server.sessions.containsKey(store().getJsessionid()));
 		assertPersonTabShows(next(afterLoginDelay(login), MainActivity.class), "13700000002");
 	}
@@ -114,7 +114,7 @@ public class AccountTest extends AppTest {
 	public void wechatIsMissingAndAlipayBindsNewMobileThenLogsStraightIn() {
 		LoginActivity login = openLogin(startMain());
 		click(login, R.id.iv_wx_login);
-		assertEquals(login.getString(R.string.tip_no_wechat), toast());
+		assertToast(login.getString(R.string.tip_no_wechat));
 
 		click(login, R.id.iv_alipay_login);
 		BindMoblieActivity bind = nextWhenStarted(login, BindMoblieActivity.class);
@@ -147,14 +147,14 @@ public class AccountTest extends AppTest {
 		type(forget, R.id.et_password, "fresh777");
 		type(forget, R.id.et_re_password, "fresh777");
 		click(forget, R.id.btn_obtain_password);
-		waitFor("the reset", () -> "密码重置成功".equals(toast()));
+		waitFor("the reset", () -> toasted("密码重置成功"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(forget.isFinishing());
 
 		type(pw, R.id.et_user_name, USER);
 		type(pw, R.id.et_password, "abc12345");
 		click(pw, R.id.btn_login);
-		waitFor("the refusal of the old password", () -> "密码错误".equals(toast()));
+		waitFor("the refusal of the old password", () -> toasted("密码错误"));
 		assertEquals("", store().getJsessionid());
 		type(pw, R.id.et_password, "fresh777");
 		click(pw, R.id.btn_login);
@@ -305,7 +305,7 @@ public class AccountTest extends AppTest {
 		HtmlNomalActivity privacy = next(about, HtmlNomalActivity.class);
 		assertEquals(ApiUrls.privacyUrl, shadowOf((WebView) privacy.findViewById(R.id.wv_find)).getLastLoadedUrl());
 		click(about, R.id.layout_update);
-		waitFor("the latest-version message", () -> "已是最新版本".equals(toast()));
+		waitFor("the latest-version message", () -> toasted("已是最新版本"));
 
 		JSONObject newest = server.state.getJSONObject("appVersion");
 		newest.put("appVersion", "2.0");
@@ -329,12 +329,12 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.et_phone_number, "13700000004");
 		type(reg, R.id.et_password, "secret88");
 		click(reg, R.id.btn_regist);
-		assertEquals(reg.getString(R.string.hint_code), toast());
+		assertToast(reg.getString(R.string.hint_code));
 		click(reg, R.id.btn_send_sms);
 		String code = codeFor("13700000004");
 		type(reg, R.id.et_code, code.equals("000000") ? "111111" : "000000");
 		click(reg, R.id.btn_regist);
-		waitFor("the refusal", () -> "验证码错误".equals(toast()));
+		waitFor("the refusal", () -> toasted("验证码错误"));
 		assertFalse(reg.isFinishing());
 		assertNull(server.find("users", "mobile", "13700000004"));
 	}
@@ -347,7 +347,7 @@ public class AccountTest extends AppTest {
 		type(pw, R.id.et_user_name, USER);
 		type(pw, R.id.et_password, "nottheone");
 		click(pw, R.id.btn_login);
-		waitFor("the refusal", () -> "密码错误".equals(toast()));
+		waitFor("the refusal", () -> toasted("密码错误"));
 		assertEquals("", store().getJsessionid());
 		assertEquals("", store().getAccount());
 		assertTrue(server.sessions.isEmpty());
@@ -384,7 +384,7 @@ public class AccountTest extends AppTest {
 		type(forget, R.id.et_password, "fresh777");
 		type(forget, R.id.et_re_password, "fresh778");
 		click(forget, R.id.btn_obtain_password);
-		waitFor("the refusal", () -> "两次输入的密码不一致".equals(toast()));
+		waitFor("the refusal", () -> toasted("两次输入的密码不一致"));
 		assertEquals("abc12345", server.find("users", "mobile", USER).getString("password"));
 	}
 
@@ -398,7 +398,7 @@ public class AccountTest extends AppTest {
 		type(change, R.id.et_new_password, "second22");
 		type(change, R.id.et_re_new_password, "second22");
 		click(change, R.id.btn_submit);
-		waitFor("the refusal", () -> "原密码错误".equals(toast()));
+		waitFor("the refusal", () -> toasted("原密码错误"));
 		assertFalse(change.isFinishing());
 		assertNull(server.find("users", "mobile", USER).getString("passwordMd5"));
 	}

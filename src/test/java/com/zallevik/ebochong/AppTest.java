@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import android.Manifest;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.zallevik.ebochong.utils.PreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Before;
@@ -43,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static OperatorServer server;
+	/** How many of the test's toasts come up to and with the last toast check's match. */
+	private static int toastsChecked;
 
 	@Before
 	public void startServer() throws IOException {
@@ -55,6 +59,7 @@ public abstract class AppTest {
 			server = OperatorServer.start("localhost", port);
 		}
 		server.reset();
+		toastsChecked = 0;
 		resetStatics();
 	}
 
@@ -118,8 +123,34 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+	/**
+	 * Texts of the toasts shown after the one that the last toast check matched. Replies to earlier
+	 * requests may land in any order, so a check looks for its message among these rather than at the
+	 * latest toast; a message shown before the last match can't answer a later check.
+	 */
+	protected static List<String> toastsAfterLastCheck() {
+		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		List<String> out = new ArrayList<>();
+		try {
+			java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
+			text.setAccessible(true);
+			for (Toast t : shown.subList(toastsChecked, shown.size())) out.add((String) text.get(Shadow.extract(t)));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return out;
+	}
+
+	/** Whether this message showed after the last toast check's match; if so, it becomes this check's match. */
+	protected static boolean toasted(String message) {
+		int i = toastsAfterLastCheck().indexOf(message);
+		if (i >= 0) toastsChecked += i + 1;
+		return i >= 0;
+	}
+
+	protected static void assertToast(String message) {
+		List<String> shown = toastsAfterLastCheck();
+		if (!toasted(message)) fail("no toast \"" + message + "\" after the last one checked; shown: " + shown);
 	}
 
 	/** Runs the main looper until the condition holds (server replies arrive there), failing after 10 s. */

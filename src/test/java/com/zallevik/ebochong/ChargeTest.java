@@ -362,7 +362,7 @@ public class ChargeTest extends AppTest {
 		click(paid, R.id.iv_help_charge);
 		AssistChargeActivity assist = next(paid, AssistChargeActivity.class);
 		click(assist, R.id.ly_commit);
-		assertEquals("充电桩编号不能为空", toast());
+		assertToast("充电桩编号不能为空");
 		((EditText) assist.findViewById(R.id.etv_input_code)).setText("E0002");
 		click(assist, R.id.ly_commit);
 		waitFor("the thanks", () -> ShadowDialog.getLatestDialog() instanceof ChargeAssistDialog);
@@ -379,13 +379,13 @@ public class ChargeTest extends AppTest {
 		EditText code = input.findViewById(R.id.et_code);
 		assertFalse(input.findViewById(R.id.btn_confirm).isEnabled());
 		click(input, R.id.btn_confirm);
-		assertNull(toast());
+		assertEquals(java.util.Collections.emptyList(), toastsAfterLastCheck());
 		code.setText("E9999");
 		click(input, R.id.btn_confirm);
-		waitFor("the unknown code", () -> "设备不存在，请核对编号".equals(toast()));
+		waitFor("the unknown code", () -> toasted("设备不存在，请核对编号"));
 		code.setText("E0002");
 		click(input, R.id.btn_confirm);
-		waitFor("the faulty pile", () -> "此充电设备故障，维护人员将尽快抢修，请更换充电桩".equals(toast()));
+		waitFor("the faulty pile", () -> toasted("此充电设备故障，维护人员将尽快抢修，请更换充电桩"));
 		assertNull(shadowOf(input).getNextStartedActivity());
 	}
 
@@ -402,13 +402,13 @@ public class ChargeTest extends AppTest {
 		waitFor("the pay screen", () -> shadowOf(input).peekNextStartedActivity() != null);
 		PayActivity busy = next(input, PayActivity.class);
 		click(busy, R.id.btn_pay);
-		waitFor("the busy pile", () -> "充电桩正在使用中".equals(toast()));
+		waitFor("the busy pile", () -> toasted("充电桩正在使用中"));
 		((EditText) input.findViewById(R.id.et_code)).setText("E0005");
 		click(input, R.id.btn_confirm);
 		waitFor("the pay screen", () -> shadowOf(input).peekNextStartedActivity() != null);
 		PayActivity pay = next(input, PayActivity.class);
 		click(pay, R.id.btn_pay);
-		waitFor("the low balance", () -> "余额不足，请先充值".equals(toast()));
+		waitFor("the low balance", () -> toasted("余额不足，请先充值"));
 		assertEquals(0, server.list("orders").size());
 		assertEquals(20.0, balance(), 0.001);
 	}
@@ -421,7 +421,7 @@ public class ChargeTest extends AppTest {
 		click(detail, R.id.btn_yuyue);
 		waitFor("the reservation lengths", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		assertEquals("请先在个人中心添加车辆", toast());
+		assertToast("请先在个人中心添加车辆");
 		assertEquals(0, server.list("orders").size());
 	}
 
@@ -451,7 +451,7 @@ public class ChargeTest extends AppTest {
 		found.getChildAt(0).findViewById(R.id.img_yuyue).performClick();
 		waitFor("the reservation lengths", () -> ShadowDialog.getLatestDialog() instanceof ReserveOrderDialog);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		waitFor("the free reservation", () -> "预约成功！".equals(toast()));
+		waitFor("the free reservation", () -> toasted("预约成功！"));
 		assertEquals("15", order(0).getString("reserveTime"));
 	}
 }

@@ -204,7 +204,7 @@ public class LongRentTest extends AppTest {
 		addOrder("LR100", "1", System.currentTimeMillis());
 		LongRentLeaseActivity lease = openLease();
 		click(lease, R.id.btn_commit);
-		waitFor("the refusal", () -> "有待取车或用车中的长租订单".equals(toast()));
+		waitFor("the refusal", () -> toasted("有待取车或用车中的长租订单"));
 		assertEquals(1, server.list("longRentOrders").size());
 	}
 
@@ -219,10 +219,10 @@ public class LongRentTest extends AppTest {
 		// WeChat is chosen first; the phone has no WeChat.
 		click(pay, R.id.btn_pay);
 		String noWechat = pay.getString(R.string.tip_no_wechat);
-		waitFor("the WeChat answer", () -> noWechat.equals(toast()));
+		waitFor("the WeChat answer", () -> toasted(noWechat));
 		click(pay, R.id.ll_pay_ali);
 		click(pay, R.id.btn_pay);
-		waitFor("the Alipay answer", () -> "支付失败".equals(toast()));
+		waitFor("the Alipay answer", () -> toasted("支付失败"));
 		JSONObject order = server.list("longRentOrders").getJSONObject(0);
 		assertEquals("0", order.getString("status"));
 		assertEquals(2, order.getIntValue("payAttempts"));
@@ -249,18 +249,18 @@ public class LongRentTest extends AppTest {
 		assertEquals("86%", ((TextView) car.findViewById(R.id.tv_progress)).getText().toString());
 
 		click(car, R.id.tv_unlock);
-		waitFor("the unlock", () -> "开门指令已下发".equals(toast()));
+		waitFor("the unlock", () -> toasted("开门指令已下发"));
 		assertEquals("open", order.getString("doorStatus"));
 		// A second command within five seconds waits for the first.
 		click(car, R.id.tv_lock);
-		assertEquals("指令下发中，请稍候操作！", toast());
+		assertToast("指令下发中，请稍候操作！");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		click(car, R.id.tv_lock);
-		waitFor("the lock", () -> "锁门指令已下发".equals(toast()));
+		waitFor("the lock", () -> toasted("锁门指令已下发"));
 		assertEquals("locked", order.getString("doorStatus"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		click(car, R.id.tv_find);
-		waitFor("the find", () -> "寻车指令已下发".equals(toast()));
+		waitFor("the find", () -> toasted("寻车指令已下发"));
 		assertEquals(1, order.getIntValue("findCount"));
 	}
 

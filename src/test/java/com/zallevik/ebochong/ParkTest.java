@@ -220,7 +220,7 @@ public class ParkTest extends AppTest {
 		assertEquals("6", ((EditText) again.findViewById(R.id.et_unit_price)).getText().toString());
 		// Opening the space's lock reaches the server.
 		space.findViewById(R.id.tv_open_lock).performClick();
-		waitFor("the lock answer", () -> "地锁已打开".equals(toast()));
+		waitFor("the lock answer", () -> toasted("地锁已打开"));
 
 		UserAssetsPipeActivity piles = fromPersonTab(UserAssetsPipeActivity.class, R.id.layout_electric_pipe_info);
 		RecyclerView pileList = piles.findViewById(R.id.rvl_assets_pipe_list);
@@ -250,10 +250,10 @@ public class ParkTest extends AppTest {
 		type(apply, R.id.et_name, "Li Ming");
 		type(apply, R.id.et_mobile, "13800000001");
 		click(apply, R.id.btn_apply);
-		assertEquals(apply.getString(R.string.please_input_address), toast());
+		assertToast(apply.getString(R.string.please_input_address));
 		type(apply, R.id.et_address, "5 Civic Square, space B-12");
 		click(apply, R.id.btn_apply);
-		waitFor("the park application", () -> apply.getString(R.string.apply_share_park_success).equals(toast()));
+		waitFor("the park application", () -> toasted(apply.getString(R.string.apply_share_park_success)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(apply.isFinishing());
 		assertEquals("5 Civic Square, space B-12", ((JSONObject) server.list("parkApplies").get(0)).getString("address"));
@@ -265,10 +265,10 @@ public class ParkTest extends AppTest {
 		ApplyConsPipeActivity pipe = next(piles, ApplyConsPipeActivity.class);
 		type(pipe, R.id.et_mobile, "13800000001");
 		click(pipe, R.id.btn_commit);
-		assertEquals(pipe.getString(R.string.please_input_name), toast());
+		assertToast(pipe.getString(R.string.please_input_name));
 		type(pipe, R.id.et_name, "Li Ming");
 		click(pipe, R.id.btn_commit);
-		waitFor("the pile application", () -> pipe.getString(R.string.apply_cons_pipe_success).equals(toast()));
+		waitFor("the pile application", () -> toasted(pipe.getString(R.string.apply_cons_pipe_success)));
 		assertEquals("Li Ming", ((JSONObject) server.list("pileApplies").get(0)).getString("contacts"));
 	}
 
@@ -280,7 +280,7 @@ public class ParkTest extends AppTest {
 		assertTrue(text(income.getWindow().getDecorView(), R.id.tv_total_income1).contains("88.00"));
 		assertTrue(income.findViewById(R.id.btn_withdraw).isEnabled());
 		click(income, R.id.btn_withdraw);
-		waitFor("the withdrawal", () -> income.getString(R.string.withdraw_apply).equals(toast()));
+		waitFor("the withdrawal", () -> toasted(income.getString(R.string.withdraw_apply)));
 		assertTrue(text(income.getWindow().getDecorView(), R.id.tv_total_income).contains("0.00"));
 		assertEquals(0, server.find("users", "mobile", "13800000001").getDoubleValue("withdrawable"), 0);
 
@@ -318,7 +318,7 @@ public class ParkTest extends AppTest {
 		Dialog rules = dialogWith(R.id.gv_time);
 		assertEquals(3, ((GridView) rules.findViewById(R.id.gv_time)).getAdapter().getCount());
 		rules.findViewById(R.id.btn_confirm).performClick();
-		waitFor("the reservation", () -> "预约成功！".equals(toast()));
+		waitFor("the reservation", () -> toasted("预约成功！"));
 		JSONObject reservation = (JSONObject) server.list("orders").get(0);
 		assertEquals("3", reservation.getString("type"));
 		assertEquals("K0001", reservation.getString("parkCode"));
@@ -333,7 +333,7 @@ public class ParkTest extends AppTest {
 		waitFor("the reservation detail", () -> "打开地锁".equals(text(detail.getWindow().getDecorView(), R.id.btn_start)));
 		assertEquals("Civic Center ParkingK0001车位", text(detail.getWindow().getDecorView(), R.id.tv_siteName));
 		click(detail, R.id.btn_start);
-		waitFor("the lock", () -> "地锁已打开，停车开始计费".equals(toast()));
+		waitFor("the lock", () -> toasted("地锁已打开，停车开始计费"));
 		JSONObject parking = (JSONObject) server.list("orders").get(1);
 		assertEquals("2", parking.getString("type"));
 		assertEquals("6", parking.getString("orderStatus"));
@@ -351,7 +351,7 @@ public class ParkTest extends AppTest {
 		click(map, R.id.btn_yuyue);
 		waitFor("the reservation fee rules", () -> dialogWith(R.id.gv_time) != null);
 		dialogWith(R.id.gv_time).findViewById(R.id.btn_confirm).performClick();
-		assertEquals(map.getString(R.string.tips_nocar), toast());
+		assertToast(map.getString(R.string.tips_nocar));
 		assertTrue(server.list("orders").isEmpty());
 	}
 
@@ -371,7 +371,7 @@ public class ParkTest extends AppTest {
 		// Opening the lock again lets the car out: the server ends the order with its fee.
 		ListView spaces = detail.findViewById(R.id.nslv_context);
 		spaces.getAdapter().getView(0, null, spaces).findViewById(R.id.btn_ks).performClick();
-		waitFor("the parking end", () -> "地锁已打开，停车结束，请支付停车费10.00元".equals(toast()));
+		waitFor("the parking end", () -> toasted("地锁已打开，停车结束，请支付停车费10.00元"));
 
 		main = startMain();
 		clickOrderOnHome(main);
@@ -386,7 +386,7 @@ public class ParkTest extends AppTest {
 		((RatingBar) paid.findViewById(R.id.rb_park_fee)).setRating(4);
 		((RatingBar) paid.findViewById(R.id.rb_park_service)).setRating(5);
 		click(paid, R.id.btn_commit);
-		waitFor("the rating", () -> paid.getString(R.string.thank_evaluate).equals(toast()));
+		waitFor("the rating", () -> toasted(paid.getString(R.string.thank_evaluate)));
 		assertEquals(4, order.getDoubleValue("feeScore"), 0);
 		assertEquals(5, order.getDoubleValue("serviceScore"), 0);
 
@@ -417,11 +417,11 @@ public class ParkTest extends AppTest {
 		MainActivity main = startMain();
 		// Each attempt opens the order afresh from the home tab (the pay button takes one click in two seconds).
 		ParkNPOrderActivity unpaid = openUnpaid(main, R.id.tv_pay_balance);
-		waitFor("the balance refusal", () -> "余额不足，请先充值".equals(toast()));
+		waitFor("the balance refusal", () -> toasted("余额不足，请先充值"));
 		ParkNPOrderActivity wechat = openUnpaid(main, R.id.tv_pay_weixin);
-		waitFor("the WeChat answer", () -> wechat.getString(R.string.tip_no_wechat).equals(toast()));
+		waitFor("the WeChat answer", () -> toasted(wechat.getString(R.string.tip_no_wechat)));
 		ParkNPOrderActivity alipay = openUnpaid(main, R.id.tv_pay_zhifubao);
-		waitFor("the Alipay answer", () -> "支付已取消".equals(toast()));
+		waitFor("the Alipay answer", () -> toasted("支付已取消"));
 		assertEquals("0", order.getString("payStatus"));
 		assertEquals(12, server.find("users", "mobile", "13800000001").getDoubleValue("balance"), 0);
 		assertTrue(!unpaid.isFinishing() && !wechat.isFinishing() && !alipay.isFinishing());
@@ -443,11 +443,11 @@ public class ParkTest extends AppTest {
 		type(monthly, R.id.et_mobile, "13800000001");
 		type(monthly, R.id.et_room_no, "3-201");
 		click(monthly, R.id.btn_commit_apply);
-		waitFor("the missing car refused", () -> "请选择车辆".equals(toast()));
+		waitFor("the missing car refused", () -> toasted("请选择车辆"));
 		pick(monthly, R.id.rl_select_car, 0);
 		assertEquals("浙A12345", text(monthly.getWindow().getDecorView(), R.id.tv_plate_num));
 		click(monthly, R.id.btn_commit_apply);
-		waitFor("the missing period refused", () -> "请选择包月时长".equals(toast()));
+		waitFor("the missing period refused", () -> toasted("请选择包月时长"));
 		pick(monthly, R.id.rl_park_monthly_time, 0);
 		pick(monthly, R.id.rl_park_area, 0);
 		click(monthly, R.id.btn_commit_apply);

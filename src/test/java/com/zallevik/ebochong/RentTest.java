@@ -305,7 +305,7 @@ public class RentTest extends AppTest {
 		confirm = openCar(detail, 0);
 		click(confirm, R.id.btn_confirm_rent);
 		TipDialog auth = waitForDialog(TipDialog.class);
-		assertEquals("请先完成实名认证", toast());
+		assertToast("请先完成实名认证");
 		auth.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("-1", next(confirm, AuthenticationActivity.class).getIntent().getStringExtra("identityAuthenticateStatus"));
 
@@ -333,14 +333,14 @@ public class RentTest extends AppTest {
 		JSONObject car = server.find("cars", "carId", "C001");
 		click(using, R.id.btn_unlock);
 		waitFor("the car unlocked", () -> "open".equals(car.getString("door")));
-		waitFor("the unlock answer", () -> "开门指令已下发，车门已打开".equals(toast()));
+		waitFor("the unlock answer", () -> toasted("开门指令已下发，车门已打开"));
 		idleSeconds(6);
 		click(using, R.id.btn_lock);
 		waitFor("the car locked", () -> "locked".equals(car.getString("door")));
 		idleSeconds(6);
 		click(using, R.id.btn_sound_find);
 		waitFor("the car found", () -> car.getIntValue("findCount") == 1);
-		waitFor("the find answer", () -> "寻车指令已下发，请留意车辆鸣笛闪灯".equals(toast()));
+		waitFor("the find answer", () -> toasted("寻车指令已下发，请留意车辆鸣笛闪灯"));
 	}
 
 	@Test
@@ -378,7 +378,7 @@ public class RentTest extends AppTest {
 			takePhoto(report);
 		}
 		click(report, R.id.btn_commit);
-		assertEquals("请先拍摄照片后再提交！", toast());
+		assertToast("请先拍摄照片后再提交！");
 		grid.getAdapter().getView(3, null, grid).findViewById(R.id.iv_photo).performClick();
 		takePhoto(report);
 		click(report, R.id.btn_commit);
@@ -442,11 +442,10 @@ public class RentTest extends AppTest {
 		click(settle, R.id.layout_ye);
 		assertEquals("支付", text(settle, R.id.bt_rent_car_pay));
 		click(settle, R.id.bt_rent_car_pay);
-		waitFor("the WeChat answer", () -> toast() != null);
-		assertEquals(settle.getString(R.string.tip_no_wechat), toast());
+		waitFor("the WeChat answer", () -> toasted(settle.getString(R.string.tip_no_wechat)));
 		click(settle, R.id.iv_check_icon_1);
 		click(settle, R.id.bt_rent_car_pay);
-		waitFor("the Alipay answer", () -> "支付失败".equals(toast()));
+		waitFor("the Alipay answer", () -> toasted("支付失败"));
 		assertEquals("8", server.list("rentOrders").getJSONObject(0).getString("orderStatus"));
 		assertEquals(120.0, server.find("users", "mobile", "13800000001").getDoubleValue("balance"), 0.001);
 		assertNull(shadowOf(settle).peekNextStartedActivity());
@@ -565,7 +564,7 @@ public class RentTest extends AppTest {
 		click(detail, R.id.btn_share_order);
 		RentOrderShareDialog share = waitForDialog(RentOrderShareDialog.class);
 		share.findViewById(R.id.ll_hy).performClick();
-		waitFor("the share answer", () -> "没有安装微信,分享失败".equals(toast()));
+		waitFor("the share answer", () -> toasted("没有安装微信,分享失败"));
 		assertNull(order.getString("shareCouponId"));
 	}
 

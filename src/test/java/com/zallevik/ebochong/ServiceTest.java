@@ -112,7 +112,7 @@ public class ServiceTest extends AppTest {
 		((EditText) community.findViewById(R.id.et_select_condition)).setText("lake");
 		waitFor("the communities named lake", () -> count(list) == 2);
 		row(list, 0).performClick();
-		waitFor("the choice saved", () -> "小区设置成功".equals(toast()));
+		waitFor("the choice saved", () -> toasted("小区设置成功"));
 		later(500);
 		assertTrue(community.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(community).getResultCode());
@@ -140,7 +140,7 @@ public class ServiceTest extends AppTest {
 		PropertyActivity property = next(main, PropertyActivity.class);
 		waitFor("the community", () -> "Riverside Court".equals(text(property, R.id.tv_cell)));
 		click(property, R.id.layout_property_post);
-		assertEquals(property.getString(R.string.function_no), toast());
+		assertToast(property.getString(R.string.function_no));
 		assertNull(shadowOf(property).getNextStartedActivity());
 		click(property, R.id.layout_repair_services);
 		next(property, RepairServiceActivity.class);
@@ -158,7 +158,7 @@ public class ServiceTest extends AppTest {
 		((EditText) repair.findViewById(R.id.et_room_no)).setText("3-1202");
 		assertTrue(repair.findViewById(R.id.btn_submit).isEnabled());
 		click(repair, R.id.btn_submit);
-		assertEquals(repair.getString(R.string.repair_content), toast());
+		assertToast(repair.getString(R.string.repair_content));
 		assertTrue(server.list("repairs").isEmpty());
 
 		((EditText) repair.findViewById(R.id.et_repair)).setText("Kitchen tap is leaking");
@@ -168,7 +168,7 @@ public class ServiceTest extends AppTest {
 		assertEquals("M001", saved.getString("communityId"));
 		assertEquals("3-1202", saved.getString("roomNumber"));
 		assertEquals("Kitchen tap is leaking", saved.getString("remarks"));
-		waitFor("the reply", () -> toast().startsWith("报修已提交"));
+		waitFor("the reply", () -> toasted("报修已提交，物业会尽快处理"));
 		later(500);
 		assertTrue(repair.isFinishing());
 	}
@@ -180,10 +180,10 @@ public class ServiceTest extends AppTest {
 		click(main, R.id.layout_feedback);
 		FeedBackActivity feedback = next(main, FeedBackActivity.class);
 		click(feedback, R.id.btn_commit);
-		assertEquals(feedback.getString(R.string.input_content), toast());
+		assertToast(feedback.getString(R.string.input_content));
 		((EditText) feedback.findViewById(R.id.tv_content)).setText("The map could show free piles first.");
 		click(feedback, R.id.btn_commit);
-		waitFor("the thanks", () -> "感谢您的反馈".equals(toast()));
+		waitFor("the thanks", () -> toasted("感谢您的反馈"));
 		assertEquals("The map could show free piles first.", server.list("feedbacks").getJSONObject(0).getString("msgBody"));
 		later(500);
 		assertTrue(feedback.isFinishing());
@@ -278,7 +278,7 @@ public class ServiceTest extends AppTest {
 		// Sharing it goes to WeChat, which is not installed here.
 		click(page, R.id.tv_share);
 		shown(BottomShareDialog.class).findViewById(R.id.ll_hy).performClick();
-		waitFor("the share refused", () -> "没有安装微信,分享失败".equals(toast()));
+		waitFor("the share refused", () -> toasted("没有安装微信,分享失败"));
 	}
 
 	@Test
@@ -302,11 +302,11 @@ public class ServiceTest extends AppTest {
 		EditText plate = add.findViewById(R.id.et_license_plate);
 		plate.setText("b12");
 		click(add, R.id.btn_commit);
-		assertEquals(add.getString(R.string.tips_et_license_plate_format), toast());
+		assertToast(add.getString(R.string.tips_et_license_plate_format));
 		plate.setText("b6789o");
 		assertEquals("B67890", plate.getText().toString());
 		click(add, R.id.btn_commit);
-		waitFor("the car added", () -> add.getString(R.string.add_car_susses).equals(toast()));
+		waitFor("the car added", () -> toasted(add.getString(R.string.add_car_susses)));
 		JSONObject added = server.list("userCars").getJSONObject(1);
 		assertEquals("浙B67890", added.getString("carNum"));
 		assertEquals("1", added.getString("carType"));
@@ -364,7 +364,7 @@ public class ServiceTest extends AppTest {
 		BusinessPromotionActivity promotion = next(main, BusinessPromotionActivity.class);
 		RecyclerView list = promotion.findViewById(R.id.rv_message_list);
 		waitFor("the empty list", () -> count(list) == 0);
-		assertEquals("附近暂无商家活动", toast());
+		assertToast("附近暂无商家活动");
 	}
 
 	@Test

@@ -222,7 +222,7 @@ public class WalletTest extends AppTest {
 		((EditText) recharge.findViewById(R.id.et_recharge_amount)).setText("50");
 		click(recharge, R.id.tv_pay_zhifubao);
 		click(recharge, R.id.btn_sure);
-		waitFor("alipay answer", () -> "支付已取消".equals(toast()));
+		waitFor("alipay answer", () -> toasted("支付已取消"));
 		assertFalse(recharge.isFinishing());
 		assertEquals(120.0, user().getDoubleValue("balance"), 0.001);
 		assertEquals("0", server.find("recharges", "mobile", USER).getString("payStatus"));
@@ -234,7 +234,7 @@ public class WalletTest extends AppTest {
 		click(balance, R.id.tv_balance_recharge);
 		BalanceRechargeActivity recharge = next(balance, BalanceRechargeActivity.class);
 		click(recharge, R.id.btn_sure);
-		assertEquals(recharge.getString(R.string.recharge_amount_null), toast());
+		assertToast(recharge.getString(R.string.recharge_amount_null));
 		assertTrue(server.list("recharges").isEmpty());
 	}
 
@@ -257,7 +257,7 @@ public class WalletTest extends AppTest {
 		DepositRechargeActivity recharge = next(deposit, DepositRechargeActivity.class);
 		assertEquals("299.00", text(recharge, R.id.tv_deposit_amount));
 		click(recharge, R.id.btn_sure);
-		waitFor("wechat answer", () -> "您未安装微信，请先安装微信！".equals(toast()));
+		waitFor("wechat answer", () -> toasted("您未安装微信，请先安装微信！"));
 		assertEquals(300.0, user().getDoubleValue("depositAmount"), 0.001);
 		assertEquals("deposit", server.find("pendingPayments", "mobile", USER).getString("purpose"));
 
@@ -339,11 +339,11 @@ public class WalletTest extends AppTest {
 		EditText code = mine.findViewById(R.id.et_exchange);
 		code.setText("NOSUCHCODE");
 		click(mine, R.id.btn_exchage);
-		waitFor("unknown code", () -> "兑换码不存在".equals(toast()));
+		waitFor("unknown code", () -> toasted("兑换码不存在"));
 		code.setText("welcome5");
 		click(mine, R.id.btn_exchage);
 		waitFor("redeemed", () -> count(list) == 4);
-		assertEquals("兑换成功", toast());
+		assertToast("兑换成功");
 		assertTrue(texts(row(list, 3)).contains("Welcome charging 5 off"));
 		mine.finish();
 
@@ -558,13 +558,13 @@ public class WalletTest extends AppTest {
 		((EditText) write.findViewById(R.id.et_xxdz)).setText("1 Chang'an Avenue");
 		((EditText) write.findViewById(R.id.et_email)).setText("li.ming@example.com");
 		click(write, R.id.btn_submit);
-		assertEquals("纳税人识别号需为15位、18位、20位数字或大写字母", toast());
+		assertToast("纳税人识别号需为15位、18位、20位数字或大写字母");
 		assertTrue(server.list("invoices").isEmpty());
 		((EditText) write.findViewById(R.id.et_lsrsbh)).setText("91330100ma27xyz12a");
 		assertEquals("91330100MA27XYZ12A", text(write, R.id.et_lsrsbh));
 		click(write, R.id.btn_submit);
 		waitFor("submitted", write::isFinishing);
-		assertEquals("提交成功", toast());
+		assertToast("提交成功");
 		assertEquals(230.5, server.find("invoices", "mobile", USER).getDoubleValue("invoiceAmount"), 0.001);
 
 		click(invoice, R.id.tv_invoice_record);
@@ -590,7 +590,7 @@ public class WalletTest extends AppTest {
 		InvoiceWriteActivity write = next(invoice, InvoiceWriteActivity.class);
 		((EditText) write.findViewById(R.id.et_amount)).setText("60");
 		click(write, R.id.btn_submit);
-		assertEquals("可开发票额度不足", toast());
+		assertToast("可开发票额度不足");
 	}
 
 	@Test
@@ -678,9 +678,9 @@ public class WalletTest extends AppTest {
 		assertEquals(link, decode(code));
 
 		click(share, R.id.iv_share_wechat);
-		assertEquals("没有安装微信,分享失败", toast());
+		assertToast("没有安装微信,分享失败");
 		click(share, R.id.iv_share_qq);
-		assertEquals("分享失败", toast());
+		assertToast("分享失败");
 	}
 
 	@Test
@@ -696,9 +696,9 @@ public class WalletTest extends AppTest {
 		click(page, R.id.tv_share);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.ly_share_root).getVisibility());
 		click(page, R.id.ly_share_moments);
-		assertEquals("没有安装微信,分享失败", toast());
+		assertToast("没有安装微信,分享失败");
 		click(page, R.id.ly_share_qqzone);
-		assertEquals("分享失败", toast());
+		assertToast("分享失败");
 
 		View banner = main.findViewById(R.id.view_pager);
 		TextView chargeSite = main.findViewById(R.id.tv_charge_site_name);
@@ -712,7 +712,7 @@ public class WalletTest extends AppTest {
 		assertTrue(panel instanceof BottomShareDialog);
 		panel.findViewById(R.id.ll_hy).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("没有安装微信,分享失败", toast());
+		assertToast("没有安装微信,分享失败");
 		assertTrue(panel.isShowing());
 	}
 
