@@ -284,21 +284,27 @@ public class AboutUsActivity extends BaseActivity implements JsonVolleyCallback,
                 conn.connect();
                 int lenghtOfFile = conn.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/ybc.apk");
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // Percentage comes from long arithmetic, so large files do not overflow int.
-                    // For example, 512000 of 2048000 bytes gives 25.
-                    publishProgress((int) (total * 100 / lenghtOfFile));
-                    // writing data to file
-                    output.write(data, 0, count);
+                try {
+                    OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/ybc.apk");
+                    try {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count = 0;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // Percentage comes from long arithmetic, so large files do not overflow int.
+                            // For example, 512000 of 2048000 bytes gives 25.
+                            publishProgress((int) (total * 100 / lenghtOfFile));
+                            // writing data to file
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
                 }
-                output.flush();
-                output.close();
-                input.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
