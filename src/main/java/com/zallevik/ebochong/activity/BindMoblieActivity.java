@@ -107,9 +107,11 @@ public class BindMoblieActivity extends BaseActivity implements JsonVolleyCallba
                 etCode.setEnabled(true);
                 if(!"".equals(etPhone.getText().toString())) {
                     requestAuthCode();
-                    if(countDownTimer == null)
-                        initCountDownTimer();
-                    countDownTimer.start();
+                    if (etPhone.getText().toString().trim().length() == 11) {
+                        if(countDownTimer == null)
+                            initCountDownTimer();
+                        countDownTimer.start();
+                    }
                 }else {
                     ToastUtil.showToast(BindMoblieActivity.this, getString(R.string.hint_phone_number));
                 }
@@ -362,6 +364,21 @@ public class BindMoblieActivity extends BaseActivity implements JsonVolleyCallba
     @Override
     public void onError(VolleyError error, int requestCode) {
         Log.e("",requestCode+"");
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            tvAuthCode.setText(getString(R.string.register_get_code));
+            etPhone.setEnabled(true);
+            tvAuthCode.setEnabled(true);
+            tvAuthCode.setBackgroundResource(R.drawable.btn_div_green_19be94);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
