@@ -175,7 +175,10 @@ public class BreakRulesRecordActivity extends BaseActivity implements JsonVolley
 
     @Override
     public void onError(VolleyError error, int method) {
-
+        refreshLayout.setRefreshing(false);
+        if (method == 2) {
+            pageNum -= 1;
+        }
     }
 
     @Override
