@@ -169,12 +169,14 @@ public class CarConditionFeedBackActivity extends BaseActivity implements JsonVo
         if(photoPath == null || photoPath.length()==0){
             photoPath = savedInstanceState.getString("photoPath");
         }
+        selectedIndex = savedInstanceState.getInt("selectedIndex", selectedIndex);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("photoPath",photoPath);
+        outState.putInt("selectedIndex",selectedIndex);
     }
 
     @Override
@@ -252,10 +254,10 @@ public class CarConditionFeedBackActivity extends BaseActivity implements JsonVo
         //启动相机程序
         final int TAKE_PHOTO = 111;
         Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // Must run while photoFile is still the directory, because the next line replaces it with
-        // the photo file.
-        if(!photoFile.exists()){
-            photoFile.mkdirs();
+        // Checks the directory itself, because the next line replaces photoFile with the photo
+        // file.
+        if(!new File(photoDir).exists()){
+            new File(photoDir).mkdirs();
         }
         photoFile = new File(photoDir,photoName);
         photoPath = photoDir + photoName;
@@ -288,6 +290,9 @@ public class CarConditionFeedBackActivity extends BaseActivity implements JsonVo
                 // One suffix per upload round, shared by every key in the round. onSuccess reads
                 // it again after the last upload, so it must not change until then.
                 uniqueSuffix = DateUtil.currentTimestamp();
+                for (CarConditionImagePick pick : photoPicks) {
+                    pick.setUploadSuccess(false);
+                }
                 PreferenceStore userInfo = PreferenceStore.getInstance(
                         "login_info");
                 String ossPath;
@@ -311,6 +316,13 @@ public class CarConditionFeedBackActivity extends BaseActivity implements JsonVo
                     }
                 } catch (IOException e){
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.dismissLoading(CarConditionFeedBackActivity.this);
+                            ToastUtil.showToast(CarConditionFeedBackActivity.this, "图片上传失败！");
+                        }
+                    });
                 }
             }
         };
@@ -344,7 +356,7 @@ public class CarConditionFeedBackActivity extends BaseActivity implements JsonVo
         String tipText = "";
         // Below 20 the text holds two parts split at "|" and is shown as items. Otherwise it is a
         // single tip.
-        if(Double.valueOf(Double.parseDouble(car.getSurplusElectricity()))<20){
+        if((car.getSurplusElectricity() == null ? 0 : Double.parseDouble(car.getSurplusElectricity()))<20){
             tipText = "车辆电量不足20%，请预估用车行程确保正常还车，若因电量不足导致汽车无法再次启动，示例公司将为汽车实行有偿紧急救援。|2分钟后开始计费，是否确定租车？";
         }else{
             tipText = "2分钟后开始计费，是否确定租车？";
@@ -512,6 +524,12 @@ public class CarConditionFeedBackActivity extends BaseActivity implements JsonVo
                           ServiceException serviceException, int tag) {
         // The pick's uploadSuccess stays false, so the success path above never builds the URL
         // list for this round.
-        ToastUtil.showToast(this, "图片上传失败！");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoadingDialog.dismissLoading(CarConditionFeedBackActivity.this);
+                ToastUtil.showToast(CarConditionFeedBackActivity.this, "图片上传失败！");
+            }
+        });
     }
 }
