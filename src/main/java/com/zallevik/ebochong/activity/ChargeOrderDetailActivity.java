@@ -3,6 +3,7 @@ package com.zallevik.ebochong.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public class ChargeOrderDetailActivity extends BaseActivity implements JsonVolle
 					.valueOf(order.getPaidAmount()))
 					+ getString(R.string.money_unit));
 		}catch (Exception e){
-
+			Log.e("ChargeOrderDetail", "showOrderDetail failed", e);
 		}
 	}
 
