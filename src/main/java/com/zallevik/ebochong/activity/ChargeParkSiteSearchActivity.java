@@ -41,8 +41,6 @@ import com.zallevik.ebochong.utils.ToastUtil;
 import com.zallevik.ebochong.view.ReserveOrderDialog;
 import com.zallevik.ebochong.view.LoadingDialog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +85,7 @@ public class ChargeParkSiteSearchActivity extends BaseActivity implements JsonVo
     private View emptyView2;
     private ReserveOrderDialog reserveDialog;
     private ArrayList<ReserveBean> reserveBeans = new ArrayList<>();
+    private int searchSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,8 +112,8 @@ public class ChargeParkSiteSearchActivity extends BaseActivity implements JsonVo
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every text change sends a search with tag 2, and each response rebuilds the
-                // list. The last response to arrive wins, not the last keystroke.
+                // Every text change sends a search with tag 2, and only the response to the latest
+                // search rebuilds the list.
                 searchSites();
                 inputMethodManager.showSoftInput(keywordInput, InputMethodManager.SHOW_FORCED);
             }
@@ -284,25 +283,31 @@ public class ChargeParkSiteSearchActivity extends BaseActivity implements JsonVo
     private void searchSites() {
         // An empty field sends nothing and leaves the last results shown; onKey clears them.
         // Whitespace-only text is not empty here and is sent as an empty name after trimming.
+        final int seq = ++searchSeq;
         if (TextUtils.isEmpty(keywordInput.getText().toString())) {
             return;
         }
         try {
             JSONObject obj = new JSONObject();
-            // The keyword is trimmed and then URL-decoded, so "a+b" is sent as "a b" and "%41" as
-            // "A". A stray "%" throws IllegalArgumentException, and that keystroke sends no
-            // request.
-            obj.put("siteName", URLDecoder.decode(keywordInput.getText().toString().trim(), "UTF-8"));
+            // The keyword is trimmed and sent as typed.
+            obj.put("siteName", keywordInput.getText().toString().trim());
             obj.put("siteType", siteType);
             ApiClient.post(this,
                     ApiUrls.siteListByNameV2,
-                    obj, this, 2);
+                    obj, new JsonVolleyCallback() {
+                        @Override
+                        public void onSuccess(JSONObject response, int method_tag) {
+                            if (seq == searchSeq) {
+                                ChargeParkSiteSearchActivity.this.onSuccess(response, method_tag);
+                            }
+                        }
+
+                        @Override
+                        public void onError(VolleyError e, int method_tag) {
+                            ChargeParkSiteSearchActivity.this.onError(e, method_tag);
+                        }
+                    }, 2);
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        } catch (IllegalArgumentException e) {
-            // 关键字中含有不完整的 % 转义
             e.printStackTrace();
         }
     }
