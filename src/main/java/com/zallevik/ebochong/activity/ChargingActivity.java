@@ -252,10 +252,10 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
         final String linkText = getString(R.string.stop_charging_label1);
         String mainText = getString(R.string.stop_charging_label);
         SpannableString textSpan = new SpannableString(mainText + linkText);
-        // Span ends are exclusive, so this grey span stops one character short of mainText's end.
-        // For a 10-character mainText it covers indices 0 to 8.
+        // Span ends are exclusive, so this grey span covers all of mainText.
+        // For a 10-character mainText it covers indices 0 to 9.
         textSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color
-                .gay_666666)), 0, mainText.length() - 1,
+                .gay_666666)), 0, mainText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         textSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color
@@ -450,6 +450,11 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
                 if (result.getJSONObject("data") != null) {
 
                     order = JsonUtils.fromJson(result, Order.class);
+                }
+                if (refreshTimer != null) {
+
+                    refreshTimer.cancel();
+                    refreshTimer = null;
                 }
                 Intent nextAc = new Intent(ChargingActivity.this, ChargeStatusActivity.class);
                 Bundle bd = new Bundle();
