@@ -255,7 +255,7 @@ public class ConfirmRentActivity extends BaseActivity implements JsonVolleyCallb
 
     private void showRentConfirmDialog(){
         String str = null;
-        double quantity = Double.valueOf(Double.parseDouble(car.getSurplusElectricity()));
+        double quantity = car.getSurplusElectricity() == null ? 0 : Double.parseDouble(car.getSurplusElectricity());
         // Below 20 percent, the text holds two parts separated by "|". These are shown as separate
         // items, while the single-part text is shown as plain tip text.
         if (quantity < 20){
