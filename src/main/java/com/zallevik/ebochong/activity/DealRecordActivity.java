@@ -176,6 +176,7 @@ public class DealRecordActivity extends BaseActivity implements JsonVolleyCallba
                     }
                 } else {
                     ArrayList<DealRecord> list = JsonUtils.parseList(response, DealRecord.class);
+                    if (list == null) list = new ArrayList<>();
                     // The size is taken before addAll so the inserted range starts at the first
                     // new row. For example, with 20 rows held and 20 received, the call is
                     // notifyItemRangeInserted(20, 20).
@@ -188,6 +189,8 @@ public class DealRecordActivity extends BaseActivity implements JsonVolleyCallba
             } else {
                 // On a failure code, the header and footer are hidden and the server message is
                 // shown.
+                if (requestType == 1) refreshLayout.setRefreshing(false);
+                else page--;
                 recordAdapter.hideHeader();
                 recordAdapter.hideFooter();
                 ToastUtil.showToast(this, response.getString(Constants.msgKey));
@@ -200,6 +203,8 @@ public class DealRecordActivity extends BaseActivity implements JsonVolleyCallba
     @Override
     public void onError(VolleyError volleyError, int requestType) {
         LoadingDialog.dismissLoading(this);
+        if (requestType == 2) page--;
+        else refreshLayout.setRefreshing(false);
         showLoadFailView(bodyLayout);
         loading = false;
     }
