@@ -111,10 +111,12 @@ public class DepositRechargeActivity extends BaseActivity implements JsonVolleyC
                     requestRecharge("ALIPAY_MOBILE");
                 } else if (selectedPayType == 1) {
                     //微信
-                    wxResultReceiver = new WxPayResultReceiver();
-                    IntentFilter filter = new IntentFilter();
-                    filter.addAction("wx_result");
-                    DepositRechargeActivity.this.registerReceiver(wxResultReceiver, filter);
+                    if (wxResultReceiver == null) {
+                        wxResultReceiver = new WxPayResultReceiver();
+                        IntentFilter filter = new IntentFilter();
+                        filter.addAction("wx_result");
+                        DepositRechargeActivity.this.registerReceiver(wxResultReceiver, filter);
+                    }
                     requestRecharge("WX_APP");
                 }
             } else {
