@@ -146,9 +146,9 @@ public class DepositRefundActivity extends BaseActivity implements JsonVolleyCal
         refundAdapter.setOnItemClickListener(new DepositRefundAdapter.RefundItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                refundEntities.get(position).setSelected(!refundEntities.get(position).isSelected());
                 DepositRefundEntity entity = refundEntities.get(position);
                 if (entity.isRefundable()) {
+                    entity.setSelected(!entity.isSelected());
                     if (entity.isSelected()) {
                         refundAmount = NumberUtils.addDoubles(refundAmount.doubleValue(),
                                 entity.getRemainAmount().doubleValue());
