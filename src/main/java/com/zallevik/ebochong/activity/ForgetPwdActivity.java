@@ -38,6 +38,8 @@ public class ForgetPwdActivity extends BaseActivity implements JsonVolleyCallbac
 
     private TextView authCodeText;
 
+    private CountDownTimer countDownTimer;
+
     private LinearLayout clearPhoneLayout;
     private LinearLayout clearPasswordLayout;
     private LinearLayout clearRePasswordLayout;
@@ -97,6 +99,14 @@ public class ForgetPwdActivity extends BaseActivity implements JsonVolleyCallbac
         initTitleBar(this,getString(R.string.forget_password));
         initViews();
         bindListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -200,6 +210,7 @@ public class ForgetPwdActivity extends BaseActivity implements JsonVolleyCallbac
                     authCodeText.setEnabled(true);
                     authCodeText.setTextColor(ContextCompat.getColor(ForgetPwdActivity.this,R.color.green_37c58f));
                 } else {
+                    authCodeText.setEnabled(false);
                     authCodeText.setTextColor(ContextCompat.getColor(ForgetPwdActivity.this,R.color.text_999999));
                 }
 
@@ -326,7 +337,7 @@ public class ForgetPwdActivity extends BaseActivity implements JsonVolleyCallbac
     }
 
     private void startCountdown(){
-        new CountDownTimer(60*1000L, 1000L) {
+        countDownTimer = new CountDownTimer(60*1000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String timeString = "已发送("+millisUntilFinished/1000 + getString(R.string.second_uit)+")";
