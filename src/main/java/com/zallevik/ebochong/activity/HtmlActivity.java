@@ -103,6 +103,11 @@ public class HtmlActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
+            if (pageUrl == null || url == null
+                    || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost())) {
+                return;
+            }
+
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 view.evaluateJavascript("document.getElementById('msg').innerHTML",
                         new ValueCallback<String>() {
@@ -191,7 +196,17 @@ public class HtmlActivity extends BaseActivity {
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture,
                                       Message resultMsg) {
-            return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+            WebView newWebView = new WebView(view.getContext());
+            newWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView popup, String url) {
+                    return new PayWebViewClient(HtmlActivity.this).shouldOverrideUrlLoading(webView, url);
+                }
+            });
+            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+            transport.setWebView(newWebView);
+            resultMsg.sendToTarget();
+            return true;
         }
     }
 
