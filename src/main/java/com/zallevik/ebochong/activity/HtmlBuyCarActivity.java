@@ -65,6 +65,15 @@ public class HtmlBuyCarActivity extends BaseActivity implements JsonVolleyCallba
 
     private Handler payHandler;
     private AMapLocationClient locationClient;
+    private volatile String currentPageUrl;
+
+    private boolean isTrustedUrl(String pageUrl) {
+        if (url == null || pageUrl == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
 
     private void registerWxReceiver() {
         wxResultReceiver = new WxResultReceiver();
@@ -234,6 +243,9 @@ public class HtmlBuyCarActivity extends BaseActivity implements JsonVolleyCallba
 
         @JavascriptInterface
         public String getAndroidSessionId() {
+            if (!isTrustedUrl(currentPageUrl)) {
+                return null;
+            }
             return PreferenceStore.getInstance("login_info").getJsessionid();
         }
     }
@@ -355,6 +367,7 @@ public class HtmlBuyCarActivity extends BaseActivity implements JsonVolleyCallba
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("支付失败");
         }
     }
 
@@ -440,7 +453,7 @@ public class HtmlBuyCarActivity extends BaseActivity implements JsonVolleyCallba
         @Override
         public void onPageFinished(WebView view, final String url) {
             super.onPageFinished(view, url);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= 19 && isTrustedUrl(url)) {
                 view.evaluateJavascript("document.getElementById('msg').innerHTML", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
@@ -469,6 +482,7 @@ public class HtmlBuyCarActivity extends BaseActivity implements JsonVolleyCallba
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            currentPageUrl = url;
             super.onPageStarted(view, url, favicon);
         }
     }
