@@ -196,6 +196,7 @@ public class InputEqpCodeActivity extends BaseActivity implements JsonVolleyCall
                 lightController.turnOff();
             }
             lightController.releaseCamera(); // 释放相机
+            lightController = null;
         }
         finish();
     }
@@ -232,7 +233,13 @@ public class InputEqpCodeActivity extends BaseActivity implements JsonVolleyCall
 
     @Override
     protected void onDestroy() {
-
+        if(lightController != null){
+            if(lightController.isLightOn()){
+                lightController.turnOff();
+            }
+            lightController.releaseCamera();
+            lightController = null;
+        }
         super.onDestroy();
     }
 
