@@ -62,9 +62,9 @@ public class InsuranceActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Any URL containing "tel" is treated as a call link, and the number is the text
-                // after the last "/". For ".../tel:123", tel is "tel:123".
-                if (url.contains("tel")) {
+                // A URL whose text after the last "/" starts with "tel:" is treated as a call link,
+                // and that text is the number. For ".../tel:123", tel is "tel:123".
+                if (url.substring(url.lastIndexOf("/") + 1).startsWith("tel:")) {
                     String tel = url.substring(url.lastIndexOf("/") + 1);
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     Uri data = Uri.parse(tel);
