@@ -169,6 +169,7 @@ public class InvoiceRecordListActivity extends BaseActivity implements JsonVolle
 
                     }else {
                         // A failed page still hides the load-more footer.
+                        pageNum--;
                         rlAdapter.hideFooter();
                     }
                 }catch (Exception ex){
@@ -184,5 +185,9 @@ public class InvoiceRecordListActivity extends BaseActivity implements JsonVolle
     @Override
     public void onError(VolleyError volleyError, int requestCode) {
         LoadingDialog.dismissLoading(this);
+        if (requestCode == 2) {
+            pageNum--;
+            rlAdapter.hideFooter();
+        }
     }
 }
