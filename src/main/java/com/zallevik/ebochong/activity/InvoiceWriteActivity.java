@@ -191,11 +191,13 @@ public class InvoiceWriteActivity extends BaseActivity implements JsonVolleyCall
                     return null;
                 }
                 try {
-                    // Tests the text before the edit (dest), not the result. An empty or
-                    // unparsable dest is ignored and lets the keystroke through. Returning ""
+                    // Tests the text the edit would produce. An unparsable result is ignored
+                    // and lets the keystroke through. Returning ""
                     // drops the inserted characters, while returning null keeps them. Example:
-                    // with "100000" already present, any further key is dropped.
-                    if(Double.parseDouble(dest.toString()) > 99999.99) {
+                    // with "99999" already present, any further digit is dropped.
+                    String result = dest.subSequence(0, dstart).toString()
+                            + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+                    if(Double.parseDouble(result) > 99999.99) {
                         return "";
                     }
                 }catch (Exception e){
