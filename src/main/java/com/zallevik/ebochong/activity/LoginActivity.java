@@ -318,10 +318,12 @@ public class LoginActivity extends BaseActivity implements
                     // This view is enabled only while the phone field holds exactly 11 characters.
                     // The countdown starts before the send reply arrives.
                     requestSmsCode();
-                    if (countDownTimer == null) {
-                        createCountDownTimer();
+                    if (phoneInput.getText().toString().trim().length() == 11) {
+                        if (countDownTimer == null) {
+                            createCountDownTimer();
+                        }
+                        countDownTimer.start();
                     }
-                    countDownTimer.start();
                 } else {
                     ToastUtil.showToast(this,
                             getString(R.string.hint_phone_number));
@@ -344,6 +346,14 @@ public class LoginActivity extends BaseActivity implements
         initReturnButton();
         initWxApi();
         initLoginTip();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
