@@ -320,7 +320,7 @@ public class LoginPwActivity extends BaseActivity implements JsonVolleyCallback,
             inputTipView.setVisibility(View.VISIBLE);
             phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
             phoneInput.setHint("输入密码(6-16位)");
-            phoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            phoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             pwInput.setHint("重新输入密码");
             title = getString(R.string.person_change_password);
         }
