@@ -109,7 +109,8 @@ public class LongRentCancelOrderDetailActivity extends BaseActivity implements J
             //车图片
             NetworkImageView vehicleImage = (NetworkImageView) findViewById(R.id.iv_car);
             ImageLoader imageLoader = ImageLoaderUtils.getImageLoader(this);
-            String vehicleImgs[] = longRentOrdeDetail.getCarImages().split("\\|");
+            String carImages = longRentOrdeDetail.getCarImages();
+            String vehicleImgs[] = carImages == null ? null : carImages.split("\\|");
             if (vehicleImgs != null) {
                 vehicleImage.setImageUrl(Constants.carImageUrl + vehicleImgs[0], imageLoader);
             }
