@@ -184,7 +184,8 @@ public class LongRentCarWaiteGetCarOrderDetailActivity extends BaseActivity impl
             ImageLoader imageLoader = ImageLoaderUtils.getImageLoader(this);
             // Only the first pipe-separated image is shown. An empty string still splits into one
             // element, so index 0 exists.
-            String carImages[] = orderDetail.getCarImages().split("\\|");
+            String carImagesStr = orderDetail.getCarImages();
+            String carImages[] = carImagesStr == null ? null : carImagesStr.split("\\|");
             if (carImages != null) {
                 carIV.setImageUrl(Constants.carImageUrl + carImages[0], imageLoader);
             }
