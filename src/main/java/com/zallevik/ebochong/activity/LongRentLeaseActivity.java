@@ -85,6 +85,8 @@ public class LongRentLeaseActivity extends BaseActivity implements JsonVolleyCal
     private long endMillis;//结束使用时间
     private int selectedHour;
     private int selectedMinute;
+    private RequestQueue mRequestQueue;
+    private int appliedPosition = -1;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -95,6 +97,14 @@ public class LongRentLeaseActivity extends BaseActivity implements JsonVolleyCal
             setResult(100);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @SuppressWarnings("deprecation")
@@ -111,7 +121,7 @@ public class LongRentLeaseActivity extends BaseActivity implements JsonVolleyCal
                     return;
                 }
                 //取车时间已过时重新计算默认时间
-                if ((System.currentTimeMillis() - startMillis) / 60L * 1000L > 15L){
+                if ((System.currentTimeMillis() - startMillis) / (60L * 1000L) > 15L){
                     initDefaultTime();
                 }
                 ArrayList<String> dateList = buildDateOptions(System.currentTimeMillis());
@@ -142,10 +152,10 @@ public class LongRentLeaseActivity extends BaseActivity implements JsonVolleyCal
                         takeTimeText.setText(tk + " " + h + ":" + m);
 
                         Date takeDate = DateUtil.parseDate(tk, "yyyy-MM-dd");
-                        // The return date is the pickup day plus rentTerm + dayOffset whole days,
-                        // at the same clock time. For example, rentTerm 30 and dayOffset 0 give
+                        // The return date is the pickup day plus rentTerm whole days, at the same
+                        // clock time. For example, rentTerm 30 gives
                         // pickup day + 30 × 86,400,000 ms.
-                        Date returnDate = new Date(takeDate.getTime() + (rentTerm + dayOffset) * (24 * 60 * 60 * 1000L));
+                        Date returnDate = new Date(takeDate.getTime() + rentTerm * (24 * 60 * 60 * 1000L));
 
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         returnTimeText.setText(simpleDateFormat.format(returnDate) + " " + h + ":" + m);
@@ -322,7 +332,7 @@ public class LongRentLeaseActivity extends BaseActivity implements JsonVolleyCal
             chargeTypeText.setText(chargeType);
 
             if (carType.getCarImages() != null) {
-                RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+                mRequestQueue = Volley.newRequestQueue(this);
                 imageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
                 /* image Loader */
                 ImageLoader.ImageListener mImageListener = ImageLoader
@@ -346,7 +356,8 @@ public class LongRentLeaseActivity extends BaseActivity implements JsonVolleyCal
         leaseGridView = (NoScrollGridView) findViewById(R.id.gv_lease);
 
         // convert runs every time a cell is bound. The selected cell therefore rewrites rentTerm,
-        // strategyId, the deposits and both times on each redraw.
+        // strategyId and the deposits on each redraw; default times are recomputed only when a
+        // newly selected cell is bound, except for the fixed weekday plan.
         leaseAdapter = new CommonAdapter<LongRentChargeEntity>(this, rentCharges, R.layout.item_deposit_amount) {
             @Override
             public void convert(ViewHolder holder, LongRentChargeEntity longRentChargeEntity, int position) {
@@ -396,10 +407,13 @@ public class LongRentLeaseActivity extends BaseActivity implements JsonVolleyCal
                         takeTimeText.setText(DateUtil.formatClockHm(startMillis));
                         returnTimeText.setText(DateUtil.formatClockHm(endMillis));
                     }else{
-                        initDefaultTime();
+                        if (position != appliedPosition) {
+                            initDefaultTime();
+                        }
                         takeTimeText.setText(DateUtil.formatClockHm(startMillis));
                         returnTimeText.setText(DateUtil.formatClockHm(endMillis));
                     }
+                    appliedPosition = position;
 
                     leaseLayout.setBackground(LongRentLeaseActivity.this.getResources().getDrawable(R.drawable.bg_balance_pre));
                     amountText.setTextColor(ContextCompat.getColor(LongRentLeaseActivity.this, R.color.yellow_FF9b00));
