@@ -127,7 +127,7 @@ public class LongRentUsingCarOrderDetailActivity extends BaseActivity implements
             NetworkImageView imageView = (NetworkImageView) findViewById(R.id.iv_car);
             ImageLoader mImageLoader = ImageLoaderUtils.getImageLoader(LongRentUsingCarOrderDetailActivity.this);
             //车辆库图片
-            String[] images = longRentOrderCar.getCarImages().split("\\|");
+            String[] images = longRentOrderCar.getCarImages() == null ? null : longRentOrderCar.getCarImages().split("\\|");
             if (null != images) {
                 imageView.setImageUrl(Constants.carImageUrl + images[0], mImageLoader);
             }
