@@ -290,6 +290,7 @@ public class ModifyPhoneActivity extends BaseActivity implements JsonVolleyCallb
                     if (code == -1103) {
                         // Only -1103 restores the code button. After other send-code failures the
                         // countdown keeps running and only the message is shown.
+                        if (null != countDownTimer) countDownTimer.cancel();
                         authCodeButton.setText(getString(R.string.register_get_code));
                         authCodeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_invoice_record_finish));
                         authCodeButton.setEnabled(true);
