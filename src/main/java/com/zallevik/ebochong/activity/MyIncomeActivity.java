@@ -37,6 +37,7 @@ public class MyIncomeActivity extends BaseActivity implements JsonVolleyCallback
     public void onError(VolleyError volleyError, int requestCode) {
         LoadingDialog.dismissLoading(this);
         ToastUtil.showToast(this, getString(R.string.apply_cons_request_failed));
+        if (requestCode == 2) refreshViews();
     }
 
     @Override
@@ -69,6 +70,7 @@ public class MyIncomeActivity extends BaseActivity implements JsonVolleyCallback
                         refreshViews();
                     }else {
                         ToastUtil.showToast(this, jsonObject.getString(Constants.msgKey));
+                        refreshViews();
                     }
                     break;
             }
@@ -148,6 +150,8 @@ public class MyIncomeActivity extends BaseActivity implements JsonVolleyCallback
             jsonObject.put("money", Double.valueOf(income));
             jsonObject.put("remark", "");
 
+            findViewById(R.id.btn_withdraw).setEnabled(false);
+            LoadingDialog.showDelayed(this);
             ApiClient.post(this, ApiUrls.walletTransfer, jsonObject, this, 2);
         }catch (Exception e){
             e.printStackTrace();
