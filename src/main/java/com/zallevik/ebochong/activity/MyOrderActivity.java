@@ -54,6 +54,11 @@ public class MyOrderActivity extends BaseActivity implements JsonVolleyCallback{
     @Override
     public void onError(VolleyError volleyError, int requestCode) {
         LoadingDialog.dismissLoading(this);
+        if (requestCode == 2) {
+            page--;
+            adapter.hideFooter();
+            return;
+        }
         showLoadFailView(layoutBody);
     }
 
@@ -130,8 +135,11 @@ public class MyOrderActivity extends BaseActivity implements JsonVolleyCallback{
                 case 2:
                     if (jsonObject.getInt(Constants.codeKey) == 1){
                         ArrayList<Order> orderItems = JsonUtils.parseList(jsonObject, Order.class);
-                        // A null page returns before hideFooter, so the footer stays visible.
-                        if (orderItems==null) return;
+                        // A null page hides the footer and returns without appending.
+                        if (orderItems==null) {
+                            adapter.hideFooter();
+                            return;
+                        }
                         // Holds the size before appending. For example, with 10 existing orders
                         // and 10 new ones, the inserted range starts at 10 with a count of 10.
                         int prevPosition = orders.size(); //记录下加载前的顶部位置
@@ -142,6 +150,7 @@ public class MyOrderActivity extends BaseActivity implements JsonVolleyCallback{
 
                         adapter.notifyItemRangeInserted(prevPosition, itemCount);
                     }else{
+                        page--;
                         adapter.hideFooter();
                     }
                     break;
