@@ -55,6 +55,12 @@ public class NearbyChargeSiteListActivity extends BaseActivity implements JsonVo
      * events are ignored while it is true, so two page requests do not overlap.
      */
     private boolean loading = false;
+    /**
+     * True while a load-more request is in flight. discardLoadMore marks that request as made
+     * under an earlier filter, so its page is not appended.
+     */
+    private boolean loadingMore = false;
+    private boolean discardLoadMore = false;
     private TextView chargeTypeText, allPeopleText;
     private SiteSelectPopup filterPopup;
     /**
@@ -135,6 +141,7 @@ public class NearbyChargeSiteListActivity extends BaseActivity implements JsonVo
 
     private void loadMore() {
         loading = true;
+        loadingMore = true;
         // The page is advanced before the request, so it asks for the next page. For example, page
         // 1 becomes 2.
         page++;
@@ -195,7 +202,7 @@ public class NearbyChargeSiteListActivity extends BaseActivity implements JsonVo
         recyclerView.setLoadMoreListener(new RLRecyclerview.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (!loading) {
+                if (!loading && !loadingMore) {
                     loadMore();
                 }
             }
@@ -217,6 +224,7 @@ public class NearbyChargeSiteListActivity extends BaseActivity implements JsonVo
                 }
                 // The whole array is replaced, so every flag comes from the popup's selection.
                 filterFlags = flags;
+                discardLoadMore = loadingMore;
                 // 筛选条件变化后从第一页重新加载
                 page = 1;
                 // A changed filter needs a fresh first page. Request code 1 makes showSites
@@ -292,8 +300,12 @@ public class NearbyChargeSiteListActivity extends BaseActivity implements JsonVo
             if (response.getInt("code") == 1) {
                 // The old list is emptied before the field moves to the newly parsed one. The
                 // previous adapter held that old list.
+                ArrayList<Site> parsed = JsonUtils.parseList(response, Site.class);
+                if (parsed == null) {
+                    return;
+                }
                 sites.clear();
-                sites = JsonUtils.parseList(response, Site.class);
+                sites = parsed;
                 NearbyChargeSiteListAdapter adapter = new NearbyChargeSiteListAdapter(NearbyChargeSiteListActivity.this, sites);
                 adapter.setOnItemClickListener(new NearbyChargeSiteListAdapter.ItemClickListener() {
                     @Override
@@ -335,6 +347,11 @@ public class NearbyChargeSiteListActivity extends BaseActivity implements JsonVo
         // still unblocks refresh and load-more.
         LoadingDialog.dismissLoading(NearbyChargeSiteListActivity.this);
         loading = false;
+        boolean stale = requestWhat == 2 && discardLoadMore;
+        if (requestWhat == 2) {
+            loadingMore = false;
+            discardLoadMore = false;
+        }
         if (response == null) {
             return;
         }
@@ -344,7 +361,11 @@ public class NearbyChargeSiteListActivity extends BaseActivity implements JsonVo
                 showSites(response);
                 break;
             case 2:
-                appendSites(response);
+                if (stale) {
+                    adapter.finishLoadMore();
+                } else {
+                    appendSites(response);
+                }
                 break;
         }
     }
@@ -353,6 +374,18 @@ public class NearbyChargeSiteListActivity extends BaseActivity implements JsonVo
     public void onError(VolleyError error, int requestWhat) {
         LoadingDialog.dismissLoading(NearbyChargeSiteListActivity.this);
         loading = false;
+        refreshLayout.setRefreshing(false);
+        if (requestWhat == 2) {
+            loadingMore = false;
+            if (discardLoadMore) {
+                discardLoadMore = false;
+            } else {
+                page--;
+            }
+            if (adapter != null) {
+                adapter.finishLoadMore();
+            }
+        }
     }
 
     private void appendSites(JSONObject response) {
@@ -360,6 +393,7 @@ public class NearbyChargeSiteListActivity extends BaseActivity implements JsonVo
             if (response.getInt("code") == 1) {
                 ArrayList<Site> sites = JsonUtils.parseList(response, Site.class);
                 if (sites == null) {
+                    adapter.finishLoadMore();
                     return;
                 }
                 // New rows start after the existing ones. For example, 10 rows plus a page of 10
