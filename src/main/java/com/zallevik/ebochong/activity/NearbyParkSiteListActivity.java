@@ -263,6 +263,12 @@ public class NearbyParkSiteListActivity extends BaseActivity  implements JsonVol
     public void onError(VolleyError error, int requestWhat) {
         LoadingDialog.dismissLoading(NearbyParkSiteListActivity.this);
         loading = false;
+        if (requestWhat == 1) {
+            refreshLayout.setRefreshing(false);
+        } else if (requestWhat == 2) {
+            page--;
+            adapter.finishLoadMore();
+        }
     }
 
     /**
@@ -278,6 +284,7 @@ public class NearbyParkSiteListActivity extends BaseActivity  implements JsonVol
             if (response.getInt("code") == 1) {
                 ArrayList<Site> sites = JsonUtils.parseList(response, Site.class);
                 if (sites == null) {
+                    adapter.finishLoadMore();
                     return;
                 }
                 int start = this.sites.size();
