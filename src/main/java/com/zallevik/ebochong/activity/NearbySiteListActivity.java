@@ -282,6 +282,13 @@ public class NearbySiteListActivity extends BaseActivity implements JsonVolleyCa
     public void onError(VolleyError error, int callBackCode) {
         LoadingDialog.dismissLoading(this);
         loading = false;
+        if(callBackCode == 1) {
+            refreshLayout.setRefreshing(false);
+        }
+        else if(callBackCode == 2) {
+            page--;
+            wrapperAdapter.hideFooter();
+        }
 
     }
 
