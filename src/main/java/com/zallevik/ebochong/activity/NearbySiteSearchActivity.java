@@ -178,6 +178,7 @@ public class NearbySiteSearchActivity extends BaseActivity implements JsonVolley
                     List<SuggestionCity> suggestionCities = poiResult
                             .getSearchSuggestionCitys();
                     if (poiItems != null && poiItems.size() > 0) {
+                        hideStatusViews(bodyLayout);
                         noMoreData = false;
                         dataCount = poiItems.size();
                         // A short page marks the end: with pageSize 15, a page of 15 places may
@@ -208,8 +209,10 @@ public class NearbySiteSearchActivity extends BaseActivity implements JsonVolley
                             if(emptyView4 == null){
                                 emptyView4 = LayoutInflater.from(this).inflate(R.layout.nearby_site_search_empty_new, null);
                             }
-                            setSEmptyView(emptyView4);
-                            showSearchEmptyView(bodyLayout);
+                            if(emptyView4.getParent() == null){
+                                setSEmptyView(emptyView4);
+                                showSearchEmptyView(bodyLayout);
+                            }
                         }
                     }
                 }
@@ -220,8 +223,10 @@ public class NearbySiteSearchActivity extends BaseActivity implements JsonVolley
                     if(emptyView4 == null){
                         emptyView4 = LayoutInflater.from(this).inflate(R.layout.nearby_site_search_empty_new, null);
                     }
-                    setSEmptyView(emptyView4);
-                    showSearchEmptyView(bodyLayout);
+                    if(emptyView4.getParent() == null){
+                        setSEmptyView(emptyView4);
+                        showSearchEmptyView(bodyLayout);
+                    }
                 }
 
             }
@@ -299,10 +304,13 @@ public class NearbySiteSearchActivity extends BaseActivity implements JsonVolley
                     if(emptyView4 == null){
                         emptyView4 = LayoutInflater.from(this).inflate(R.layout.nearby_site_search_empty_new, null);
                     }
-                    setSEmptyView(emptyView4);
-                    showSearchEmptyView(bodyLayout);
-                    // Returning here skips searchPoi, so no places are looked up when the site
-                    // list is empty.
+                    if(emptyView4.getParent() == null){
+                        setSEmptyView(emptyView4);
+                        showSearchEmptyView(bodyLayout);
+                    }
+                    // With no site rows the place search still runs; its result decides whether
+                    // the empty view stays.
+                    searchPoi();
                     return;
                 }
 
@@ -438,9 +446,9 @@ public class NearbySiteSearchActivity extends BaseActivity implements JsonVolley
         if(query == null || poiSearch == null || poiResult == null || noMoreData){
             return;
         }
-        // Loads only while getPageCount is greater than pageNum plus one: with a count of 3, page
-        // 2 loads and then the toast shows.
-        if (poiResult.getPageCount() - 1 > pageNum) {
+        // Loads only while getPageCount is greater than pageNum: with a count of 3, pages 2 and
+        // 3 load and then the toast shows.
+        if (poiResult.getPageCount() > pageNum) {
             pageNum++;
 
             query.setPageNum(pageNum);
