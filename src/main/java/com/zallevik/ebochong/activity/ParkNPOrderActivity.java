@@ -173,7 +173,7 @@ public class ParkNPOrderActivity extends BaseActivity implements JsonVolleyCallb
         startTimeText.setText(order.getOrderTime() != 0 ? "入场时间 " + DateUtil.formatClockHm(order.getOrderTime()) : "");
         if (order.getEndTime() != 0) {
             endTimeText.setText("离场时间 " + DateUtil.formatClockHm(order.getEndTime()));
-            parkTimeText.setText("停车时长 " + CommonUtils.formatElapsedTime(order.getOrderTime(), order.getEndTime()));
+            parkTimeText.setText(order.getOrderTime() != 0 ? "停车时长 " + CommonUtils.formatElapsedTime(order.getOrderTime(), order.getEndTime()) : "");
         } else {
             endTimeText.setText("");
             parkTimeText.setText("");
