@@ -45,7 +45,7 @@ public class ParkOrderDetailActivity extends BaseActivity {
         startTimeText.setText(order.getOrderTime() != 0 ? DateUtil.formatClockHm(order.getOrderTime()) : "");
         if (order.getEndTime() != 0) {
             endTimeText.setText(DateUtil.formatClockHm(order.getEndTime()));
-            parkTimeText.setText(CommonUtils.formatElapsedTime(order.getOrderTime(), order.getEndTime()));
+            parkTimeText.setText(order.getOrderTime() != 0 ? CommonUtils.formatElapsedTime(order.getOrderTime(), order.getEndTime()) : "");
         } else {
             endTimeText.setText("");
             parkTimeText.setText("");
