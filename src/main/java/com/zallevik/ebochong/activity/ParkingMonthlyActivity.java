@@ -86,9 +86,9 @@ public class ParkingMonthlyActivity extends BaseActivity implements JsonVolleyCa
         } else if(TextUtils.isEmpty(roomNoInput.getText().toString().trim())) {
             ToastUtil.showToast(this, getString(R.string.please_input_mobile));
         } else {
-            // Only an 11-character mobile passes. The length is taken from the untrimmed text,
-            // while the value sent is trimmed.
-            if (mobileInput.getText().toString().length() == 11) return true;
+            // Only an 11-character mobile passes. The length is taken from the trimmed text,
+            // the same value that is sent.
+            if (mobileInput.getText().toString().trim().length() == 11) return true;
             else ToastUtil.showToast(this, getString(R.string.mobile_format_error));
         }
 
