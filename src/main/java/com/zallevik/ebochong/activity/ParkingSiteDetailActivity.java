@@ -284,8 +284,11 @@ public class ParkingSiteDetailActivity extends BaseActivity implements JsonVolle
             r_t.setText(feeRuleLimit.getMaximumFee() + "元");
             r_b.setText("24小时封顶");
 
+            for (int i = feeTable.getChildCount() - 1; i >= 0; i--)
+                if ("feeRule".equals(feeTable.getChildAt(i).getTag())) feeTable.removeViewAt(i);
             for (int i = 0; i < feePeriodRules.size(); i++) {
                 TableRow row = new TableRow(this);
+                row.setTag("feeRule");
                 row.setBackgroundColor(Color.rgb(222, 220, 210));
                 ParkFeePeriodRule rule = feePeriodRules.get(i);
                 for (int j = 0; j < 2; j++) {
@@ -656,12 +659,14 @@ public class ParkingSiteDetailActivity extends BaseActivity implements JsonVolle
         if (freeLockParkNum > 0) {
             text_kx = "空闲" + freeLockParkNum;
             tv_text_kx.setTextColor(ContextCompat.getColor(this, R.color.main_color));
+            ll_slow_no.setVisibility(View.GONE);
         } else {
             text_kx = "空闲" + 0;
             ll_slow_no.setVisibility(View.VISIBLE);
         }
         if (siteLockParkNum > 0) {
             text_g = "/共" + siteLockParkNum;
+            ll_has.setVisibility(View.VISIBLE);
         } else {
             text_g = "/共" + 0;
             ll_has.setVisibility(View.GONE);
