@@ -64,12 +64,12 @@ public class QuestionActivity extends BaseActivity{
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.contains("tel")) {
+				if (url.startsWith("tel:")) {
 
 					String phoneNumber = url.substring(url.lastIndexOf("/") + 1);
 
 					Intent intent = new Intent(Intent.ACTION_CALL);
-					Uri data = Uri.parse(phoneNumber);
+					Uri data = Uri.parse(url);
 					intent.setData(data);
 					// Without CALL_PHONE only the permission is requested (code 1). The call is
 					// not placed, so the link must be tapped again.
