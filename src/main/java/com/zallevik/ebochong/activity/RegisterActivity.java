@@ -122,8 +122,10 @@ public class RegisterActivity extends BaseActivity implements JsonVolleyCallback
                 codeEditText.setEnabled(true);
                 if (!"".equals(phoneEditText.getText().toString())) {
                     requestSmsCode();
-                    if (timer == null) createCountDownTimer();
-                    timer.start();
+                    if (phoneEditText.getText().toString().trim().length() == 11) {
+                        if (timer == null) createCountDownTimer();
+                        timer.start();
+                    }
                 } else {
                     ToastUtil.showToast(this, getString(R.string.hint_phone_number));
                 }
@@ -152,6 +154,14 @@ public class RegisterActivity extends BaseActivity implements JsonVolleyCallback
         initTitleBar(this, getString(R.string.register));
         initViews();
         setListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     // requestCode 1: register, 2: SMS verification code
@@ -209,7 +219,13 @@ public class RegisterActivity extends BaseActivity implements JsonVolleyCallback
 
     @Override
     public void onError(VolleyError error, int requestCode) {
-
+        if (requestCode == 2 && timer != null) {
+            timer.cancel();
+            sendSmsButton.setText(getString(R.string.register_get_code));
+            sendSmsButton.setEnabled(true);
+            sendSmsButton.setBackgroundResource(R.drawable.gay_corner_round_sms);
+            sendSmsButton.setTextColor(ContextCompat.getColor(this, R.color.blue_0DA1C4));
+        }
     }
 
     @Override
