@@ -285,6 +285,12 @@ public class RentCarMapActivity extends BaseActivity implements JsonVolleyCallba
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		if (slideAnimHelper == null) {
@@ -692,9 +698,10 @@ public class RentCarMapActivity extends BaseActivity implements JsonVolleyCallba
 				}
 				
 			}
-			// ishas is never cleared in this class, so after a POI is chosen, every later site
-			// list moves the camera back to it.
+			// ishas is cleared after the move, so only the first site list after a POI is chosen
+			// moves the camera to it.
 			moveToPoiItem();
+			ishas=false;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -706,6 +713,11 @@ public class RentCarMapActivity extends BaseActivity implements JsonVolleyCallba
 		switch (requestCode) {
 			case 0 : 	// 查询附近站点信息
 				ToastUtil.showToast(this, "获取站点失败");
+				break;
+			case 1 : 	// 查询车型信息
+				cartypelistisopen=false;
+				iv_cartype.setVisibility(View.VISIBLE);
+				ToastUtil.showToast(this, "获取车型失败");
 				break;
 		}
 	}
