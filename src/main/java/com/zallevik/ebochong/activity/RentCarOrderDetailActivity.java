@@ -183,7 +183,8 @@ public class RentCarOrderDetailActivity extends BaseActivity implements JsonVoll
                         ToastUtil.showToast(RentCarOrderDetailActivity.this, response.getString(Constants.msgKey));
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    ToastUtil.showToast(RentCarOrderDetailActivity.this, "获取分享内容失败");
                 }
                 break;
             case 3:
@@ -229,8 +230,8 @@ public class RentCarOrderDetailActivity extends BaseActivity implements JsonVoll
                     // Only fee rows of strategy type "7" with a non-zero tax show the diff-return
                     // row. If several match, the last one's amount is shown.
                     if (feeDetail.getStrategyType().equals("7") && feeDetail.getFeeTax().floatValue() != 0) {
-                        // The float is rounded half up to two places, e.g. 3.456 shows as "3.46元".
-                        BigDecimal big = new BigDecimal(feeDetail.getFeeTax().floatValue());
+                        // The amount is rounded half up to two places, e.g. 3.456 shows as "3.46元".
+                        BigDecimal big = new BigDecimal(feeDetail.getFeeTax().toString());
                         tv_rent_deff_return_fee.setText(big.setScale(2, BigDecimal.ROUND_HALF_UP).toString() + "元");
                         ll_diff_return_fee.setVisibility(View.VISIBLE);
                     }
