@@ -95,7 +95,7 @@ public class ReserveDetailActivity extends BaseActivity implements JsonVolleyCal
                 finish();
                 break;
             case R.id.btn_start:
-                if (detail.getParkType() == null) {
+                if (detail == null || detail.getParkType() == null) {
                     ToastUtil.showToast(this, "parkType is null");
                     return;
                 }
