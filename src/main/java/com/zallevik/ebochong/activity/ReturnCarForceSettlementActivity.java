@@ -143,6 +143,8 @@ public class ReturnCarForceSettlementActivity extends BaseActivity implements Js
                 R.drawable.icon_pay_yes));
         checkIconWechat.setImageDrawable(ContextCompat.getDrawable(this,
                 R.drawable.icon_pay_no));
+        if (enterprisePayable)
+            checkIconEnterprise.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_pay_no));
     }
 
     // 单击联系客服
@@ -162,6 +164,9 @@ public class ReturnCarForceSettlementActivity extends BaseActivity implements Js
 
     // 单击立即支付事件
     public void onClick_Pay(View view) {
+        if (rentCarInfo == null) {
+            return;
+        }
         if (payType == 1) {
             if(rentCarInfo.getOrderAmount()!=0)
                 requestPay(rentCarInfo.getOrderNo(),"ALIPAY_MOBILE",3);
@@ -187,6 +192,8 @@ public class ReturnCarForceSettlementActivity extends BaseActivity implements Js
                 R.drawable.icon_pay_no));
         checkIconWechat.setImageDrawable(ContextCompat.getDrawable(this,
                 R.drawable.icon_pay_yes));
+        if (enterprisePayable)
+            checkIconEnterprise.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_pay_no));
     }
 
     @Override
@@ -283,6 +290,8 @@ public class ReturnCarForceSettlementActivity extends BaseActivity implements Js
                         if(rentCarInfo != null){
                             showRentInfo();
                         }
+                    } else {
+                        showToast(response.getString(Constants.msgKey));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
