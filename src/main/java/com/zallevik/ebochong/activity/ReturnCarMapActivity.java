@@ -195,6 +195,12 @@ public class ReturnCarMapActivity extends BaseActivity implements JsonVolleyCall
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (slidePanel == null) {
