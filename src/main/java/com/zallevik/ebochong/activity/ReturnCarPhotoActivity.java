@@ -107,22 +107,20 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
         initPhotoSlots();
         initViews();
         bindListeners();
-        // A new thread runs this task for each compression result. currentIndex is read when it
-        // runs, so order 123 and slot 2 give the object name "after/ebc123-2.png". Only the first
-        // compressed file is sent, and onPhotoSaved always compresses exactly one path.
-        uploadTask = new Runnable() {
-            @Override
-            public void run() {
-                uploadKey = DateUtil.currentTimestamp();
-                try {
-                    OssUploader.uploadFile(ReturnCarPhotoActivity.this, "ebc-car-photos",
-                            "after/ebc" +
-                                    carInfo.getOrderNo() + "-" + currentIndex + ".png", compressedFiles.get(0).getPath(), null, currentIndex);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        };
+    }
+
+    // A new thread uploads each compression result under the slot index taken when its
+    // compression started, so order 123 and slot 2 give the object name "after/ebc123-2.png".
+    // Only the first compressed file is sent, and onPhotoSaved always compresses exactly one path.
+    private void uploadPhoto(int index, String path) {
+        uploadKey = DateUtil.currentTimestamp();
+        try {
+            OssUploader.uploadFile(ReturnCarPhotoActivity.this, "ebc-car-photos",
+                    "after/ebc" +
+                            carInfo.getOrderNo() + "-" + index + ".png", path, null, index);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -132,6 +130,7 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
         // result 111 can still find the file; a path already set is kept.
         if (photoPath == null || photoPath.length() == 0) {
             photoPath = savedInstanceState.getString("photoPath");
+            currentIndex = savedInstanceState.getInt("currentIndex", currentIndex);
         }
     }
 
@@ -139,6 +138,7 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("photoPath", photoPath);
+        outState.putInt("currentIndex", currentIndex);
     }
 
     private void loadCarInfo() {
@@ -292,10 +292,10 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        // On the first call photoFile is the directory. On later calls it is the previous photo,
-        // so mkdirs runs only when the checked path is missing.
-        if (!photoFile.exists()) {
-            photoFile.mkdirs();// 创建照片的存储目录
+        // The photo directory is created only when it is missing.
+        File photoDir = new File(photoDirPath);
+        if (!photoDir.exists()) {
+            photoDir.mkdirs();// 创建照片的存储目录
         }
 
         photoFile = new File(photoDirPath, photoName);
@@ -327,8 +327,8 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
         photoAdapter.setPickList(pickList);
         photoAdapter.notifyDataSetChanged();
         if (!NumberUtils.isBlankOrNull(photoPath)) {
-            // The list is reused. Clearing it keeps exactly one path, so compressedFiles.get(0) in
-            // the upload task is this photo.
+            // The list is reused. Clearing it keeps exactly one path, so the first compressed file
+            // that is uploaded is this photo.
             photoPaths.clear();
             photoPaths.add(photoPath);
             compressPhotos(this, photoPaths);
@@ -563,10 +563,11 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
         if (photos.size() == 0) {
             return;
         }
+        final int index = currentIndex;
 
         try {
             f
-                    .a(photos)
+                    .a(new ArrayList<String>(photos))
                     .a(io.reactivex.b0.a_2.b())
                     .a(new h<List<String>, List<File>>() {
 
@@ -587,7 +588,13 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
                             for (File file : files) {
                                 compressedFiles.add(file);
                             }
-                            uploadThread = new Thread(uploadTask);
+                            final String path = files.get(0).getPath();
+                            uploadThread = new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    uploadPhoto(index, path);
+                                }
+                            });
                             uploadThread.start();
                         }
                     });
@@ -620,5 +627,4 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
 
     private Thread uploadThread;
     String uploadKey;
-    Runnable uploadTask;
 }
