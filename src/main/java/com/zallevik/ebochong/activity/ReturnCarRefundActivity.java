@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class ReturnCarRefundActivity extends BaseActivity implements JsonVolleyCallback {
 
     /**
-     * Created anew each time bindOrderInfo runs.
+     * Created on the first bindOrderInfo run and reused afterwards.
      */
     private ImageLoader imageLoader;
     CarInfoRent carInfo;
@@ -179,8 +179,10 @@ public class ReturnCarRefundActivity extends BaseActivity implements JsonVolleyC
         ((TextView) findViewById(R.id.tv_paied)).setText("¥");
 
         ImageView iv_car_icon = findViewById(R.id.iv_icon_rent_car);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(mQueue, new BitmapCache());
+        if (imageLoader == null) {
+            RequestQueue mQueue = Volley.newRequestQueue(this);
+            imageLoader = new ImageLoader(mQueue, new BitmapCache());
+        }
         if (carInfo.getCarImages() != null) {
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv_car_icon, R.drawable.moren_cheliangtu,
                     R.drawable.moren_cheliangtu);
@@ -256,9 +258,8 @@ public class ReturnCarRefundActivity extends BaseActivity implements JsonVolleyC
                 TextView tvYeLable = findViewById(R.id.tv_ye_lable);
                 tvYeLable.setText("余额支付（" + NumberUtils.formatMoney(amount) + "）");
 
-                // Balance payment is disabled when the balance is below the order amount, not the
-                // should-pay amount.
-                if (amount < carInfo.getOrderAmount()) {
+                // Balance payment is disabled when the balance is below the should-pay amount.
+                if (amount < Double.valueOf(carInfo.getShouldPayAmount())) {
                     RelativeLayout rlBalancePayment = findViewById(R.id.layout_ye);
                     rlBalancePayment.setEnabled(false);
                 }
