@@ -457,6 +457,7 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
                         payButton.setText("确定");
                     } else {
                         payMode = 0;
+                        this.usePrePaid = true;
                         layout_ye.setVisibility(View.VISIBLE);
                         payTypeLayout.setVisibility(View.VISIBLE);
                         prePaidCheckIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.checkbox_pre));
@@ -688,13 +689,13 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
             payTypeLayout.setVisibility(View.VISIBLE);
             settlementAmountText.setText("¥" + NumberUtils.emptyIfNull(NumberUtils.formatTwoDecimals(Math.abs(this.shouldPayAmount))));
             prePaidCheckIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.checkbox_nor));
-            payChannel="wx";
             if ("zfb".equals(payChannel)) {//如果之前选择的支付宝支付
                 payMode = 1;
                 aliPayCheckIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_pay_yes));
                 wechatCheckIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_pay_no));
             } else {//默认使用wx微信支付
                 payMode = 0;
+                payChannel="wx";
                 aliPayCheckIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_pay_no));
                 wechatCheckIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_pay_yes));
             }
@@ -919,8 +920,9 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
      * is selected by default.
      */
     private void applyCarInfo(JSONObject response) {
-        this.carInfoRent = JsonUtils.parseData(response, CarInfoRent.class);
-        if (this.carInfoRent != null) {
+        CarInfoRent detail = JsonUtils.parseData(response, CarInfoRent.class);
+        if (detail != null) {
+            this.carInfoRent = detail;
             this.prePaidAmount = this.carInfoRent.getPrePaid();
             if (prePaidAmount == null) {
                 prePaidAmount = 0.0;
@@ -938,9 +940,9 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
                     FeeDetail feeDetail = orderFeeDetailList.get(i);
                     if (feeDetail.getStrategyType().equals("7") && feeDetail.getFeeTax() != null && feeDetail.getFeeTax().floatValue() != 0.0f) {
                         ydhcFeeLayout.setVisibility(View.VISIBLE);
-                        // The float is widened to double before scaling. Rounding mode 4 is
+                        // The amount is scaled from its decimal text. Rounding mode 4 is
                         // HALF_UP, so a tax of 3.456 shows as "¥3.46".
-                        BigDecimal total_fee_tax = new BigDecimal((double) feeDetail.getFeeTax().floatValue());
+                        BigDecimal total_fee_tax = new BigDecimal(feeDetail.getFeeTax().toString());
                         total_fee_tax = total_fee_tax.setScale(2, 4);
                         ydhcFeeText.setText("¥" + total_fee_tax.toString());
                     }
@@ -1036,19 +1038,20 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
     }
 
     /**
-     * Replaces carInfoRent with the detail response, but leaves prePaidAmount, shouldPayAmount and
-     * the rest of the screen as they were.
+     * Replaces carInfoRent with the detail response when it parses; a reply without data keeps the
+     * current order. prePaidAmount, shouldPayAmount and the rest of the screen stay as they were.
      */
     private void showFeeTax(JSONObject response) {
-        this.carInfoRent = JsonUtils.parseData(response, CarInfoRent.class);
-        if (this.carInfoRent != null) {
+        CarInfoRent detail = JsonUtils.parseData(response, CarInfoRent.class);
+        if (detail != null) {
+            this.carInfoRent = detail;
             List<FeeDetail> orderFeeDetailList = this.carInfoRent.getOrderFeeDetailList();
             if (orderFeeDetailList != null) {
                 for (int i = 0; i < orderFeeDetailList.size(); i++) {
                     FeeDetail feeDetail = orderFeeDetailList.get(i);
                     if (feeDetail.getStrategyType().equals("7") && feeDetail.getFeeTax() != null && feeDetail.getFeeTax().floatValue() != 0.0f) {
                         ydhcFeeLayout.setVisibility(View.VISIBLE);
-                        BigDecimal total_fee_tax = new BigDecimal((double) feeDetail.getFeeTax().floatValue());
+                        BigDecimal total_fee_tax = new BigDecimal(feeDetail.getFeeTax().toString());
                         total_fee_tax = total_fee_tax.setScale(2, 4);
                         ydhcFeeText.setText("¥" + total_fee_tax.toString());
                     }
