@@ -39,7 +39,6 @@ import com.zallevik.ebochong.view.LoadingDialog;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -90,13 +89,11 @@ public class SearchSiteListActivity extends BaseActivity implements View.OnKeyLi
             return;
         JSONObject param = new JSONObject();
         try {
-            String siteName=URLDecoder.decode(searchEdit.getText().toString().trim(),"UTF-8");
+            String siteName=searchEdit.getText().toString().trim();
             param.put("siteName", siteName);
             param.put("siteType", siteType);
             ApiClient.post(this, ApiUrls.siteListByNameV2, param, this, 5);
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
