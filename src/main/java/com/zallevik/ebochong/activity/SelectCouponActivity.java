@@ -58,12 +58,14 @@ public class SelectCouponActivity extends BaseActivity implements JsonVolleyCall
         ApiClient.get(this, url, null, this, 1);
     }
     public void setupTabs() {
+        fragments.clear();
         fragments.add(CouponListFragment.newInstance(usableCoupons));
         fragments.add(CouponListFragment.newInstance(unusableCoupons));
         viewPager = (ViewPager)findViewById(R.id.viewpager);
         TabOrderRecordAdapter adapter = new TabOrderRecordAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         tabLayout = (TabLayout)findViewById(R.id.tabLayout);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.setupWithViewPager(viewPager);
         for(int i = 0; i < adapter.getCount(); i++){
             TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -203,6 +205,8 @@ public class SelectCouponActivity extends BaseActivity implements JsonVolleyCall
             if(couponList == null) {
                 return;
             }
+            usableCoupons.clear();
+            unusableCoupons.clear();
             for(int index =0; index<couponList.size();index++){
                 // Effect 0 goes to the unusable tab and 1 to the usable tab. Any other value
                 // appears in neither tab.
@@ -212,8 +216,8 @@ public class SelectCouponActivity extends BaseActivity implements JsonVolleyCall
                     usableCoupons.add((Coupon)couponList.get(index));
                 }
             }
-            // For example, 3 usable coupons give the title "可用优惠券 (3)". The lists are appended to
-            // and never cleared.
+            // For example, 3 usable coupons give the title "可用优惠券 (3)". The lists are cleared
+            // before each load is appended.
             tabTitles[0] = "可用优惠券" + " ("+usableCoupons.size()+")";
             tabTitles[1] = "不可用优惠券" + " ("+unusableCoupons.size()+")";
             setupTabs();
