@@ -56,10 +56,13 @@ public class SetCommonSiteActivity extends BaseActivity implements JsonVolleyCal
     private String jumpType;
     private UserPreference userPreference;
     /**
-     * Set on item tap and read again in handleSelectResult, so siteArrayList is assumed to stay
-     * the same list between the tap and the save response.
+     * Set on item tap.
      */
     private int selectedIndex;
+    /**
+     * The site tapped for saving; handleSelectResult stores this one locally.
+     */
+    private Site selectedSite;
 
     // Init.
     {
@@ -255,7 +258,9 @@ public class SetCommonSiteActivity extends BaseActivity implements JsonVolleyCal
      * */
     private void renderSiteList(JSONObject result) {
         try {
-            siteArrayList.clear();
+            if (siteArrayList != null) {
+                siteArrayList.clear();
+            }
             if (result.getInt("code") == 1) {
                 // parseList may return null; the check below treats null the same as an empty
                 // list.
@@ -276,6 +281,7 @@ public class SetCommonSiteActivity extends BaseActivity implements JsonVolleyCal
                         @Override
                         public void onItemClick(View view, int position) {
                             selectedIndex = position;
+                            selectedSite = siteArrayList.get(position);
                             // "home" fills slots 0-3 and keeps the company site from
                             // userPreference; "ctd" fills slots 4-7 and keeps the home site.
                             if ("home".equals(jumpType)) {
@@ -336,13 +342,13 @@ public class SetCommonSiteActivity extends BaseActivity implements JsonVolleyCal
             if (result.getInt("code") == 1) {
                 PreferenceStore preferenceStore = PreferenceStore.getInstance("login_info");
                 if ("home".equals(jumpType)) {
-                    preferenceStore.setHomeSiteName(siteArrayList.get(selectedIndex).getSiteName());
-                    preferenceStore.setHomeSiteId(siteArrayList.get(selectedIndex).getSiteId());
+                    preferenceStore.setHomeSiteName(selectedSite.getSiteName());
+                    preferenceStore.setHomeSiteId(selectedSite.getSiteId());
                     setResult(RESULT_OK);
                     finish();
                 } else if ("ctd".equals(jumpType)) {
-                    preferenceStore.setCompanySiteName(siteArrayList.get(selectedIndex).getSiteName());
-                    preferenceStore.setCompanySiteId(siteArrayList.get(selectedIndex).getSiteId());
+                    preferenceStore.setCompanySiteName(selectedSite.getSiteName());
+                    preferenceStore.setCompanySiteId(selectedSite.getSiteId());
                     setResult(RESULT_OK);
                     finish();
                 }
