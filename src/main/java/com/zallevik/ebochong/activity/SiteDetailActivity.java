@@ -60,9 +60,12 @@ import org.json.JSONObject;
 public class SiteDetailActivity extends BaseActivity implements JsonVolleyCallback, FadingScrollView.OnScrollListener, View.OnTouchListener, GestureDetector.OnGestureListener {
 
     /**
-     * Precondition: selectedPile is set, since its pile code is read without a null check.
+     * Does nothing when no pile is selected, since the pay page needs a pile code.
      */
     private void goToPay() {
+        if (selectedPile == null) {
+            return;
+        }
         Intent intent = new Intent(this, PayActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("eqp_code", selectedPile.getEqpPileCode());//设备编号
