@@ -68,8 +68,8 @@ public class BagPeriodListAdapter extends RecyclerView.Adapter<BagPeriodListAdap
 		} else {
 			holder.stateLabelText.setText(context.getString(R.string.park_monthly_status));
 			holder.stateText.setTextColor(ContextCompat.getColor(context, R.color.main_color));
-			// Each listed status sets the text and pay visibility. Any other combination sets
-			// neither, so a recycled row keeps what an earlier record left there.
+			// Each listed status sets the text and pay visibility. Any other combination clears
+			// the text and hides the pay section.
 			if(TextUtils.equals("1", isValid)){
 				holder.stateText.setText(context.getString(R.string.park_monthly_status_ing));
 				holder.payLayout.setVisibility(View.GONE);
@@ -78,6 +78,9 @@ public class BagPeriodListAdapter extends RecyclerView.Adapter<BagPeriodListAdap
 				holder.payLayout.setVisibility(View.VISIBLE);
 			} else if(TextUtils.equals("2", isValid) && TextUtils.equals("1", isPay)){
 				holder.stateText.setText(context.getString(R.string.park_monthly_status_sync));
+				holder.payLayout.setVisibility(View.GONE);
+			} else {
+				holder.stateText.setText("");
 				holder.payLayout.setVisibility(View.GONE);
 			}
 			holder.timeText.setText(periods.get(position).getTimeRemark());
