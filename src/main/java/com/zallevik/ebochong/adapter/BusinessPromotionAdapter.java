@@ -30,12 +30,15 @@ public class BusinessPromotionAdapter extends RecyclerView.Adapter<BusinessPromo
 	private Context context;
 	private List<Ads> ads = new ArrayList<Ads>();
     private ImageLoader imageLoader;
+    private static RequestQueue requestQueue;
 	public BusinessPromotionAdapter(Context context, List<Ads> ads){
 		this.ads = ads;
 		this.context = context;
-        // Each adapter builds its own Volley queue and BitmapCache, so the image cache is not
-        // shared between adapter instances.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // Each adapter builds its own ImageLoader and BitmapCache on one shared Volley queue, so the
+        // image cache is not shared between adapter instances.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         imageLoader = new ImageLoader(requestQueue, new BitmapCache());
 	}
 	
@@ -68,7 +71,10 @@ public class BusinessPromotionAdapter extends RecyclerView.Adapter<BusinessPromo
 		// until the new one loads. A failed load shows the error drawable.
 		ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(holder.imageView,
 				0, R.drawable.bg_activity_error_default);
-		imageLoader.get(ads.get(position).getPreImg(), imageListener);
+		if (holder.imageContainer != null) {
+			holder.imageContainer.cancelRequest();
+		}
+		holder.imageContainer = imageLoader.get(ads.get(position).getPreImg(), imageListener);
 	}
 	
 	public class MyViewHolder extends RecyclerView.ViewHolder{
@@ -76,6 +82,7 @@ public class BusinessPromotionAdapter extends RecyclerView.Adapter<BusinessPromo
 		public TextView dateText;
 		public RoundIconTopView imageView;
 		public RelativeLayout detailLayout;
+		public ImageLoader.ImageContainer imageContainer;
 		
 		public MyViewHolder(View itemView) {
 			super(itemView);
