@@ -14,13 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.zallevik.ebochong.Bean.Car;
 import com.zallevik.ebochong.R;
-import com.zallevik.ebochong.utils.BitmapCache;
 import com.zallevik.ebochong.utils.CommonUtils;
 import com.zallevik.ebochong.utils.Constants;
 import com.zallevik.ebochong.utils.ImageLoaderUtils;
@@ -44,8 +41,6 @@ public class CarListAdapter extends BaseAdapter {
     private OnCarClickListener clickListener;
     public CarListAdapter(Context context) {
         this.context = context;
-        RequestQueue queue = Volley.newRequestQueue(this.context);
-        ImageLoader imageLoader = new ImageLoader(queue,new BitmapCache());
     }
 
     @Override
@@ -111,6 +106,9 @@ public class CarListAdapter extends BaseAdapter {
             if (urls!=null){
                 holder.imgContent.setImageUrl(Constants.carImageUrl +urls[0], imageLoader);
             }
+        } else {
+            holder.imgContent.setDefaultImageResId(R.drawable.moren_cheliangtu);
+            holder.imgContent.setImageUrl(null, ImageLoaderUtils.getImageLoader(context));
         }
 
         // The rewards row is hidden first on every bind, so a recycled view never keeps the row
@@ -146,7 +144,7 @@ public class CarListAdapter extends BaseAdapter {
 
 
         holder.tvName.setText(NumberUtils.emptyIfNull(car.getCarBrandName()) + NumberUtils.emptyIfNull(car.getCarTypeName()));
-        holder.tvPlateNum.setText(NumberUtils.emptyIfNull(car.getCarNum() + ""));
+        holder.tvPlateNum.setText(car.getCarNum() == null ? "" : car.getCarNum() + "");
         // A missing charge value counts as 0. The value is parsed as a double here, outside the
         // try block above, so a non-numeric string throws NumberFormatException.
         double percent = car.getSurplusElectricity() != null ? Double.parseDouble(car.getSurplusElectricity()) : 0;
