@@ -103,11 +103,13 @@ public class DepositFlowDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             dHolder.timeText.setText(details.get(position - headerCount).getCreateDate());
             dHolder.amountText.setText(price_str);
             String way = details.get(position - headerCount).getPayType();
-            // Only pay types "2" and "3" set the way label.
+            // Pay types "2" and "3" set the way label; any other clears it.
             if (TextUtils.equals("2", way)) {
                 dHolder.wayText.setText(context.getString(R.string.zhifubao));
             } else if (TextUtils.equals("3", way)) {
                 dHolder.wayText.setText(context.getString(R.string.weixin));
+            } else {
+                dHolder.wayText.setText("");
             }
         }
 
