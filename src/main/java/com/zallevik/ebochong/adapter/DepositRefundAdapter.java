@@ -46,12 +46,12 @@ public class DepositRefundAdapter extends RecyclerView.Adapter<DepositRefundAdap
 
     @Override
     public void onBindViewHolder(SiteHolder holder, int position) {
-        // Any exception while binding ends the bind early, such as a null remain amount reaching
-        // doubleValue(). The views keep whatever was set up to that point.
+        // Any exception while binding ends the bind early. The views keep whatever was set up to
+        // that point.
         try {
             DepositRefundEntity entity = entities.get(position);
-            // The remaining amount is shown with two decimal places.
-            holder.amountText.setText(NumberUtils.formatTwoDecimals(entity.getRemainAmount().doubleValue()));
+            // The remaining amount is shown with two decimal places, or left empty when absent.
+            holder.amountText.setText(entity.getRemainAmount() == null ? "" : NumberUtils.formatTwoDecimals(entity.getRemainAmount().doubleValue()));
             holder.tipText.setText(entity.getRefundInstructions());
 
             // The icon reflects the selected state only for refundable rows. Others get the grey
