@@ -61,12 +61,11 @@ public class LongRentCarOrderRecordAdapter extends RecyclerView.Adapter<LongRent
 
         String carBrandName = records.get(i).getCarBrandName();
         String carTypeName = records.get(i).getCarTypeName();
-        String carTypeText = carTypeName;
-        if (null == carBrandName || null == carBrandName + carTypeName) {
+        String carTypeText = carBrandName + carTypeName;
+        if (null == carBrandName || null == carTypeName) {
             carTypeText = "";
         }
         myViewHolder.carType.setText(carTypeText);
-        myViewHolder.carType.setText(records.get(i).getCarBrandName() + records.get(i).getCarTypeName());
         // The plate view is hidden when blank and set visible again otherwise, because holders are
         // reused across rows.
         if(NumberUtils.isBlankOrNull(records.get(i).getPlateNo())) {
@@ -99,9 +98,12 @@ public class LongRentCarOrderRecordAdapter extends RecyclerView.Adapter<LongRent
             cost = "¥" + NumberUtils.formatAmount(Double.valueOf(records.get(i).getRentPrice()), true);
         }
 
-        // Cost is written only when a known status matched.
+        // Cost is shown only when a known status matched; otherwise cost and icon are cleared.
         if (!TextUtils.isEmpty(cost)) {
             myViewHolder.cost.setText(cost);
+        } else {
+            myViewHolder.cost.setText("");
+            myViewHolder.payStatus.setImageDrawable(null);
         }
     }
 
