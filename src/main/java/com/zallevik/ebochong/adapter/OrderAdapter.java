@@ -38,16 +38,18 @@ public class OrderAdapter extends BaseAdapter {
 
     private Context context;
 
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
 
     private ImageLoader imageLoader;
 
     public OrderAdapter(List<Order> orders, Context context) {
         this.orders = orders;
         this.context = context;
-        // Each adapter instance builds its own Volley queue, and car images are fetched through
-        // this loader backed by BitmapCache.
-        requestQueue = Volley.newRequestQueue(this.context);
+        // Adapter instances share one Volley queue, and car images are fetched through this
+        // loader backed by BitmapCache.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         imageLoader = new ImageLoader(requestQueue, new BitmapCache());
     }
 
@@ -76,6 +78,7 @@ public class OrderAdapter extends BaseAdapter {
                 holder = (OrderViewHolder) convertView.getTag();
             } else {
                 holder = new OrderViewHolder();
+                final OrderViewHolder rowHolder = holder;
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_home_order, parent, false);
                 holder.carImage = (ImageView) convertView.findViewById(R.id.iv_car);
                 holder.plateNo = (TextView) convertView.findViewById(R.id.tv_plate_no);
@@ -102,19 +105,19 @@ public class OrderAdapter extends BaseAdapter {
                 convertView.findViewById(R.id.ll_open).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onOpenClick(orders.get(position), orders.get(position).isLongRent());
+                        listener.onOpenClick(orders.get(rowHolder.position), orders.get(rowHolder.position).isLongRent());
                     }
                 });
                 convertView.findViewById(R.id.ll_close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onCloseClick(orders.get(position), orders.get(position).isLongRent());
+                        listener.onCloseClick(orders.get(rowHolder.position), orders.get(rowHolder.position).isLongRent());
                     }
                 });
                 convertView.findViewById(R.id.ll_more).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (orders.get(position).isLongRent()) {
+                        if (orders.get(rowHolder.position).isLongRent()) {
                             listener.onLongRentMoreClick();
                         } else {
                             listener.onShortRentMoreClick();
@@ -124,6 +127,7 @@ public class OrderAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             }
 
+            holder.position = position;
             final Order order = orders.get(position);
             boolean isLongRent = order.isLongRent();
             // Only the first image of a '|'-separated list is shown. The pipe is escaped because
@@ -149,6 +153,9 @@ public class OrderAdapter extends BaseAdapter {
             if (isLongRent) {
                 holder.longRentImage.setVisibility(View.VISIBLE);
                 holder.yuanLabel.setVisibility(View.GONE);
+                holder.background.setVisibility(View.VISIBLE);
+                holder.yellowLayout.setVisibility(View.VISIBLE);
+                holder.electricLayout.setVisibility(View.VISIBLE);
                 holder.plateNo.setText(order.getCarNum() != null ? order.getCarNum() : "未知车牌号");
                 // flag records whether the most recently bound row offers open/close operations.
                 // Rows that never call setFlag leave it unchanged.
@@ -201,6 +208,7 @@ public class OrderAdapter extends BaseAdapter {
                         holder.orderPrice.setText(tipMessage);
                         break;
                     case 2:
+                        holder.settleButton.setVisibility(View.GONE);
                         holder.yellowLayout.setVisibility(View.VISIBLE);
                         holder.greenLayout.setVisibility(View.VISIBLE);
                         holder.operationLayout.setVisibility(View.GONE);
@@ -352,6 +360,7 @@ public class OrderAdapter extends BaseAdapter {
         RelativeLayout background;
         ImageView longRentImage;
         TextView yuanLabel;
+        int position;
     }
 
     public void setListener(OrderActionListener listener) {
