@@ -108,7 +108,7 @@ public class OrderRecordAdapter extends RecyclerView.Adapter<OrderRecordAdapter.
             orderCostText = context.getString(R.string.bag_period_cost) + "￥" + orderCost + context.getString(R.string.money_unit);
         }
 
-        // Types other than "1" to "4" build no text, and the cost view is left as it was.
+        // Types other than "1" to "4" build no text, and the cost view is cleared.
         if (!TextUtils.isEmpty(orderCostText)) {
             costText = new SpannableString(orderCostText);
             // Characters 0 to 2 go grey and character 4 to the end goes red; character 3 keeps the
@@ -117,6 +117,8 @@ public class OrderRecordAdapter extends RecyclerView.Adapter<OrderRecordAdapter.
             costText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gay_828282)), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             costText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.red_dc5044)), 4, orderCostText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.orderCost.setText(costText);
+        } else {
+            holder.orderCost.setText("");
         }
     }
 
