@@ -73,23 +73,27 @@ public class RentCarOrderRecordAdapter extends RecyclerView.Adapter<RentCarOrder
         // Only statuses "8", "10" and "6" set a badge and an amount; "8" shows the order amount,
         // the other two the amount already paid.
         if (TextUtils.equals("8", payStatus)) {
+            holder.payStatusText.setText("");
             holder.payStatusText.setBackgroundResource(R.drawable.jilu_icon02);
             money = "¥" + orders.get(position).getOrderAmount();
         } else if (TextUtils.equals("10", payStatus)) {
+            holder.payStatusText.setText("");
             holder.payStatusText.setBackgroundResource(R.drawable.jilu_icon01);
             money = "¥" + orders.get(position).getAlreadyPaidAmount();
         } else if ("6".equals(payStatus)) {
-            // Only status "6" sets badge text and white text color; "8" and "10" rely on the
-            // background drawable alone.
+            // Only status "6" sets badge text and white text color; "8" and "10" clear the text
+            // and rely on the background drawable alone.
             holder.payStatusText.setText(context.getString(R.string.rentting_car));
             holder.payStatusText.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.payStatusText.setBackgroundResource(R.drawable.green_order_paid_shape);
             money = "¥" + orders.get(position).getAlreadyPaidAmount();
         }
 
-        // With any other status, money stays empty and the cost text is not set.
+        // With any other status, money stays empty and the cost text is cleared.
         if (!TextUtils.isEmpty(money)) {
             holder.costText.setText(money);
+        } else {
+            holder.costText.setText("");
         }
 
     }
