@@ -72,6 +72,8 @@ public class SearchSiteListAdapter extends RecyclerView.Adapter<SearchSiteListAd
         // visibility.
         if (siteTypeCode == 1) {
             holder.pipeIcon.setVisibility(View.VISIBLE);
+            holder.parkIcon.setVisibility(View.GONE);
+            holder.parkFreeLayout.setVisibility(View.GONE);
             holder.chargeNumLayout.setVisibility(View.VISIBLE);
             holder.chargeFeeRuleLayout.setVisibility(View.VISIBLE);
             holder.parkFeeLayout.setVisibility(View.VISIBLE);
@@ -83,6 +85,9 @@ public class SearchSiteListAdapter extends RecyclerView.Adapter<SearchSiteListAd
             holder.chargeFeeRuleLayout.setVisibility(View.VISIBLE);
             holder.parkFeeLayout.setVisibility(View.VISIBLE);
         } else if (siteTypeCode == 3) {
+            holder.pipeIcon.setVisibility(View.GONE);
+            holder.chargeNumLayout.setVisibility(View.GONE);
+            holder.chargeFeeRuleLayout.setVisibility(View.GONE);
             holder.parkIcon.setVisibility(View.VISIBLE);
             holder.parkFreeLayout.setVisibility(View.VISIBLE);
             holder.parkFeeLayout.setVisibility(View.VISIBLE);
@@ -113,6 +118,9 @@ public class SearchSiteListAdapter extends RecyclerView.Adapter<SearchSiteListAd
 
         // Charges are applied in list order, so a later entry of the same type overwrites the text
         // set by an earlier one.
+        setFeeText(holder.chargeFeeText, "");
+        setFeeText(holder.parkFeeText, "");
+        setFeeText(holder.serviceFeeText, "");
         if (null != site.getPcList() && site.getPcList().size() > 0) {
             for (int i = 0; i < site.getPcList().size(); i++) {
                 Charge charge = (Charge) site.getPcList().get(i);
