@@ -235,6 +235,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
                     break;
                 }
             }
+            if (hourSubList.size() > 0) {
+                selectedHour = Integer.valueOf(hourSubList.get(hourIndex));
+            }
             // Shows at most 5 rows, and fewer when the sublist is shorter.
             hourWheel.setVisibleItems(hourSubList.size() > 5 ? 5 : hourSubList.size());
             hourWheel.setCyclic(false);
@@ -269,6 +272,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
                     selectedMinute = Integer.valueOf(minuteSubList.get(i));
                     break;
                 }
+            }
+            if (minuteSubList.size() > 0) {
+                selectedMinute = Integer.valueOf(minuteSubList.get(minuteIndex));
             }
             minuteAdapter = new TimeWheelAdapter(context, minuteSubList, minuteIndex, bigTextSize, smallTextSize, "分");
         }
@@ -322,6 +328,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
                             break;
                         }
                     }
+                    if (hourSubList.size() > 0) {
+                        selectedHour = Integer.valueOf(hourSubList.get(hourIndex));
+                    }
                     hourAdapter = new TimeWheelAdapter(context, hourSubList, hourIndex, bigTextSize, smallTextSize, "点");
                     hourWheel.setVisibleItems(5);
                     hourWheel.setCyclic(false);
@@ -329,9 +338,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
                     hourWheel.setCurrentItem(hourIndex);
 
                     // Minutes are limited only on the first allowed hour of the first day; any
-                    // other hour gets every minute on a looping wheel. hourSubList must be
-                    // non-empty here, or get(0) throws.
-                    if (hourSubList.get(0).equalsIgnoreCase(selectedHour + "")) {
+                    // other hour gets every minute on a looping wheel. An empty hourSubList
+                    // also gets every minute.
+                    if (hourSubList.size() > 0 && hourSubList.get(0).equalsIgnoreCase(selectedHour + "")) {
                         minuteIndex = 0;
                         for (int i = 0; i < minuteSubList.size(); i++) {
                             if (selectedMinute == Integer.valueOf(minuteSubList.get(i))) {
@@ -339,6 +348,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
                                 selectedMinute = Integer.valueOf(minuteSubList.get(i));
                                 break;
                             }
+                        }
+                        if (minuteSubList.size() > 0) {
+                            selectedMinute = Integer.valueOf(minuteSubList.get(minuteIndex));
                         }
                         minuteAdapter = new TimeWheelAdapter(context, minuteSubList, minuteIndex, bigTextSize, smallTextSize, "分");
                         // Visible rows equal the sublist length here, unlike the 5 used elsewhere.
@@ -438,6 +450,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
                             selectedMinute = Integer.valueOf(minuteSubList.get(i));
                             break;
                         }
+                    }
+                    if (minuteSubList.size() > 0) {
+                        selectedMinute = Integer.valueOf(minuteSubList.get(minuteIndex));
                     }
                     minuteAdapter = new TimeWheelAdapter(context, minuteSubList, minuteIndex, bigTextSize, smallTextSize, "分");
                     minuteWheel.setVisibleItems(minuteSubList.size());
