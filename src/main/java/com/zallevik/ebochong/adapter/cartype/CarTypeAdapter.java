@@ -69,6 +69,8 @@ public class CarTypeAdapter extends BaseAdapter{
 
         if (carTypes.get(index).getCarBrand() != null) {
             carTypeViewHolder.tvName.setText(carTypes.get(index).getCarBrand().getCarBrandName() + carTypes.get(index).getCarTypeName());
+        } else {
+            carTypeViewHolder.tvName.setText("");
         }
 
         carTypeViewHolder.lySelect.setBackgroundResource(carTypes.get(index).isSelect() ? R.drawable.icon_map_sel : R.drawable.icon_map_n);
@@ -79,6 +81,8 @@ public class CarTypeAdapter extends BaseAdapter{
             request.a_7(R.drawable.moren_cheliangtu);
             request.c_5();
             request.a(carTypeViewHolder.ivCarIcon);
+        } else {
+            carTypeViewHolder.ivCarIcon.setImageResource(R.drawable.car_type_default);
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {
