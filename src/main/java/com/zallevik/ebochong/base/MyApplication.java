@@ -238,7 +238,9 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void onLocationChanged(AMapLocation amapLocation) {
 
         //保存经纬度
-        this.saveLocation("" + amapLocation.getLatitude(), "" + amapLocation.getLongitude());
+        if (amapLocation.getErrorCode() == 0) {
+            this.saveLocation("" + amapLocation.getLatitude(), "" + amapLocation.getLongitude());
+        }
     }
 
     @Override
