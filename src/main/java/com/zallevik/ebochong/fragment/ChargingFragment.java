@@ -409,6 +409,7 @@ public class ChargingFragment extends BaseFragment implements
 			} else {
 				Toast.makeText(getActivity(), json.getString("msg"),
 						Toast.LENGTH_SHORT).show();
+				restartScan();
 			}
 
 		} catch (JSONException e) {
