@@ -460,6 +460,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         if (resumeReceiver != null) {
             getActivity().unregisterReceiver(resumeReceiver);
         }
@@ -773,15 +778,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 boolean isSame = false;
                 ArrayList<Ads> ac;
                 if (sp.getObject("HomeADList") != null && (ac = (ArrayList<Ads>) sp.getObject("HomeADList")) != null && adsList != null) {
-                    for (int ai = 0; ai < ac.size(); ai++) {
-                        for (int bi = 0; bi < adsList.size(); bi++) {
-                            // isSame becomes true if any cached image matches any new image. So
-                            // the banner is rebuilt only when the new list shares no image with
-                            // the stored one.
-                            if (ac.get(ai).getPreImg().equals(adsList.get(bi).getPreImg())) {
-                                isSame = true;
-                                break;
-                            }
+                    // isSame is true only when both lists have the same images in the same
+                    // order. So the banner is rebuilt whenever any image differs.
+                    isSame = ac.size() == adsList.size();
+                    for (int ai = 0; isSame && ai < ac.size(); ai++) {
+                        if (!ac.get(ai).getPreImg().equals(adsList.get(ai).getPreImg())) {
+                            isSame = false;
                         }
                     }
 
@@ -845,6 +847,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     e.printStackTrace();
                 }
 
+                this.chargeSite = null;
+                this.rentSite = null;
                 if (chargeSiteObj != null) {
 
                     this.chargeSite = JSON.parseObject(chargeSiteObj.toString(), Site.class);
