@@ -247,10 +247,14 @@ public class LongRentCarOrderListFragment extends BaseFragment implements JsonVo
     }
 
     /**
-     * Errors only dismiss the loading dialog; the list and paging state are left as they are.
+     * Errors dismiss the loading dialog. A failed next page rolls back the page counter and hides the footer.
      */
     @Override
     public void onError(VolleyError error, int tag) {
         LoadingDialog.dismiss(getContext());
+        if (tag == 2) {
+            pageNum--;
+            adapter.hideFooter();
+        }
     }
 }
