@@ -57,7 +57,7 @@ public class OrderListFragment extends BaseFragment  implements JsonVolleyCallba
     private View rootView;
     private ArrayList<Order>orders =new ArrayList<>();
     /**
-     * Only loadNextPage changes this. loadFirstPage sends its current value.
+     * Only loadNextPage and a failed load-more change this. loadFirstPage sends its current value.
      */
     private int pageNum = 1;
     private int pageSize = 10;
@@ -297,10 +297,14 @@ public class OrderListFragment extends BaseFragment  implements JsonVolleyCallba
     }
 
     /**
-     * Errors only dismiss the loading dialog; the list and paging state are left as they are.
+     * Errors dismiss the loading dialog; a failed load-more also rolls back pageNum and hides the footer.
      */
     @Override
     public void onError(VolleyError error, int tag) {
     LoadingDialog.dismiss(getContext());
+        if (tag == 2) {
+            pageNum--;
+            adapter.hideFooter();
+        }
     }
 }
