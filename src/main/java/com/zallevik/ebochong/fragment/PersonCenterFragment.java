@@ -263,7 +263,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         // Request 0 is LoginActivity returning OK. Request 1 is PersonInfoActivity, whose "name"
         // extra is "logout" or "info_change".
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            refreshUserInfo();
+            refreshLoginView();
         } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String name = data.getStringExtra("name");
             if (TextUtils.equals(name, "logout")) {
