@@ -181,6 +181,7 @@ public class RentCarOrderListFragment extends BaseFragment implements JsonVolley
                     if (code == 1) {
                         ArrayList<RentCarOrder> loadMore = JsonUtils.parseList(jsonObject, RentCarOrder.class);
                         if (loadMore == null) {
+                            orderAdapter.hideFooter();
                             return;
                         }
 
@@ -207,6 +208,10 @@ public class RentCarOrderListFragment extends BaseFragment implements JsonVolley
         // Closes the dialog opened by refreshOrders, so it does not stay up after a failed
         // request.
         LoadingDialog.dismissLoading(getContext());
+        if (requestCode == 2) {
+            pageNum -= 1;
+            orderAdapter.hideFooter();
+        }
     }
 
 }
