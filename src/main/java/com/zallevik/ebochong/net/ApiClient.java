@@ -280,6 +280,7 @@ public class ApiClient {
 		if (callback == null) {
 			return;
 		}
+		boolean delivered = false;
 		try {
 			Log.d("onResponse",":  " + response.toString());
 			Log.d("callback",":  " + (callback.getClass().getSimpleName().equals(PersonCenterFragment.class.getSimpleName())));
@@ -295,15 +296,24 @@ public class ApiClient {
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					context.startActivity(intent);
 				}
+				delivered = true;
 				callback.onError(null, response.getInt(Constants.codeKey));
 
 			} else if (response.getInt(Constants.codeKey) == Constants.errorCodeParam){
 				Log.d("net_error",response.getString("msg"));
+				delivered = true;
+				callback.onError(null, code);
 			} else {
+				delivered = true;
 				callback.onSuccess(response, code);
 			}
 		} catch (Exception e) {
 			System.out.println("request failed!");
+			// A reply without a readable code gets a parse error; an exception thrown by the
+			// callback itself gets no second call.
+			if (!delivered) {
+				callback.onError(new ParseError(e), code);
+			}
 		}
 	}
 	/**
