@@ -5,8 +5,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.zallevik.ebochong.net.OssUploadCallback;
 import com.zallevik.ebochong.net.OssUploader;
 
+import java.io.File;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -62,10 +68,11 @@ public class AppUtils {
     }
 
     /**
-     * Keeps the new head image as the cached <mobile>.jpg and uploads it to the object store.
+     * Keeps the new head image as the cached <mobile>.jpg and uploads it to the object store;
+     * if the upload fails, the cached file is removed so it does not differ from the server.
      * A null bitmap does nothing.
      */
-    public static void uploadHeadImage(Context context, Bitmap bitmap) {
+    public static void uploadHeadImage(final Context context, Bitmap bitmap) {
         if (bitmap == null) {
             return;
         }
@@ -74,8 +81,20 @@ public class AppUtils {
         if (!ImageUtils.saveBitmap(bitmap, Constants.imageDirPath, fileName, 100)) {
             return;
         }
+        final String filePath = Constants.imageDirPath + fileName;
         try {
-            OssUploader.upload(context, HEAD_BUCKET, headKey(mobile), Constants.imageDirPath + fileName, null, 0);
+            OssUploader.upload(context, HEAD_BUCKET, headKey(mobile), filePath, new OssUploadCallback() {
+                @Override
+                public void onSuccess(PutObjectRequest request, PutObjectResult result, int tag) {
+                }
+
+                @Override
+                public void onFailure(PutObjectRequest request, ClientException clientException,
+                                      ServiceException serviceException, int tag) {
+                    new File(filePath).delete();
+                    ToastUtil.showToast(context, "图片上传失败！");
+                }
+            }, 0);
         } catch (IOException e) {
             e.printStackTrace();
         }
