@@ -375,7 +375,7 @@ public class CommonUtils {
         double a = radlat1 - radlat2;
         double b = toRadians(lon1) - toRadians(lon2);
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radlat1) * Math.cos(radlat2) * Math.pow(Math.sin(b / 2), 2)));
-        s = Math.round(s * er * 10000) / 10000;
+        s = Math.round(s * er * 10000) / 10000.0;
         return s;
     }
 
