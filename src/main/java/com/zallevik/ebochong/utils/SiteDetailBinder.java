@@ -53,8 +53,8 @@ public class SiteDetailBinder {
         //地址
         ((TextView) rootView.findViewById(R.id.tv_address)).setText(NumberUtils.emptyIfNull(sites.getSiteAddress()));
 
-        // This block only ever sets VISIBLE. Codes 1, 2 and 4 show all three layouts and code 3
-        // only the park fee. For code 3 or any other code, a layout hidden elsewhere stays as it
+        // Codes 1, 2 and 4 show all three layouts and code 3 only the park fee, hiding the other
+        // two. For any other code, a layout hidden elsewhere stays as it
         // was.
         if (code == 1) {
             chargeNumLayout.setVisibility(View.VISIBLE);
@@ -68,6 +68,8 @@ public class SiteDetailBinder {
 
         } else if (code == 3) {
             //只展示停车费
+            chargeNumLayout.setVisibility(View.GONE);
+            chargeRuleLayout.setVisibility(View.GONE);
             parkFeeLayout.setVisibility(View.VISIBLE);
 
         } else if (code == 4) {
