@@ -69,10 +69,12 @@ public class LoadingDialog extends Dialog {
 	}
 	
 	/**
-	 * Cancels any pending timer first, then shows a cancelable dialog whose content is filled in
-	 * after 500 ms.
+	 * Unless a dialog is already showing, cancels any pending timer, then shows a cancelable
+	 * dialog whose content is filled in after 500 ms.
 	 */
 	public static void showDelayed(Context mContext) {
+		if (current != null && current.isShowing())
+			return;
 		CountdownUtils.cancelTimer();
 		showDialogDelayed(mContext,null, true, 500L);
 	}
@@ -220,14 +222,19 @@ public class LoadingDialog extends Dialog {
 	}
 
 	/**
-	 * Always cancels the timer. If the given context or the dialog's own activity is finishing,
-	 * current is cleared without calling dismiss.
+	 * Always cancels the timer. If the given context is finishing, a showing dialog is dismissed
+	 * and current is cleared. If only the dialog's own activity is finishing, current is cleared
+	 * without calling dismiss.
 	 */
 	public static void dismissLoading(Context context) {
 		try {
 			CountdownUtils.cancelTimer();
 			if (context instanceof Activity) {
 				if (((Activity) context).isFinishing()) {
+					if (LoadingDialog.current != null
+							&& LoadingDialog.current.isShowing()) {
+						LoadingDialog.current.dismiss();
+					}
 					LoadingDialog.current = null;
 					return;
 				}
