@@ -118,6 +118,12 @@ public class MyZoomImageView extends ImageView {
                 lastY = event.getY();
                 dragging = false;
                 break;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int keepIndex = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keepIndex);
+                lastY = event.getY(keepIndex);
+                break;
+            }
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() == 1 && !scaleDetector.isInProgress() && getCurrentScale() > fitScale) {
                     float dx = event.getX() - lastX;
