@@ -16,8 +16,8 @@ import com.zallevik.ebochong.base.MyApplication;
 public class OpenNetworkDialog extends Dialog {
 
     /**
-     * Statics hold the last dialog created by show() and its context. The click handler dismisses
-     * through instance, and Settings is started from appContext.
+     * Statics hold the dialog created by show() while it is attached, and the application context.
+     * The click handler dismisses through instance, and Settings is started from the dialog's context.
      */
     private static Context appContext;
     private static OpenNetworkDialog instance;
@@ -27,7 +27,7 @@ public class OpenNetworkDialog extends Dialog {
 
     public OpenNetworkDialog(Context context, final String title) {
         super(context);
-        appContext = context;
+        appContext = context.getApplicationContext();
         getContext().setTheme(
                 android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth);
         setContentView(R.layout.open_network_dialog);
@@ -62,6 +62,14 @@ public class OpenNetworkDialog extends Dialog {
         instance.show();
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
 
     class NetworkClickListener implements View.OnClickListener{
 
@@ -73,7 +81,7 @@ public class OpenNetworkDialog extends Dialog {
                     break;
                 case R.id.tv_setting:
                     Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                    appContext.startActivity(intent);
+                    getContext().startActivity(intent);
                     instance.dismiss();
                     break;
                 // Toggles the check icon and mirrors the state into MyApplication.locationStarted.
