@@ -120,6 +120,9 @@ public class WheelView extends View {
             currentItem = index;
             notifyChanged(old, currentItem);
         }
+        if (!touching) {
+            finishScrolling();
+        }
         invalidate();
     }
 
