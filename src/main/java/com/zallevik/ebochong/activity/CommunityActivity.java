@@ -30,7 +30,6 @@ import com.zallevik.ebochong.utils.ToastUtil;
 import com.zallevik.ebochong.utils.JsonUtils;
 import com.zallevik.ebochong.view.LoadingDialog;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -187,21 +186,17 @@ public class CommunityActivity extends BaseActivity implements JsonVolleyCallbac
             requestCommunities("");
             return;
         }
-        try {
-            // URLDecoder turns '+' into a space and %XX escapes into characters, so "a+b" is sent
-            // as "a b". A malformed '%' escape throws IllegalArgumentException, which is caught
-            // below, and then no request is sent.
-            requestCommunities(URLDecoder.decode(searchEdit.getText().toString().trim(), "UTF-8"));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The keyword is trimmed and sent as typed.
+        requestCommunities(searchEdit.getText().toString().trim());
     }
 
     @Override
     public void onSuccess(JSONObject response, int i) {
         LoadingDialog.dismissLoading(this);
         try {
-            communities.clear();
+            if (communities != null) {
+                communities.clear();
+            }
             if (response.getInt("code") == 1) {
                 switch (i) {
                     case 1:
