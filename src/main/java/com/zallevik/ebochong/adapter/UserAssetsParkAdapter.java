@@ -144,7 +144,7 @@ public class UserAssetsParkAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             SpannableString spannableStr = new SpannableString(first + phone);
 
             spannableStr.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gay_666666)),
-                    0, first.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);    // 前半段
+                    0, first.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);    // 前半段
 
             spannableStr.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.yellow_ff9640)),
                     first.length(), phone.length() + first.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);    // 后半段
