@@ -131,7 +131,7 @@ public class LongRentCarReturnedOrderDetailActivity extends BaseActivity impleme
             // split takes a regex, so the pipe is escaped. Only the first image is loaded, e.g.
             // "a.jpg|b.jpg" loads Constants.carImageUrl + "a.jpg". An empty string still splits
             // into one empty element, so index 0 exists.
-            String carImages[] = orderDetail.getCarImages().split("\\|");
+            String carImages[] = orderDetail.getCarImages() == null ? null : orderDetail.getCarImages().split("\\|");
             if (carImages != null) {
                 carIV.setImageUrl(Constants.carImageUrl + carImages[0], imageLoader);
             }
