@@ -63,6 +63,7 @@ public class LongRentPayActivity extends BaseActivity implements JsonVolleyCallb
     ImageView aliCheckIcon;
     ImageView wechatCheckIcon;//微信
     private ImageLoader imageLoader;
+    private RequestQueue mQueue;
 
 
     private Handler payHandler;
@@ -153,7 +154,7 @@ public class LongRentPayActivity extends BaseActivity implements JsonVolleyCallb
             settlementAmountView.setText(rentChargeEntity.getFeeTotal() + "");
 
             if (rentChargeEntity.getCarImages() != null) {
-                RequestQueue mQueue = Volley.newRequestQueue(this);
+                mQueue = Volley.newRequestQueue(this);
                 imageLoader = new ImageLoader(mQueue, new BitmapCache());
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(carTypeImage, R.drawable.moren_cheliangtu, R.drawable.moren_cheliangtu);
                 imageLoader.get(Constants.carImageUrl + rentChargeEntity.getCarImages(), listener);
@@ -222,6 +223,8 @@ public class LongRentPayActivity extends BaseActivity implements JsonVolleyCallb
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mQueue != null)
+            mQueue.stop();
         if (wxResultReceiver != null)
             unregisterReceiver(wxResultReceiver);
     }
