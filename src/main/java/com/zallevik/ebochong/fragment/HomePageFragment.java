@@ -560,6 +560,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        if (aMapLocation.getErrorCode() != 0) return;
         String latitude = "" + aMapLocation.getLatitude();
         String longitude = "" + aMapLocation.getLongitude();
         MyApplication.getInstance().saveLocation(latitude, longitude);
