@@ -225,8 +225,9 @@ public class LongRentCarOrderListFragment extends BaseFragment implements JsonVo
                     // New rows are appended after the existing ones. For example, 10 rows plus 10
                     // new ones gives an inserted range starting at 10 with a count of 10.
                     ArrayList<LongRentCarOrder> temp = JsonUtils.parseList(json, LongRentCarOrder.class);
-                    // A null parse ends handling here, without hiding the footer.
+                    // A null parse hides the footer and ends handling here.
                     if (temp == null) {
+                        adapter.hideFooter();
                         return;
                     }
                     int positionStart = orders.size();

@@ -275,8 +275,9 @@ public class OrderListFragment extends BaseFragment  implements JsonVolleyCallba
                     // New rows are appended after the existing ones. For example, 20 rows plus 10
                     // new ones gives an inserted range starting at 20 with a count of 10.
                     ArrayList<Order> temp = JsonUtils.parseList(json, Order.class);
-                    // A null parse ends handling here, without hiding the footer.
+                    // A null parse hides the footer and ends handling here.
                     if (temp == null) {
+                        adapter.hideFooter();
                         return;
                     }
                     int positionStart = orders.size();
