@@ -101,6 +101,8 @@ public class ChargeTest extends AppTest {
 		assertTrue(texts(found.getChildAt(0)).contains("North Station Charging Hub"));
 		((EditText) search.findViewById(R.id.et_search_condition)).setText("nowhere");
 		waitFor("the empty view", () -> texts(search.getWindow().getDecorView()).contains("暂无搜索结果"));
+		// A stray "%" is searched as typed, not decoded.
+		((EditText) search.findViewById(R.id.et_search_condition)).setText("%");
 		// The panel opens the site's detail: its free chargers of each kind.
 		View big = map.findViewById(R.id.ll_big);
 		big.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));

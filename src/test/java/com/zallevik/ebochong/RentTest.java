@@ -321,6 +321,12 @@ public class RentTest extends AppTest {
 	}
 
 	@Test
+	public void carWithUnknownChargeIsRentedAfterTheLowBatteryWarning() {
+		server.find("cars", "carId", "C001").remove("surplusElectricity");
+		rentCar(0);
+	}
+
+	@Test
 	public void useCar() {
 		UsingCarActivity using = rentCar(0);
 		JSONObject order = inUseFor(30);
@@ -446,6 +452,11 @@ public class RentTest extends AppTest {
 		click(settle, R.id.iv_check_icon_1);
 		click(settle, R.id.bt_rent_car_pay);
 		waitFor("the Alipay answer", () -> toasted("支付失败"));
+		// Ticking the balance and unticking it again keeps Alipay.
+		click(settle, R.id.layout_ye);
+		click(settle, R.id.layout_ye);
+		click(settle, R.id.bt_rent_car_pay);
+		waitFor("the Alipay answer again", () -> toasted("支付失败"));
 		assertEquals("8", server.list("rentOrders").getJSONObject(0).getString("orderStatus"));
 		assertEquals(120.0, server.find("users", "mobile", "13800000001").getDoubleValue("balance"), 0.001);
 		assertNull(shadowOf(settle).peekNextStartedActivity());

@@ -294,6 +294,26 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
+	public void tappingADepositThatCannotBeRefundedLeavesItOutOfTheRefund() {
+		user().put("identityAuthenticateStatus", "1");
+		addDeposit("DP1", 299, 3);
+		addDeposit("DP2", 100, 20);
+		MyBalanceActivity balance = balance(personTab());
+		click(balance, R.id.rl_deposit);
+		DepositActivity deposit = next(balance, DepositActivity.class);
+		waitFor("deposit", () -> "399.00".equals(text(deposit, R.id.tv_deposit_amount)));
+		tapRefundLink(deposit);
+		waitFor("refund list", () -> shadowOf(deposit).peekNextStartedActivity() != null);
+		DepositRefundActivity refund = next(deposit, DepositRefundActivity.class);
+		row(refund.findViewById(R.id.rv_deposit), 0).performClick();
+		assertEquals("100.00", text(refund, R.id.tv_refund_amount));
+		click(refund, R.id.btn_sure_refund);
+		waitFor("refunded", () -> shadowOf(refund).peekNextStartedActivity() != null);
+		assertEquals(299.0, server.find("depositRecords", "paymentNo", "DP1").getDoubleValue("remainAmount"), 0.001);
+		assertEquals(0.0, server.find("depositRecords", "paymentNo", "DP2").getDoubleValue("remainAmount"), 0.001);
+	}
+
+	@Test
 	public void depositIsKeptWhileARentalIsUnpaid() {
 		user().put("identityAuthenticateStatus", "1");
 		addDeposit("DP1", 299, 20);
