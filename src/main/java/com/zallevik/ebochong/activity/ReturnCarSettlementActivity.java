@@ -358,7 +358,7 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
                 if (Double.parseDouble(carInfoRent.getMileage()) == 0.0) {
                     tv_mileage.setText("0公里");
                 } else {
-                    tv_mileage.setText(NumberUtils.formatScaled(Double.valueOf(Double.parseDouble(carInfoRent.getMileage())), 1) + "公里");
+                    tv_mileage.setText(NumberUtils.formatScaled(Double.valueOf(carInfoRent.getMileage()), 1) + "公里");
                 }
             }
             // A null end time leaves the layout's default text in place, for an order that has not
@@ -940,10 +940,10 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
                     FeeDetail feeDetail = orderFeeDetailList.get(i);
                     if (feeDetail.getStrategyType().equals("7") && feeDetail.getFeeTax() != null && feeDetail.getFeeTax().floatValue() != 0.0f) {
                         ydhcFeeLayout.setVisibility(View.VISIBLE);
-                        // The amount is scaled from its decimal text. Rounding mode 4 is
-                        // HALF_UP, so a tax of 3.456 shows as "¥3.46".
+                        // The amount is scaled from its decimal text and rounded half up, so a
+                        // tax of 3.456 shows as "¥3.46".
                         BigDecimal total_fee_tax = new BigDecimal(feeDetail.getFeeTax().toString());
-                        total_fee_tax = total_fee_tax.setScale(2, 4);
+                        total_fee_tax = total_fee_tax.setScale(2, BigDecimal.ROUND_HALF_UP);
                         ydhcFeeText.setText("¥" + total_fee_tax.toString());
                     }
                 }
@@ -1009,7 +1009,7 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
             msgApi.sendReq(request);
             return;
         }
-        Toast.makeText(this, R.string.tip_no_wechat, 0).show();
+        Toast.makeText(this, R.string.tip_no_wechat, Toast.LENGTH_SHORT).show();
     }
 
     private void initPayHandler() {
@@ -1028,9 +1028,9 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
                         i.putExtra("orderNo", ReturnCarSettlementActivity.this.carInfoRent.getOrderNo());
                         ReturnCarSettlementActivity.this.startActivityForResult(i, 2);
                     } else if (TextUtils.equals(resultStatus, "8000")) {
-                        Toast.makeText(ReturnCarSettlementActivity.this, "支付结果确认中", 0).show();
+                        Toast.makeText(ReturnCarSettlementActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(ReturnCarSettlementActivity.this, "支付失败", 0).show();
+                        Toast.makeText(ReturnCarSettlementActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1052,7 +1052,7 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
                     if (feeDetail.getStrategyType().equals("7") && feeDetail.getFeeTax() != null && feeDetail.getFeeTax().floatValue() != 0.0f) {
                         ydhcFeeLayout.setVisibility(View.VISIBLE);
                         BigDecimal total_fee_tax = new BigDecimal(feeDetail.getFeeTax().toString());
-                        total_fee_tax = total_fee_tax.setScale(2, 4);
+                        total_fee_tax = total_fee_tax.setScale(2, BigDecimal.ROUND_HALF_UP);
                         ydhcFeeText.setText("¥" + total_fee_tax.toString());
                     }
                 }
