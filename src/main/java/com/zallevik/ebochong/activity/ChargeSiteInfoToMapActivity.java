@@ -477,7 +477,7 @@ public class ChargeSiteInfoToMapActivity extends BaseActivity implements JsonVol
                     if (list.get(i).getSiteId().equals(site.getSiteId())) {
                         // The marker is looked up by the site's index in list.
                         mapHelper.onMarkerClick(mapHelper.getMarker(i));
-                        mapHelper.moveCameraTo(Double.valueOf(Double.parseDouble(site.getSiteLat())), Double.valueOf(Double.parseDouble(site.getSiteLng())));
+                        mapHelper.moveCameraTo(Double.valueOf(site.getSiteLat()), Double.valueOf(site.getSiteLng()));
                         break;
                     }
                 }

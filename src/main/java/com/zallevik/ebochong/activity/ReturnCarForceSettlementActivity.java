@@ -73,7 +73,7 @@ public class ReturnCarForceSettlementActivity extends BaseActivity implements Js
         String plateNum = rentCarInfo.getPlateNo();
         TextView mileageText = (TextView) findViewById(R.id.tv_mileage);
         if(rentCarInfo.getMileage()!=null)
-            mileageText.setText(NumberUtils.formatScaled(Double.valueOf(Double.parseDouble(rentCarInfo.getMileage())),1)+"公里");
+            mileageText.setText(NumberUtils.formatScaled(Double.valueOf(rentCarInfo.getMileage()),1)+"公里");
         TextView sumText = (TextView) findViewById(R.id.tv_scf_l);
         sumText.setText("时长费(" + DateUtil.formatDuration(Long.parseLong(NumberUtils.zeroIfEmpty(rentCarInfo.getServiceTime()))) + ")");
         ((TextView) findViewById(R.id.tv_plate_num)).setText(NumberUtils.emptyIfNull(plateNum));
