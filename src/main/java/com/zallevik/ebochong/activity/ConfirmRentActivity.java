@@ -254,22 +254,22 @@ public class ConfirmRentActivity extends BaseActivity implements JsonVolleyCallb
     }
 
     private void showRentConfirmDialog(){
-        String str = null;
+        String tipText = null;
         double quantity = car.getSurplusElectricity() == null ? 0 : Double.parseDouble(car.getSurplusElectricity());
         // Below 20 percent, the text holds two parts separated by "|". These are shown as separate
         // items, while the single-part text is shown as plain tip text.
         if (quantity < 20){
-            str = "车辆电量不足20%，请预估用车行程确保正常还车，若因电量不足导致汽车无法再次启动，安途将为汽车实行有偿紧急救援。|2分钟后开始计费，是否确定租车？";
+            tipText = "车辆电量不足20%，请预估用车行程确保正常还车，若因电量不足导致汽车无法再次启动，安途将为汽车实行有偿紧急救援。|2分钟后开始计费，是否确定租车？";
         } else {
-            str = "2分钟后开始计费，是否确定租车？";
+            tipText = "2分钟后开始计费，是否确定租车？";
         }
 
         final TipDialog dialog = new TipDialog(this,R.style.transparentFrameWindowStyle);
-        String[] contentArray = str.split("\\|");
+        String[] contentArray = tipText.split("\\|");
         if (contentArray.length > 1) {
             dialog.setItems(contentArray);
         } else {
-            dialog.setTipText(str);
+            dialog.setTipText(tipText);
         }
         dialog.setConfirmText("确定");
         dialog.setConfirmListener(new TipDialog.ConfirmListener() {
@@ -532,8 +532,8 @@ public class ConfirmRentActivity extends BaseActivity implements JsonVolleyCallb
         });
     }
 
-    private void showNoticeDialog(String str, String str2) {
-        final RentNoticeDialog dialog = new RentNoticeDialog(this, str, str2);
+    private void showNoticeDialog(String title, String notices) {
+        final RentNoticeDialog dialog = new RentNoticeDialog(this, title, notices);
         dialog.setOnBtnListener(new RentNoticeDialog.OnNoticeActionListener() {
             @Override
             public void onConfirm() {
@@ -557,10 +557,10 @@ public class ConfirmRentActivity extends BaseActivity implements JsonVolleyCallb
         // The existing deposit is the total minus the amount to recharge. Both values go to
         // DepositRechargeActivity, as holdAmount and rechargeAmount.
         final double origin = NumberUtils.subtractDoubles(totalDeposit, supplement);
-        String str2 = "本次租车共需支付押金：" + totalDeposit + "元，现有租车押金：" + origin + "元，还" + "车15天后可提现";
+        String tipText = "本次租车共需支付押金：" + totalDeposit + "元，现有租车押金：" + origin + "元，还" + "车15天后可提现";
         TipDialog dialog = new TipDialog(this, R.style.transparentFrameWindowStyle);
         dialog.setTitle("您需要再充值:" + supplement + "元");
-        dialog.setTipText(str2);
+        dialog.setTipText(tipText);
         dialog.setConfirmText("去充值");
 
         dialog.setConfirmListener(new TipDialog.ConfirmListener() {

@@ -207,8 +207,8 @@ public class PreferenceStore {
         this.editor.commit();
     }
 
-    public void putStoredValue(String str, String str2) {
-        this.editor.putString(str, str2);
+    public void putStoredValue(String key, String value) {
+        this.editor.putString(key, value);
         this.editor.commit();
     }
 
@@ -293,8 +293,8 @@ public class PreferenceStore {
         return this.preferences.getString(str, "");
     }
 
-    public void putStoredText(String str, String str2) {
-        this.editor.putString(str, str2);
+    public void putStoredText(String key, String value) {
+        this.editor.putString(key, value);
         this.editor.commit();
     }
 
