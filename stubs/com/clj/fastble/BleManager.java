@@ -2,8 +2,7 @@
 // is a device, and this is a phone with Bluetooth on but no car in range: a scan starts, finds no
 // device and finishes with an empty list once the scan rule's time-out has passed; connecting
 // fails, and writes and notifications fail as nothing is connected. Callbacks arrive through the
-// main looper. Obfuscated names kept: b() cancels the scan, a() disconnects all devices,
-// a(device) disconnects one, a(int) sets the operation time-out.
+// main looper.
 package com.clj.fastble;
 
 import android.app.Application;
@@ -33,7 +32,7 @@ public class BleManager {
     private int operateTimeout = 5000;
     private Runnable pendingScanEnd;
 
-    public static BleManager n() {
+    public static BleManager getInstance() {
         return instance;
     }
 
@@ -57,7 +56,7 @@ public class BleManager {
         return this;
     }
 
-    public BleManager a(int timeout) {
+    public BleManager setOperateTimeout(int timeout) {
         this.operateTimeout = timeout;
         return this;
     }
@@ -92,20 +91,20 @@ public class BleManager {
         mainHandler.postDelayed(pendingScanEnd, scanRule.getScanTimeOut());
     }
 
-    /** cancelScan: the scan ends now, still without devices. */
-    public void b() {
+    /** The scan ends now, still without devices. */
+    public void cancelScan() {
         if (pendingScanEnd != null) {
             mainHandler.removeCallbacks(pendingScanEnd);
             mainHandler.post(pendingScanEnd);
         }
     }
 
-    /** disconnectAllDevice: no device is ever connected here. */
-    public void a() {
+    /** No device is ever connected here. */
+    public void disconnectAllDevice() {
     }
 
-    /** disconnect: the device was never connected here. */
-    public void a(BleDevice device) {
+    /** The device was never connected here. */
+    public void disconnect(BleDevice device) {
     }
 
     public void connect(final BleDevice device, final BleGattCallback callback) {

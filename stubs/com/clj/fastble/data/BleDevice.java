@@ -1,5 +1,5 @@
 // Stand-in for the FastBle library (com.clj.fastble), which is not served: a Bluetooth LE device
-// seen by a scan; d() is its advertised name.
+// seen by a scan, with its advertised name.
 package com.clj.fastble.data;
 
 public class BleDevice {
@@ -9,7 +9,7 @@ public class BleDevice {
         this.name = name;
     }
 
-    public String d() {
+    public String getName() {
         return name;
     }
 }
