@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d;
-import com.bumptech.glide.h;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.zallevik.ebochong.Bean.BreakRuleEntity;
 import com.zallevik.ebochong.R;
 import com.zallevik.ebochong.base.BaseActivity;
@@ -114,11 +114,11 @@ public class BreakRulesDetailActivity extends BaseActivity implements View.OnLon
         }
 
         // The overlay in onClick repeats these loader settings; keep both chains in step.
-        d loader = h.a(this).a(rule.getEngineLicenseImages());
-        loader.b_5(R.drawable.bg_activity_error_default);
-        loader.a_7( R.drawable.bg_activity_error_default);
-        loader.c_5();
-        loader.a(photoView);
+        DrawableTypeRequest<String> loader = Glide.with((android.app.Activity) this).load(rule.getEngineLicenseImages());
+        loader.error(R.drawable.bg_activity_error_default);
+        loader.placeholder( R.drawable.bg_activity_error_default);
+        loader.crossFade();
+        loader.into(photoView);
     }
 
     @Override
@@ -134,11 +134,11 @@ public class BreakRulesDetailActivity extends BaseActivity implements View.OnLon
                     zoomShown = false;
                 } else {
                     // The overlay image is loaded again on every open, because closing clears it.
-                    d loader = h.a(this).a(rule.getEngineLicenseImages());
-                    loader.b_5(R.drawable.bg_activity_error_default);
-                    loader.a_7( R.drawable.bg_activity_error_default);
-                    loader.c_5();
-                    loader.a(bigImageView);
+                    DrawableTypeRequest<String> loader = Glide.with((android.app.Activity) this).load(rule.getEngineLicenseImages());
+                    loader.error(R.drawable.bg_activity_error_default);
+                    loader.placeholder( R.drawable.bg_activity_error_default);
+                    loader.crossFade();
+                    loader.into(bigImageView);
                     bigLayout.setVisibility(View.VISIBLE);
                     zoomShown = true;
                 }

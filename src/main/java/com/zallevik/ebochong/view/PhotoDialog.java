@@ -63,13 +63,13 @@ public class PhotoDialog extends Dialog {
         if (!NumberUtils.isBlankOrNull(path)) {
             photoLayout.setVisibility(View.VISIBLE);
             uploadSuccessLayout.setVisibility(View.GONE);
-            com.bumptech.glide.d requestBuilder = com.bumptech.glide.h.b(context).a(path);
-            requestBuilder.a_7(R.drawable.photo_bg);
-            requestBuilder.a_9(true);
-            requestBuilder.a_8(DiskCacheStrategy.NONE);
-            requestBuilder.f();
-            requestBuilder.c_5();
-            requestBuilder.a(photoImage);
+            com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(context).load(path);
+            requestBuilder.placeholder(R.drawable.photo_bg);
+            requestBuilder.skipMemoryCache(true);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
+            requestBuilder.centerCrop();
+            requestBuilder.crossFade();
+            requestBuilder.into(photoImage);
         } else {
             handler.postDelayed(hideSuccessTask, 3000);
             uploadSuccessLayout.setVisibility(View.VISIBLE);
@@ -85,11 +85,11 @@ public class PhotoDialog extends Dialog {
         if (!NumberUtils.isBlankOrNull(path)) {
             photoLayout.setVisibility(View.VISIBLE);
             uploadSuccessLayout.setVisibility(View.GONE);
-            com.bumptech.glide.d requestBuilder = com.bumptech.glide.h.b(context).a(path);
-            requestBuilder.a_7(R.drawable.photo_bg);
-            requestBuilder.f();
-            requestBuilder.c_5();
-            requestBuilder.a(photoImage);
+            com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(context).load(path);
+            requestBuilder.placeholder(R.drawable.photo_bg);
+            requestBuilder.centerCrop();
+            requestBuilder.crossFade();
+            requestBuilder.into(photoImage);
         } else {
             uploadSuccessLayout.setVisibility(View.VISIBLE);
         }
@@ -106,13 +106,13 @@ public class PhotoDialog extends Dialog {
         loadingLayout.setVisibility(View.GONE);
         photoLayout.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
-        com.bumptech.glide.d requestBuilder = com.bumptech.glide.h.b(context).a(path);
-        requestBuilder.a_7(R.drawable.photo_bg);
-        requestBuilder.a_9(true);
-        requestBuilder.a_8(DiskCacheStrategy.NONE);
-        requestBuilder.f();
-        requestBuilder.c_5();
-        requestBuilder.a(photoImage);
+        com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(context).load(path);
+        requestBuilder.placeholder(R.drawable.photo_bg);
+        requestBuilder.skipMemoryCache(true);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
+        requestBuilder.centerCrop();
+        requestBuilder.crossFade();
+        requestBuilder.into(photoImage);
     }
 
     /**

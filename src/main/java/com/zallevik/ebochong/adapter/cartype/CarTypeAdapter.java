@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d;
-import com.bumptech.glide.h;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.zallevik.ebochong.Bean.CarTypeEntity;
 import com.zallevik.ebochong.R;
 
@@ -76,11 +76,11 @@ public class CarTypeAdapter extends BaseAdapter{
         carTypeViewHolder.lySelect.setBackgroundResource(carTypes.get(index).isSelect() ? R.drawable.icon_map_sel : R.drawable.icon_map_n);
 
         if (carTypes.get(index).getCarImages() != null) {
-            d request = h.b(context).a(carTypes.get(index).getCarImages());
-            request.b_5(R.drawable.car_type_default);
-            request.a_7(R.drawable.moren_cheliangtu);
-            request.c_5();
-            request.a(carTypeViewHolder.ivCarIcon);
+            DrawableTypeRequest<String> request = Glide.with(context).load(carTypes.get(index).getCarImages());
+            request.error(R.drawable.car_type_default);
+            request.placeholder(R.drawable.moren_cheliangtu);
+            request.crossFade();
+            request.into(carTypeViewHolder.ivCarIcon);
         } else {
             carTypeViewHolder.ivCarIcon.setImageResource(R.drawable.car_type_default);
         }
