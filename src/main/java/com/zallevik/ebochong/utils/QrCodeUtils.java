@@ -28,7 +28,7 @@ public class QrCodeUtils {
             Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
             hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            BitMatrix bitMatrix = new com.google.zxing.j.b_2().a(text, BarcodeFormat.QR_CODE, w, h, hst);
+            BitMatrix bitMatrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h, hst);
             // The empty margin is cropped away, so the bitmap's size is the symbol's own extent
             // and can be smaller than the requested w × h.
             bitMatrix = cropMatrix(bitMatrix);
