@@ -47,13 +47,6 @@ public class Luban {
         }
 
         /**
-         * ignoreBy
-         */
-        public Builder a(int size) {
-            return ignoreBy(size);
-        }
-
-        /**
          * 同步压缩，按 load 的顺序返回文件
          */
         public List<File> get() throws IOException {

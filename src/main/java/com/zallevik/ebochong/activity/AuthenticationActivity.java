@@ -552,7 +552,7 @@ public class AuthenticationActivity extends BaseActivity implements OssUploadCal
             public List<File> apply(List<String> filePaths) throws Exception {
                 Luban.Builder compress = Luban.with(AuthenticationActivity.this);
                 compress.load(filePaths);
-                compress.a(100);
+                compress.ignoreBy(100);
                 return compress.get();
             }
         }).a(new Consumer<List<File>>() {

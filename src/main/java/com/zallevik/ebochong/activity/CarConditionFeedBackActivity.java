@@ -218,11 +218,11 @@ public class CarConditionFeedBackActivity extends BaseActivity implements JsonVo
                 .a(io.reactivex.b0.a_2.b())
                 .a(new h<List<String>, List<File>>() {
                     @Override
-                    public List<File> apply(List<String> list) {
-                        top.zibin.luban.d.a_2 compressor = top.zibin.luban.d.c(CarConditionFeedBackActivity.this);
-                        compressor.a(list);
-                        compressor.a(100);
-                        return compressor.a();
+                    public List<File> apply(List<String> list) throws IOException {
+                        top.zibin.luban.Luban.Builder compressor = top.zibin.luban.Luban.with(CarConditionFeedBackActivity.this);
+                        compressor.load(list);
+                        compressor.ignoreBy(100);
+                        return compressor.get();
                     }
                 }).a(new g<List<File>>() {
             @Override

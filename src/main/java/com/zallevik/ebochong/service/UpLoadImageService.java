@@ -224,13 +224,13 @@ public class UpLoadImageService extends Service implements JsonVolleyCallback, O
         f.a(fileNames).a(io.reactivex.b0.a_2.b()).a(new Function<List<String>, List<File>>()
         {
             @Override
-            public List<File> apply(List<String> strings)
+            public List<File> apply(List<String> strings) throws java.io.IOException
             {
-                top.zibin.luban.d.a_2 builder = top.zibin.luban.d.c(context);
-                builder.a(strings);
-                builder.a(100);
+                top.zibin.luban.Luban.Builder builder = top.zibin.luban.Luban.with(context);
+                builder.load(strings);
+                builder.ignoreBy(100);
 
-                return builder.a();
+                return builder.get();
             }
         }).a(new Consumer<List<File>>()
         {
