@@ -13,7 +13,7 @@ import com.githang.statusbar.StatusBarCompat;
 import com.zallevik.ebochong.R;
 import com.zallevik.ebochong.base.BaseActivity;
 import com.zallevik.ebochong.view.LoadingDialog;
-import com.tencent.stat.i;
+import com.tencent.stat.StatService;
 
 public class HtmlNomalActivity extends BaseActivity {
 
@@ -67,13 +67,13 @@ public class HtmlNomalActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        i.b(this,"as end");
+        StatService.trackEndPage(this,"as end");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        i.a(this,"as begin");
+        StatService.trackBeginPage(this,"as begin");
     }
 
 

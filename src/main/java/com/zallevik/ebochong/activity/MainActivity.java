@@ -54,8 +54,8 @@ import com.zallevik.ebochong.utils.SerializedPrefs;
 import com.zallevik.ebochong.view.PopupPushDialog;
 import com.zallevik.ebochong.view.UpdateDialog;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.tencent.stat.d;
-import com.tencent.stat.i;
+import com.tencent.stat.StatConfig;
+import com.tencent.stat.StatService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,8 +89,8 @@ public class MainActivity extends BaseFragmentActivity implements JsonVolleyCall
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-        d.a(true);
-        i.a(MainActivity.this, "onCreate", "");
+        StatConfig.setDebugEnable(true);
+        StatService.trackCustomEvent(MainActivity.this, "onCreate", "");
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         //添加activity到activitymanger

@@ -51,7 +51,7 @@ import com.zallevik.ebochong.utils.SiteDetailPanel;
 import com.zallevik.ebochong.utils.SlideAnimHelper;
 import com.zallevik.ebochong.utils.ToastUtil;
 import com.zallevik.ebochong.view.LoadingDialog;
-import com.tencent.stat.i;
+import com.tencent.stat.StatService;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -245,8 +245,8 @@ public class RentCarMapActivity extends BaseActivity implements JsonVolleyCallba
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
-		i.a(this);
-		i.b(this, "RentMap onPause");
+		StatService.onPause(this);
+		StatService.trackEndPage(this, "RentMap onPause");
 	}
 
 	@Override
@@ -255,8 +255,8 @@ public class RentCarMapActivity extends BaseActivity implements JsonVolleyCallba
 		// currentMode is static, so it is set again on every resume.
 		MapController.currentMode=MapController.modeRent;								// 设置租车模式
 		// 注册MTA事件
-		i.b(this);
-		i.a(this, "RentMapActivity");
+		StatService.onResume(this);
+		StatService.trackBeginPage(this, "RentMapActivity");
 		maplocal = PreferenceStore.getInstance("map_info");
 		isNetConnect = CommonUtils.isNetworkConnected(this);							// 判断是否有网络
 		mapView.onResume();

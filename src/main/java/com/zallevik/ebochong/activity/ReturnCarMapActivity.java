@@ -42,7 +42,7 @@ import com.zallevik.ebochong.utils.InfoWindow;
 import com.zallevik.ebochong.utils.JsonUtils;
 import com.zallevik.ebochong.utils.ReceiverUtils;
 import com.zallevik.ebochong.view.LoadingDialog;
-import com.tencent.stat.i;
+import com.tencent.stat.StatService;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -161,15 +161,15 @@ public class ReturnCarMapActivity extends BaseActivity implements JsonVolleyCall
     protected void onPause() {
         super.onPause();
         mapView.onPause();
-        i.a(this);
-        i.b(this, "RentMap onPause");
+        StatService.onPause(this);
+        StatService.trackEndPage(this, "RentMap onPause");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        i.b(this);
-        i.a(this, "ReturnCarMapActivity");
+        StatService.onResume(this);
+        StatService.trackBeginPage(this, "ReturnCarMapActivity");
 
         // Fetched here before any use, so onClick and the receiver rely on onResume having run.
         mapInfoStore = PreferenceStore.getInstance("map_info");
