@@ -1,6 +1,6 @@
-// Stand-in for the picker library's city picker (com.airsaid.pickerviewlibrary.CityPickerView, with
-// the obfuscated member names the app calls): a bottom dialog with province / city / district
-// wheels over a few hard-coded entries; the submit button reports the choice to the listener.
+// Stand-in for the picker library's city picker (com.airsaid.pickerviewlibrary.CityPickerView): a
+// bottom dialog with province / city / district wheels over a few hard-coded entries; the submit
+// button reports the choice to the OnCitySelectListener.
 package com.airsaid.pickerviewlibrary;
 
 import android.app.Dialog;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.airsaid.pickerviewlibrary.d.d;
+import com.airsaid.pickerviewlibrary.listener.OnCitySelectListener;
 
 public class CityPickerView {
 
@@ -47,7 +47,7 @@ public class CityPickerView {
 
     private final NumberPicker areaPicker;
 
-    private d listener;
+    private OnCitySelectListener listener;
 
     public CityPickerView(Context context) {
         dialog = new Dialog(context);
@@ -119,8 +119,8 @@ public class CityPickerView {
                 String area = AREAS[p][c][areaPicker.getValue()];
                 dialog.dismiss();
                 if (listener != null) {
-                    listener.a(province + city + area);
-                    listener.a(province, city, area);
+                    listener.onCitySelect(province + city + area);
+                    listener.onCitySelect(province, city, area);
                 }
             }
         });
@@ -141,42 +141,30 @@ public class CityPickerView {
         picker.setValue(0);
     }
 
-    /**
-     * setTitle
-     */
-    public void b(String title) {
+    public void setTitle(String title) {
         titleView.setText(title);
     }
 
-    /**
-     * setCancelTextColor
-     */
-    public void b(int color) {
+    public void setCancelTextColor(int color) {
         cancelView.setTextColor(color);
     }
 
-    /**
-     * setSubmitText
-     */
-    public void a(String text) {
+    public void setSubmitText(String text) {
         submitView.setText(text);
     }
 
-    /**
-     * setSubmitTextColor
-     */
-    public void c(int color) {
+    public void setSubmitTextColor(int color) {
         submitView.setTextColor(color);
     }
 
-    public void setOnCitySelectListener(d listener) {
+    public void setOnCitySelectListener(OnCitySelectListener listener) {
         this.listener = listener;
     }
 
     /**
-     * show：显示在屏幕底部
+     * 显示在屏幕底部
      */
-    public void i() {
+    public void show() {
         dialog.show();
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);

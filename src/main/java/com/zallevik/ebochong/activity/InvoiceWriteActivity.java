@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.airsaid.pickerviewlibrary.CityPickerView;
-import com.airsaid.pickerviewlibrary.d.d;
+import com.airsaid.pickerviewlibrary.listener.OnCitySelectListener;
 import com.android.volley.VolleyError;
 import com.githang.statusbar.StatusBarCompat;
 import com.zallevik.ebochong.Bean.LastInvoiceInfo;
@@ -97,19 +97,19 @@ public class InvoiceWriteActivity extends BaseActivity implements JsonVolleyCall
     public void onClick_Area(View view){
         final CityPickerView mCityPicker = new CityPickerView(this);
 
-        mCityPicker.b("");
+        mCityPicker.setTitle("");
 
-        mCityPicker.b(Color.GRAY);
-        mCityPicker.a("确认");
-        mCityPicker.c(getResources().getColor(R.color.text_ff9640));
-        mCityPicker.setOnCitySelectListener(new d() {
+        mCityPicker.setCancelTextColor(Color.GRAY);
+        mCityPicker.setSubmitText("确认");
+        mCityPicker.setSubmitTextColor(getResources().getColor(R.color.text_ff9640));
+        mCityPicker.setOnCitySelectListener(new OnCitySelectListener() {
             @Override
-            public void a(String s) {
+            public void onCitySelect(String s) {
 
             }
 
             @Override
-            public void a(String s, String s1, String s2) {
+            public void onCitySelect(String s, String s1, String s2) {
                 // The picker's three values serve both as the codes sent on submit and as the text
                 // shown.
                 provinceCode = s;
@@ -121,7 +121,7 @@ public class InvoiceWriteActivity extends BaseActivity implements JsonVolleyCall
             }
         });
 
-        mCityPicker.i();
+        mCityPicker.show();
     }
 
     //提交按钮
