@@ -181,7 +181,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
         wxApi.registerApp(Constants.wxAppId);
 
-        com.ccb.ccbnetpay.platform.a_2.a().a(this, Constants.wxAppId);
+        com.ccb.ccbnetpay.platform.CCBWXPayAPI.getInstance().init(this, Constants.wxAppId);
     }
 
     @Override
