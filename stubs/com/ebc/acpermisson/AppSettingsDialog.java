@@ -1,5 +1,5 @@
-// Stand-in for the permission library's app-settings dialog (com.ebc.acpermisson.AppSettingsDialog,
-// builder b_2 with the obfuscated names the app calls): tells the user a permission was
+// Stand-in for the permission helper's app-settings dialog (com.ebc.acpermisson.AppSettingsDialog,
+// with Builder/build/show named as in EasyPermissions): tells the user a permission was
 // permanently denied and opens this app's system settings page for a result, so that coming back
 // (or 取消) runs the caller's onActivityResult.
 package com.ebc.acpermisson;
@@ -28,7 +28,7 @@ public class AppSettingsDialog {
     /**
      * 显示对话框
      */
-    public void a() {
+    public void show() {
         new AlertDialog.Builder(activity)
                 .setTitle("需要权限")
                 .setMessage("缺少必要的权限，应用可能无法正常使用。请在设置中打开所需权限。")
@@ -63,18 +63,15 @@ public class AppSettingsDialog {
         }
     }
 
-    public static class b_2 {
+    public static class Builder {
 
         private final Activity activity;
 
-        public b_2(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
         }
 
-        /**
-         * build
-         */
-        public AppSettingsDialog a() {
+        public AppSettingsDialog build() {
             return new AppSettingsDialog(activity);
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for the runtime permission helper (com.ebc.acpermisson, EasyPermissions with the
-// obfuscated member names the app calls): checks and requests permissions through the platform /
+// Stand-in for the runtime permission helper (com.ebc.acpermisson.EasyPermissions, with the member
+// names of EasyPermissions): checks and requests permissions through the platform /
 // support-library calls and routes the results to PermissionCallbacks.
 package com.ebc.acpermisson;
 
@@ -21,16 +21,16 @@ public class EasyPermissions {
 
     public interface PermissionCallbacks {
         /** 权限被拒绝 */
-        void a(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, List<String> perms);
 
         /** 权限已授予 */
-        void b(int requestCode, List<String> perms);
+        void onPermissionsGranted(int requestCode, List<String> perms);
     }
 
     /**
      * 是否已获得全部权限
      */
-    public static boolean a(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
@@ -45,7 +45,7 @@ public class EasyPermissions {
     /**
      * 申请权限；系统建议说明理由时先弹出 rationale 对话框
      */
-    public static void a(final Activity activity, String rationale, final int requestCode, final String... perms) {
+    public static void requestPermissions(final Activity activity, String rationale, final int requestCode, final String... perms) {
         boolean showRationale = false;
         for (String perm : perms) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
@@ -69,7 +69,7 @@ public class EasyPermissions {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (activity instanceof PermissionCallbacks) {
-                            ((PermissionCallbacks) activity).a(requestCode, Arrays.asList(perms));
+                            ((PermissionCallbacks) activity).onPermissionsDenied(requestCode, Arrays.asList(perms));
                         }
                     }
                 })
@@ -79,7 +79,7 @@ public class EasyPermissions {
     /**
      * 把 onRequestPermissionsResult 的结果分成已授予 / 被拒绝两组，交给各个 PermissionCallbacks
      */
-    public static void a(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
@@ -95,10 +95,10 @@ public class EasyPermissions {
             }
             PermissionCallbacks callbacks = (PermissionCallbacks) receiver;
             if (!granted.isEmpty()) {
-                callbacks.b(requestCode, granted);
+                callbacks.onPermissionsGranted(requestCode, granted);
             }
             if (!denied.isEmpty()) {
-                callbacks.a(requestCode, denied);
+                callbacks.onPermissionsDenied(requestCode, denied);
             }
         }
     }
@@ -106,7 +106,7 @@ public class EasyPermissions {
     /**
      * 是否有权限被永久拒绝（勾选了"不再询问"），此时只能到系统设置中开启
      */
-    public static boolean a(Activity activity, List<String> perms) {
+    public static boolean somePermissionPermanentlyDenied(Activity activity, List<String> perms) {
         for (String perm : perms) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
                 return true;

@@ -164,7 +164,7 @@ public class SplashActivity extends Activity implements JsonVolleyCallback, Easy
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hands the results to EasyPermissions with this activity as the PermissionCallbacks
         // receiver.
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
     @Override
     protected void onResume() {
@@ -270,7 +270,7 @@ public class SplashActivity extends Activity implements JsonVolleyCallback, Easy
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Only request code 103 is handled. It proceeds only when every entry of permissions
         // appears in the granted list perms.
         if(requestCode == 103 && perms != null) {
@@ -359,9 +359,9 @@ public class SplashActivity extends Activity implements JsonVolleyCallback, Easy
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
-        if (EasyPermissions.a(this, perms)) {
-            new AppSettingsDialog.b_2(this).a().a();
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).build().show();
         }else{
             if (permissionHelper.hasAllPermissions()) {
                 enterAfterDelay();

@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 设置权限回调
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -240,16 +240,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     //用户权限 申请 or回调逻辑处理
 
     @Override
-    public void a(int requestCode, List<String> perms) {
-        // Opens the app settings dialog only when EasyPermissions.a(this, perms) is true.
-        if (EasyPermissions.a(this, perms)){
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        // Opens the app settings dialog only when EasyPermissions.somePermissionPermanentlyDenied(this, perms) is true.
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)){
             // 部分权限已经拒绝，让用户自己到系统权限设置中勾选
-            new AppSettingsDialog.b_2(this).a().a();
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
 

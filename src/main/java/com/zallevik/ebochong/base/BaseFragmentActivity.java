@@ -35,7 +35,7 @@ public class BaseFragmentActivity extends FragmentActivity implements  EasyPermi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes this activity to EasyPermissions as its PermissionCallbacks.
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -44,15 +44,15 @@ public class BaseFragmentActivity extends FragmentActivity implements  EasyPermi
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
-        if (EasyPermissions.a(this, perms)){
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)){
             // 部分权限已经拒绝，让用户自己到系统权限设置中勾选
-            new AppSettingsDialog.b_2(this).a().a();
+            new AppSettingsDialog.Builder(this).build().show();
         }
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 }

@@ -11,7 +11,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 
 import com.ebc.acpermisson.EasyPermissions;
-import com.ebc.acpermisson.a_2;
+import com.ebc.acpermisson.AfterPermissionGranted;
 
 /**
  * Holds one context for permission checks and requests. The request methods cast it to Activity,
@@ -41,7 +41,7 @@ public class PermissionHelper {
      * @return 是否获得摄像头权限
      */
     public boolean hasCameraPermission() {
-        return EasyPermissions.a(context, Manifest.permission.CAMERA);
+        return EasyPermissions.hasPermissions(context, Manifest.permission.CAMERA);
     }
 
     /**
@@ -50,7 +50,7 @@ public class PermissionHelper {
      * @return 是否获得定位权限
      */
     public boolean hasLocationPermission() {
-        return EasyPermissions.a(context,
+        return EasyPermissions.hasPermissions(context,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -61,7 +61,7 @@ public class PermissionHelper {
      * @return 是否获得全部权限
      */
     public boolean hasAllPermissions() {
-        return EasyPermissions.a(context,
+        return EasyPermissions.hasPermissions(context,
                 permissions);
     }
 
@@ -71,7 +71,7 @@ public class PermissionHelper {
      * @return 是否获得内存权限
      */
     public boolean hasStoragePermission() {
-        return EasyPermissions.a(context,
+        return EasyPermissions.hasPermissions(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -101,12 +101,12 @@ public class PermissionHelper {
      * <p>
      * 请求 相机权限
      */
-    @a_2(101)
+    @AfterPermissionGranted(101)
     public void requestCameraPermission() {
         // Requests only what is still missing. With the permission already granted, nothing is
         // shown.
         if (!hasCameraPermission()) {
-            EasyPermissions.a((Activity) context,
+            EasyPermissions.requestPermissions((Activity) context,
                     "请打开摄像头权限",
                     101,
                     new String[]{Manifest.permission.CAMERA});
@@ -118,10 +118,10 @@ public class PermissionHelper {
      * <p>
      * 申请 地图的 定位权限
      */
-    @a_2(102)
+    @AfterPermissionGranted(102)
     public void requestLocationPermission() {
         if (!hasLocationPermission()) {
-            EasyPermissions.a((Activity) context,
+            EasyPermissions.requestPermissions((Activity) context,
                     "请打开获取位置权限",
                     102,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
@@ -132,10 +132,10 @@ public class PermissionHelper {
     /**
      * 申请所有权限
      */
-    @a_2(103)
+    @AfterPermissionGranted(103)
     public void requestAllPermissions() {
         if (!hasAllPermissions()) {
-            EasyPermissions.a((Activity) context,
+            EasyPermissions.requestPermissions((Activity) context,
                     "请开启应用需要的权限",
                     103,
                     permissions);
@@ -147,10 +147,10 @@ public class PermissionHelper {
      * <p>
      * 申请 内存读写权限
      */
-    @a_2(104)
+    @AfterPermissionGranted(104)
     public void requestStoragePermission() {
         if (!hasStoragePermission()) {
-            EasyPermissions.a((Activity) context,
+            EasyPermissions.requestPermissions((Activity) context,
                     "请打开应用存储权限",
                     101,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -1,5 +1,6 @@
-// Stand-in for the permission library's "after permission granted" method annotation
-// (com.ebc.acpermisson, obfuscated name a_2): marks a method with the request code it serves.
+// Stand-in for the permission helper's "after permission granted" method annotation
+// (com.ebc.acpermisson.AfterPermissionGranted, named as in EasyPermissions): marks a method with
+// the request code it serves.
 package com.ebc.acpermisson;
 
 import java.lang.annotation.ElementType;
@@ -9,6 +10,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface a_2 {
+public @interface AfterPermissionGranted {
     int value();
 }
