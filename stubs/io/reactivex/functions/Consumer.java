@@ -1,4 +1,4 @@
-// Stand-in for RxJava's io.reactivex.functions.Consumer (RxJava is not on the class path).
+// Stand-in for RxJava's io.reactivex.functions.Consumer.
 package io.reactivex.functions;
 
 public interface Consumer<T> {

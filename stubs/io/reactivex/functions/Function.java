@@ -1,4 +1,4 @@
-// Stand-in for RxJava's io.reactivex.functions.Function (RxJava is not on the class path).
+// Stand-in for RxJava's io.reactivex.functions.Function.
 package io.reactivex.functions;
 
 public interface Function<T, R> {

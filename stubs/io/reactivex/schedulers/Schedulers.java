@@ -1,15 +1,26 @@
-// Stand-in for RxJava's io.reactivex.schedulers.Schedulers (b() is the io scheduler).
+// Stand-in for RxJava's io.reactivex.schedulers.Schedulers, with only io().
 package io.reactivex.schedulers;
 
 import io.reactivex.Scheduler;
-import io.reactivex.b0.a_2;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class Schedulers {
+
+    private static final Scheduler IO = new Scheduler() {
+        private final ExecutorService pool = Executors.newCachedThreadPool();
+
+        @Override
+        public void execute(Runnable work) {
+            pool.execute(work);
+        }
+    };
 
     /**
      * io() 线程
      */
-    public static Scheduler b() {
-        return a_2.b();
+    public static Scheduler io() {
+        return IO;
     }
 }

@@ -547,7 +547,7 @@ public class AuthenticationActivity extends BaseActivity implements OssUploadCal
     }
 
     private void compressAndUpload(List<String> uploadFilePaths) {
-        io.reactivex.f.a(uploadFilePaths).a(io.reactivex.b0.a_2.b()).a(new Function<List<String>, List<File>>() {
+        io.reactivex.Flowable.just(uploadFilePaths).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<List<String>, List<File>>() {
             @Override
             public List<File> apply(List<String> filePaths) throws Exception {
                 Luban.Builder compress = Luban.with(AuthenticationActivity.this);
@@ -555,7 +555,7 @@ public class AuthenticationActivity extends BaseActivity implements OssUploadCal
                 compress.ignoreBy(100);
                 return compress.get();
             }
-        }).a(new Consumer<List<File>>() {
+        }).subscribe(new Consumer<List<File>>() {
             @Override
             public void accept(List<File> compressedFileList) throws Exception {
                 // Cleared first so that a repeated commit does not keep files from an earlier run.

@@ -43,9 +43,9 @@ import com.zallevik.ebochong.view.NoScrollGridView;
 import com.zallevik.ebochong.view.LoadingDialog;
 import com.zallevik.ebochong.view.TipDialog;
 
-import io.reactivex.f;
-import io.reactivex.x.g;
-import io.reactivex.x.h;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.IOException;
@@ -214,9 +214,9 @@ public class CarConditionFeedBackActivity extends BaseActivity implements JsonVo
     }
 
     private void compressAndUpload(List<String> photoPaths) {
-        f.a(photoPaths)
-                .a(io.reactivex.b0.a_2.b())
-                .a(new h<List<String>, List<File>>() {
+        Flowable.just(photoPaths)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<List<String>, List<File>>() {
                     @Override
                     public List<File> apply(List<String> list) throws IOException {
                         top.zibin.luban.Luban.Builder compressor = top.zibin.luban.Luban.with(CarConditionFeedBackActivity.this);
@@ -224,7 +224,7 @@ public class CarConditionFeedBackActivity extends BaseActivity implements JsonVo
                         compressor.ignoreBy(100);
                         return compressor.get();
                     }
-                }).a(new g<List<File>>() {
+                }).subscribe(new Consumer<List<File>>() {
             @Override
             public void accept(List<File> files) {
                 // Replaced on every commit, so a second commit uploads only the files from its own

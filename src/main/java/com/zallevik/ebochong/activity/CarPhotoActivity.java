@@ -332,7 +332,7 @@ public class CarPhotoActivity extends BaseActivity implements JsonVolleyCallback
     private void compressPhotos(List<String> fileList) {
         // Compression runs off the main thread; the consumer then starts a new upload thread for
         // the result.
-        io.reactivex.f.a(fileList).a(Schedulers.b()).a(new Function<List<String>, List<File>>() {
+        io.reactivex.Flowable.just(fileList).subscribeOn(Schedulers.io()).map(new Function<List<String>, List<File>>() {
             @Override
             public List<File> apply(List<String> fileList) throws IOException {
                 // 同步方法直接返回压缩后的文件
@@ -341,7 +341,7 @@ public class CarPhotoActivity extends BaseActivity implements JsonVolleyCallback
                 builder.ignoreBy(100);
                 return builder.get();
             }
-        }).a(new Consumer<List<File>>() {
+        }).subscribe(new Consumer<List<File>>() {
             @Override
             public void accept(List<File> fileList) {
                 compressedFiles.clear();

@@ -45,9 +45,9 @@ import com.zallevik.ebochong.view.NoRewardTipDialog;
 import com.zallevik.ebochong.view.NoScrollGridView;
 import com.zallevik.ebochong.view.TipDialog;
 
-import io.reactivex.f;
-import io.reactivex.x.g;
-import io.reactivex.x.h;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.IOException;
@@ -566,10 +566,10 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
         final int index = currentIndex;
 
         try {
-            f
-                    .a(new ArrayList<String>(photos))
-                    .a(io.reactivex.b0.a_2.b())
-                    .a(new h<List<String>, List<File>>() {
+            Flowable
+                    .just(new ArrayList<String>(photos))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new Function<List<String>, List<File>>() {
 
                         @Override
                         public List<File> apply(List<String> files) throws Exception {
@@ -580,7 +580,7 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
                             return luban.get();
                         }
                     })
-                    .a(new g<List<File>>() {
+                    .subscribe(new Consumer<List<File>>() {
                         @Override
                         public void accept(List<File> files) throws Exception {
                             //图片压缩结束回调

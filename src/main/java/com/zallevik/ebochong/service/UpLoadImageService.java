@@ -21,7 +21,7 @@ import com.zallevik.ebochong.net.OssUploader;
 import com.zallevik.ebochong.utils.DateUtil;
 import com.zallevik.ebochong.utils.PreferenceStore;
 
-import io.reactivex.f;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -221,7 +221,7 @@ public class UpLoadImageService extends Service implements JsonVolleyCallback, O
     private void compressImages(final Context context, List<String> fileNames)
     {
 
-        f.a(fileNames).a(io.reactivex.b0.a_2.b()).a(new Function<List<String>, List<File>>()
+        Flowable.just(fileNames).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<List<String>, List<File>>()
         {
             @Override
             public List<File> apply(List<String> strings) throws java.io.IOException
@@ -232,7 +232,7 @@ public class UpLoadImageService extends Service implements JsonVolleyCallback, O
 
                 return builder.get();
             }
-        }).a(new Consumer<List<File>>()
+        }).subscribe(new Consumer<List<File>>()
         {
             @Override
             public void accept(List<File> files)

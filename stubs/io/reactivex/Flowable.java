@@ -1,6 +1,7 @@
-// Stand-in for RxJava's Flowable under its obfuscated name io.reactivex.f, with only the chain the
-// app uses: f.a(item).a(scheduler).a(function).a(consumer). The item and the mapping are computed
-// on the chosen scheduler's thread; the consumer is then called on the main thread.
+// Stand-in for RxJava's io.reactivex.Flowable, with only the chain the app uses:
+// Flowable.just(item).subscribeOn(scheduler).map(function).subscribe(consumer). The item and the
+// mapping are computed on the chosen scheduler's thread; the consumer is then called on the main
+// thread. An exception from the mapping or the consumer is only printed.
 package io.reactivex;
 
 import android.os.Handler;
@@ -11,22 +12,19 @@ import io.reactivex.functions.Function;
 
 import java.util.concurrent.Callable;
 
-public class f<T> {
+public class Flowable<T> {
 
     private final Callable<T> source;
 
     private final Scheduler scheduler;
 
-    private f(Callable<T> source, Scheduler scheduler) {
+    private Flowable(Callable<T> source, Scheduler scheduler) {
         this.source = source;
         this.scheduler = scheduler;
     }
 
-    /**
-     * just(item)
-     */
-    public static <T> f<T> a(final T item) {
-        return new f<>(new Callable<T>() {
+    public static <T> Flowable<T> just(final T item) {
+        return new Flowable<>(new Callable<T>() {
             @Override
             public T call() {
                 return item;
@@ -37,15 +35,12 @@ public class f<T> {
     /**
      * 指定执行线程
      */
-    public f<T> a(Scheduler scheduler) {
-        return new f<>(source, scheduler);
+    public Flowable<T> subscribeOn(Scheduler scheduler) {
+        return new Flowable<>(source, scheduler);
     }
 
-    /**
-     * map
-     */
-    public <R> f<R> a(final Function<? super T, ? extends R> mapper) {
-        return new f<>(new Callable<R>() {
+    public <R> Flowable<R> map(final Function<? super T, ? extends R> mapper) {
+        return new Flowable<>(new Callable<R>() {
             @Override
             public R call() throws Exception {
                 return mapper.apply(source.call());
@@ -54,9 +49,9 @@ public class f<T> {
     }
 
     /**
-     * subscribe(onNext)；出错时只打印异常
+     * 出错时只打印异常
      */
-    public void a(final Consumer<? super T> consumer) {
+    public void subscribe(final Consumer<? super T> consumer) {
         Runnable work = new Runnable() {
             @Override
             public void run() {
