@@ -30,6 +30,7 @@ import com.zallevik.ebochong.net.JsonVolleyCallback;
 import com.zallevik.ebochong.utils.Constants;
 import com.zallevik.ebochong.utils.JsonUtils;
 import com.zallevik.ebochong.utils.NumberUtils;
+import com.zallevik.ebochong.utils.ReceiverUtils;
 import com.zallevik.ebochong.utils.ToastUtil;
 import com.zallevik.ebochong.view.LoadingDialog;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -115,7 +116,7 @@ public class DepositRechargeActivity extends BaseActivity implements JsonVolleyC
                         wxResultReceiver = new WxPayResultReceiver();
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("wx_result");
-                        DepositRechargeActivity.this.registerReceiver(wxResultReceiver, filter);
+                        ReceiverUtils.registerAppReceiver(DepositRechargeActivity.this, wxResultReceiver, filter);
                     }
                     requestRecharge("WX_APP");
                 }

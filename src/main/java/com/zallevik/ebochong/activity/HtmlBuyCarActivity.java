@@ -40,6 +40,7 @@ import com.zallevik.ebochong.utils.Constants;
 import com.zallevik.ebochong.utils.JsonUtils;
 import com.zallevik.ebochong.utils.NumberUtils;
 import com.zallevik.ebochong.utils.PreferenceStore;
+import com.zallevik.ebochong.utils.ReceiverUtils;
 import com.zallevik.ebochong.utils.ToastUtil;
 import com.zallevik.ebochong.view.LoadingDialog;
 import com.zallevik.ebochong.view.TipDialog;
@@ -79,7 +80,7 @@ public class HtmlBuyCarActivity extends BaseActivity implements JsonVolleyCallba
         wxResultReceiver = new WxResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("wx_result");
-        registerReceiver(wxResultReceiver, filter);
+        ReceiverUtils.registerAppReceiver(this, wxResultReceiver, filter);
     }
 
     @Override

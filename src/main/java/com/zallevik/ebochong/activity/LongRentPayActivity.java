@@ -34,6 +34,7 @@ import com.zallevik.ebochong.utils.BitmapCache;
 import com.zallevik.ebochong.utils.Constants;
 import com.zallevik.ebochong.utils.DateUtil;
 import com.zallevik.ebochong.utils.JsonUtils;
+import com.zallevik.ebochong.utils.ReceiverUtils;
 import com.zallevik.ebochong.utils.ToastUtil;
 import com.zallevik.ebochong.view.LoadingDialog;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -73,7 +74,7 @@ public class LongRentPayActivity extends BaseActivity implements JsonVolleyCallb
         wxResultReceiver = new WxPayResultReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("wx_result");
-        registerReceiver(wxResultReceiver, intentFilter);
+        ReceiverUtils.registerAppReceiver(this, wxResultReceiver, intentFilter);
     }
 
     private class WxPayResultReceiver extends BroadcastReceiver {

@@ -33,6 +33,7 @@ import com.zallevik.ebochong.utils.NumberUtils;
 import com.zallevik.ebochong.utils.DateUtil;
 import com.zallevik.ebochong.utils.ToastUtil;
 import com.zallevik.ebochong.utils.JsonUtils;
+import com.zallevik.ebochong.utils.ReceiverUtils;
 import com.zallevik.ebochong.utils.MoneyUtils;
 import com.zallevik.ebochong.view.LoadingDialog;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -230,7 +231,7 @@ public class ReturnCarForceSettlementActivity extends BaseActivity implements Js
         payResultReceiver = new PayResultReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("wx_result");
-        registerReceiver(payResultReceiver, intentFilter);
+        ReceiverUtils.registerAppReceiver(this, payResultReceiver, intentFilter);
     }
 
     // 初始化支付宝支付Handler

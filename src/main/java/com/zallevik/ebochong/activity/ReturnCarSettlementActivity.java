@@ -42,6 +42,7 @@ import com.zallevik.ebochong.utils.DateUtil;
 import com.zallevik.ebochong.utils.JsonUtils;
 import com.zallevik.ebochong.utils.MoneyUtils;
 import com.zallevik.ebochong.utils.NumberUtils;
+import com.zallevik.ebochong.utils.ReceiverUtils;
 import com.zallevik.ebochong.utils.ToastUtil;
 import com.zallevik.ebochong.view.LoadingDialog;
 import com.zallevik.ebochong.view.RewardGetDialog;
@@ -195,12 +196,12 @@ public class ReturnCarSettlementActivity extends BaseActivity implements JsonVol
         this.wxResultReceiver = new WxResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("wx_result");
-        // RECEIVER_NOT_EXPORTED exists from API 33. With it, only broadcasts from this app reach
-        // the receiver.
+        // RECEIVER_NOT_EXPORTED exists from API 33; below it, the app's signature permission keeps
+        // other apps' broadcasts out. Either way only broadcasts from this app reach the receiver.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(this.wxResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.wxResultReceiver, filter);
+            ReceiverUtils.registerAppReceiver(this, this.wxResultReceiver, filter);
         }
     }
 
