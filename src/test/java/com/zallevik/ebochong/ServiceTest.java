@@ -111,6 +111,12 @@ public class ServiceTest extends AppTest {
 		waitFor("all communities", () -> count(list) == 3);
 		((EditText) community.findViewById(R.id.et_select_condition)).setText("lake");
 		waitFor("the communities named lake", () -> count(list) == 2);
+		// A refused choice keeps the list: the same row can be chosen again.
+		JSONObject lakeview = server.find("communities", "communityId", "M001");
+		server.list("communities").remove(lakeview);
+		row(list, 0).performClick();
+		waitFor("the refusal", () -> toasted("小区不存在"));
+		server.list("communities").add(0, lakeview);
 		row(list, 0).performClick();
 		waitFor("the choice saved", () -> toasted("小区设置成功"));
 		later(500);

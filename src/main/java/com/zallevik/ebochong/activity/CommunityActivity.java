@@ -194,12 +194,12 @@ public class CommunityActivity extends BaseActivity implements JsonVolleyCallbac
     public void onSuccess(JSONObject response, int i) {
         LoadingDialog.dismissLoading(this);
         try {
-            if (communities != null) {
-                communities.clear();
-            }
             if (response.getInt("code") == 1) {
                 switch (i) {
                     case 1:
+                        if (communities != null) {
+                            communities.clear();
+                        }
                         communities = JsonUtils.parseList(response, Community.class);
                         // parseList may return null, and null is treated like an empty result.
                         if (communities == null || communities.size() == 0) {
