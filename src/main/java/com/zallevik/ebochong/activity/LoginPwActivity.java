@@ -103,7 +103,11 @@ public class LoginPwActivity extends BaseActivity implements JsonVolleyCallback,
                     }
 
                 }
-                login();
+                if (setType == 0) {
+                    login();
+                } else {
+                    changePassword();
+                }
                 break;
             case R.id.ly_delete_account:
                 phoneInput.setText("");
@@ -241,6 +245,22 @@ public class LoginPwActivity extends BaseActivity implements JsonVolleyCallback,
             params.put("mobile", phoneInput.getText().toString());
             params.put("password", AppUtils.md5(pwInput.getText().toString()));
             ApiClient.post(this, ApiUrls.login, params, this, 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 修改密码：两个输入框分别是新密码和确认密码，结果在 onSuccess 的 tag 2 中处理
+     */
+    public void changePassword() {
+        LoadingDialog.showDelayed(this);
+        JSONObject params = new JSONObject();
+        try {
+            params.put("newPassword", AppUtils.md5(phoneInput.getText().toString()));
+            params.put("retypePassword", AppUtils.md5(pwInput.getText().toString()));
+            params.put("appCode", "ebcapp");
+            ApiClient.post(this, ApiUrls.modifyPassword, params, this, 2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
