@@ -415,6 +415,7 @@ public class RentTest extends AppTest {
 		ReturnSiteDetailActivity site = next(sites, ReturnSiteDetailActivity.class);
 		waitFor("the return site", () -> text(site, R.id.tv_site_name).length() > 0);
 		assertEquals("1", text(site, R.id.tv_able_car_num));
+		assertEquals(1, ((ListView) site.findViewById(R.id.lv_car)).getAdapter().getCount());
 
 		ReturnCarSettlementActivity settle = returnCar(using);
 		JSONObject order = server.list("rentOrders").getJSONObject(0);

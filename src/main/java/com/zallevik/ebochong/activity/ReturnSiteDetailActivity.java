@@ -155,6 +155,7 @@ public class ReturnSiteDetailActivity extends BaseActivity implements
 		if (siteCarList != null) {
 			tvEnableCarNum
 					.setText(NumberUtils.emptyIfNull(siteCarList.size() + ""));
+			carAdapter.updateData(siteCarList, siteRent.getSiteType());
 		}
 	}
 
@@ -203,6 +204,7 @@ public class ReturnSiteDetailActivity extends BaseActivity implements
 		ListView carList = (ListView) findViewById(R.id.lv_car);
 		carAdapter = new CarListAdapter(this);
 		carAdapter.setOnCarClickListener(this);
+		carList.setAdapter(carAdapter);
 
 		requestSiteCars(siteRent.getSiteId(), carTypeList);
 	}
