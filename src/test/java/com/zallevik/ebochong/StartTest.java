@@ -89,9 +89,14 @@ public class StartTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		PreferenceStore.getInstance("login_info").setIsFirstInstallApk(false);
 		// A first start fetches the server's splash ad and caches its image.
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
 		File cached = new File(Constants.imageDirPath + "splash_image.jpg");
 		waitFor("the ad image", cached::exists);
+		// Back within the first 2 s leaves for good: neither the ad nor MainActivity comes up later.
+		first.get().onBackPressed();
+		first.pause().stop().destroy();
+		idle(2);
+		assertNull(shadowOf(first.get()).getNextStartedActivity());
 		// The next start shows it, counting down to MainActivity; the label skips at once.
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		idle(2);

@@ -58,6 +58,8 @@ public class SplashActivity extends Activity implements JsonVolleyCallback, Easy
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
+    /** Posts the 2 s entry delay; onDestroy drops it with the screen. */
+    private Handler delayHandler = new Handler();
     /**
      * Runs 3 s with a tick every second. It is started only from startCountdown, once an ad image
      * is on screen.
@@ -152,8 +154,9 @@ public class SplashActivity extends Activity implements JsonVolleyCallback, Easy
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling stops pending ticks and onFinish, which would otherwise start MainActivity
-        // after this activity is destroyed.
+        // Cancelling stops the pending entry delay, ticks and onFinish, which would otherwise start
+        // MainActivity after this activity is destroyed.
+        delayHandler.removeCallbacksAndMessages(null);
         if (countDownTimer != null){
             countDownTimer.cancel();
             countDownTimer = null;
@@ -176,7 +179,7 @@ public class SplashActivity extends Activity implements JsonVolleyCallback, Easy
      * not passed. Otherwise it goes straight to MainActivity.
      */
     private void enterAfterDelay(){
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 PreferenceStore preferenceStore = PreferenceStore.getInstance("map_info");
