@@ -364,7 +364,7 @@ public class RentTest extends AppTest {
 		assertEquals(1, server.objects.size());
 		String key = server.objects.keySet().iterator().next();
 		assertTrue(key.startsWith("car_photo/13800000001"));
-		assertTrue(url.endsWith(key));
+		assertEquals("http://img-cn-qingdao.aliyuncs.com/ebc-car-photos/" + key, url);
 		assertTrue(server.objects.get(key).length > 0);
 	}
 

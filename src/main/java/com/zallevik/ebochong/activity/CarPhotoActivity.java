@@ -527,7 +527,8 @@ public class CarPhotoActivity extends BaseActivity implements JsonVolleyCallback
             photoRecords.add(pair);
         }
 
-        String aliFullPath = "http://img-cn-qingdao.aliyuncs.com/car_photo/" + request.getObjectKey();
+        // The object key already holds the "car_photo/" folder; the bucket comes before it.
+        String aliFullPath = "http://img-cn-qingdao.aliyuncs.com/ebc-car-photos/" + request.getObjectKey();
         // The part code is sent as the request code, so the server's reply in onSuccess can mark
         // that part as saved.
         postPhotoInfo(photoKey, aliFullPath, index);
