@@ -436,8 +436,9 @@ public class RentTest extends AppTest {
 			if (i.getComponent().getClassName().equals(UpLoadImageService.class.getName())) upload = i;
 		}
 		assertEquals(order.getString("orderNo"), upload.getStringExtra("orderId"));
-		Robolectric.buildService(UpLoadImageService.class, upload).create().startCommand(0, 1);
+		UpLoadImageService service = Robolectric.buildService(UpLoadImageService.class, upload).create().startCommand(0, 1).get();
 		waitFor("the uploaded photos saved", () -> order.getJSONArray("returnPhotos").size() == 12);
+		waitFor("the upload service stopped", () -> shadowOf(service).isStoppedBySelf());
 		long uploaded = server.objects.keySet().stream().filter(k -> k.startsWith("after/13800000001-")).count();
 		assertEquals(6, uploaded);
 	}

@@ -151,7 +151,7 @@ public class UpLoadImageService extends Service implements JsonVolleyCallback, O
     public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException, int index)
     {
         Log.e("error", "");
-        onDestroy();
+        stopSelf();
     }
 
     public void startUpload()
@@ -206,13 +206,13 @@ public class UpLoadImageService extends Service implements JsonVolleyCallback, O
     @Override
     public void onSuccess(JSONObject jsonObject, int code)
     {
-        onDestroy();
+        stopSelf();
     }
 
     @Override
     public void onError(VolleyError error, int code)
     {
-        onDestroy();
+        stopSelf();
     }
 
     /**
