@@ -358,6 +358,8 @@ public class RentTest extends AppTest {
 		click(photos, R.id.btn_bonnet);
 		shown(PhotoDialog.class).findViewById(R.id.ly_click_photograph).performClick();
 		takePhoto(photos);
+		// Another part tapped while the bonnet photo uploads does not take its place.
+		click(photos, R.id.btn_front_bumper);
 		JSONObject order = server.list("rentOrders").getJSONObject(0);
 		waitFor("the photo saved", () -> order.getJSONObject("rentingPhotos") != null);
 		String url = order.getJSONObject("rentingPhotos").getString("bonnet");

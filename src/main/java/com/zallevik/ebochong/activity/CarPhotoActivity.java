@@ -60,6 +60,10 @@ public class CarPhotoActivity extends BaseActivity implements JsonVolleyCallback
     private String photoName = "";
     private String photoKey = "";
     private int currentPartCode;
+    // The part being uploaded, fixed when the camera returns, so tapping another part meanwhile
+    // does not change where the upload is saved.
+    private int uploadPartCode;
+    private String uploadPhotoKey = "";
     private Thread uploadThread;
     String capturedPhotoPath;
     String uploadTimestamp;
@@ -148,6 +152,8 @@ public class CarPhotoActivity extends BaseActivity implements JsonVolleyCallback
                 if(photoDialog != null) {
                     photoDialog.setCapturedPath(capturedPhotoPath);
                 }
+                uploadPartCode = requestCode;
+                uploadPhotoKey = photoKey;
                 // selectedPaths holds only the path of the photo just taken, so a single file goes
                 // through compression and upload.
                 compressPhotos(selectedPaths);
@@ -414,12 +420,12 @@ public class CarPhotoActivity extends BaseActivity implements JsonVolleyCallback
                 // within one second get the same object key.
                 uploadTimestamp = (System.currentTimeMillis() / 1000) + "";
                 try {
-                    // Only the first compressed file is uploaded, and currentPartCode is passed
+                    // Only the first compressed file is uploaded, and uploadPartCode is passed
                     // along so the callback receives it as index.
                     OssUploader.uploadFile(CarPhotoActivity.this, "ebc-car-photos"
                             , "car_photo/" + preferenceStore.getAccount() + uploadTimestamp + ".png"
                             , compressedFiles.get(0).getPath()
-                            , CarPhotoActivity.this, currentPartCode);
+                            , CarPhotoActivity.this, uploadPartCode);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -531,7 +537,7 @@ public class CarPhotoActivity extends BaseActivity implements JsonVolleyCallback
         String aliFullPath = "http://img-cn-qingdao.aliyuncs.com/ebc-car-photos/" + request.getObjectKey();
         // The part code is sent as the request code, so the server's reply in onSuccess can mark
         // that part as saved.
-        postPhotoInfo(photoKey, aliFullPath, index);
+        postPhotoInfo(uploadPhotoKey, aliFullPath, index);
     }
 
     @Override
