@@ -237,6 +237,16 @@ public class ParkTest extends AppTest {
 		click(pileCost, R.id.btn_commit);
 		waitFor("the pile rule saved", pileCost::isFinishing);
 		assertEquals("1.2", server.find("userPiles", "parkCode", "K0201").getJSONObject("userPileFeeRule").getString("pileSerUnitPrice"));
+		// A toggle the server fails to take shows the old state again.
+		server.route("openUserPark", true, c -> {
+			throw new IllegalStateException("down");
+		});
+		RecyclerView stoppedList = fromPersonTab(UserAssetsPipeActivity.class, R.id.layout_electric_pipe_info).findViewById(R.id.rvl_assets_pipe_list);
+		waitFor("the stopped pile", () -> stoppedList.getAdapter() != null && row(stoppedList, 0) != null);
+		View stopped = row(stoppedList, 0).itemView;
+		stopped.findViewById(R.id.iv_is_open).performClick();
+		assertEquals(View.GONE, stopped.findViewById(R.id.btn_commit).getVisibility());
+		waitFor("the toggle back", () -> row(stoppedList, 0).itemView.findViewById(R.id.btn_commit).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

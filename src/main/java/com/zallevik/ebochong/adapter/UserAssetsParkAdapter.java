@@ -371,6 +371,8 @@ public class UserAssetsParkAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             } else {
                 Toast.makeText(context, response.getString("msg"), Toast.LENGTH_SHORT).show();
+                // A refused toggle shows its old state again.
+                notifyDataSetChanged();
             }
 
         } catch (Exception e) {
@@ -381,8 +383,9 @@ public class UserAssetsParkAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onError(VolleyError error, int requestTag) {
-        // The failure is not shown to the user, and toggled views keep their new look.
+        // The rows are redrawn from the unchanged parks, so a failed toggle shows its old state.
         LoadingDialog.dismissLoading(context);
+        notifyDataSetChanged();
     }
 
 

@@ -355,10 +355,11 @@ public class UserAssetsPipeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Failures are ignored. Toggled views keep their new look, and there is no dialog to dismiss.
+     * On a failure the rows are redrawn from the unchanged pipes, so a toggle the server never
+     * took shows its old state again. There is no dialog to dismiss.
      */
     @Override
     public void onError(VolleyError error, int requestTag) {
-
+        notifyDataSetChanged();
     }
 }
