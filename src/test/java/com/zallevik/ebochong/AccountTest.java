@@ -40,6 +40,7 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import server.OperatorServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -292,6 +293,28 @@ public class AccountTest extends AppTest {
 
 		MainActivity again = startMain();
 		waitFor("the home progress under review", () -> "审核中".equals(text(again, R.id.tv_register_tip)));
+	}
+
+	@Test
+	public void identityPhotosAreSubmittedWhenTheIdentityInfoFailedToLoad() throws Exception {
+		login(USER);
+		server.find("users", "mobile", USER).put("identityAuthenticateStatus", "-1");
+		server.route("authenticationInfo", true, c -> OperatorServer.fail("系统繁忙"));
+		PersonInfoActivity info = openProfile(startMain());
+		click(info, R.id.rl_authentication);
+		AuthenticationActivity auth = next(info, AuthenticationActivity.class);
+		waitFor("the refusal", () -> toasted("系统繁忙"));
+		File gallery = auth.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		int[] slots = {R.id.iv_show_id, R.id.iv_hand_id, R.id.iv_driver_license};
+		for (int i = 0; i < slots.length; i++) {
+			photo(new File(gallery, "id" + i + ".jpg"), 200, 150).setLastModified(System.currentTimeMillis() + i * 1000L);
+			click(auth, slots[i]);
+			chooseItem(0);
+			returnResult(auth, next(auth, ImageGridActivity.class));
+		}
+		click(auth, R.id.btn_commit);
+		waitFor("the submission", () -> ShadowDialog.getLatestDialog() instanceof TipDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("0", server.find("users", "mobile", USER).getString("identityAuthenticateStatus"));
 	}
 
 	@Test

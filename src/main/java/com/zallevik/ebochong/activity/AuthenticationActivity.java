@@ -364,6 +364,11 @@ public class AuthenticationActivity extends BaseActivity implements OssUploadCal
                 } else {
                     idFaceUrl = preferenceStore.getUserId() + "-2" + timestamp + ".png";
                 }
+            } else {
+                // Without the identity info all three slots were uploaded in this run.
+                idCardFrontUrl = preferenceStore.getUserId() + "-1" + timestamp + ".png";
+                idFaceUrl = preferenceStore.getUserId() + "-2" + timestamp + ".png";
+                driveLicenseUrl = preferenceStore.getUserId() + "-3" + timestamp + ".png";
             }
 
             params.put("idCardFrontUrl", idCardFrontUrl);
