@@ -469,6 +469,11 @@ public class AuthenticationActivity extends BaseActivity implements OssUploadCal
                 // hand-held, license, and "" keeps the position of a slot whose image is already
                 // on the server.
                 uploadPaths.clear();
+                // Every slot not yet on the server is uploaded again, so only those on the server
+                // count as uploaded when the run starts.
+                idCardUploaded = identityImage != null && identityImage.getIdCardFrontPic() != null;
+                faceUploaded = identityImage != null && identityImage.getIdFacePic() != null;
+                driverLicenseUploaded = identityImage != null && identityImage.getDriveLicensePic() != null;
 
                 if (identityImage != null) {
                     if (identityImage.getIdCardFrontPic() == null) {
@@ -528,7 +533,7 @@ public class AuthenticationActivity extends BaseActivity implements OssUploadCal
     @Override
     public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException, int target) {
         // Any single failed upload hides the loading dialog and re-enables commit. Flags of
-        // uploads that already succeeded stay true.
+        // uploads that already succeeded stay true until the next commit resets them.
         LoadingDialog.dismiss(this);
 
         switch (target) {
