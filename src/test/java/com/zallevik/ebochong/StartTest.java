@@ -127,13 +127,21 @@ public class StartTest extends AppTest {
 	@Test
 	public void newerVersionOffersUpdate() {
 		server.state.getJSONObject("appVersion").put("appVersion", "9.9");
-		startMain();
+		// The server lacks the build's file: the download ends and the app goes on.
+		server.state.getJSONObject("appVersion").put("url", System.getProperty("ebochong.server") + "/oss/ebochong.apk");
+		MainActivity main = startMain();
+		Dialog[] offer = new Dialog[1];
 		waitFor("the update dialog", () -> {
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("版本升级")) return true;
+				if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("版本升级")) offer[0] = d;
 			}
-			return false;
+			return offer[0] != null;
 		});
+		offer[0].findViewById(R.id.btn_confirm).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor("the download ended", () -> !progress.isShowing());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

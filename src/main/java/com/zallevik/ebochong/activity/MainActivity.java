@@ -380,7 +380,8 @@ public class MainActivity extends BaseFragmentActivity implements JsonVolleyCall
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					// 下载完成
+					// 下载结束：成功时随后安装，失败时关掉进度框回到首页
+					progressDialog.dismiss();
 					break;
 				case 1:
 					// 更新进度
@@ -454,7 +455,10 @@ public class MainActivity extends BaseFragmentActivity implements JsonVolleyCall
 					Message msg = handler.obtainMessage();
 					msg.what = msgComplete;
 					handler.sendMessage(msg);
-					installApk(apkFile);
+					// A reply other than 200 downloads nothing, so there is nothing to install.
+					if (apkFile != null) {
+						installApk(apkFile);
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
