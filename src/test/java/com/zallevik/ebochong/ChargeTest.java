@@ -432,6 +432,10 @@ public class ChargeTest extends AppTest {
 	public void favouritePoints() {
 		login("13800000001");
 		PreferenceStore.getInstance("login_info").setPlateNo("浙A12345");
+		// A preference that names only a company site still shows it.
+		JSONObject preference = server.find("users", "mobile", "13800000001").getJSONObject("userPreference");
+		preference.remove("homeSiteName");
+		preference.put("companySiteName", "West Lake Charging Station");
 		MainActivity main = startMain();
 		click(main, R.id.index_item_rb_3);
 		main.findViewById(R.id.tv_index_point).performClick();
@@ -439,6 +443,7 @@ public class ChargeTest extends AppTest {
 		assertEquals(SelectIndexPointActivity.class.getName(), started.getComponent().getClassName());
 		ActivityController<SelectIndexPointActivity> controller = Robolectric.buildActivity(SelectIndexPointActivity.class, started).setup();
 		SelectIndexPointActivity select = controller.get();
+		waitFor("the company site", () -> "West Lake Charging Station".equals(((TextView) select.findViewById(R.id.tv_ctd_address)).getText().toString()));
 		click(select, R.id.ll_home_site);
 		ChooseUseAddressActivity choose = next(select, ChooseUseAddressActivity.class);
 		ListView sites = choose.findViewById(R.id.lv_content);

@@ -398,13 +398,12 @@ public class SelectIndexPointActivity extends BaseActivity implements
 						// Server values replace the addresses read from preferences in onResume.
 						homeAddress = userPreference.getHomeSiteName();
 						ctdAddress = userPreference.getCompanySiteName();
-						// A null name throws here and is swallowed by the catch below, so neither
-						// label is updated.
-						if (!homeAddress.equals("")) {
+						// A name that is null or empty leaves its label as it was.
+						if (!TextUtils.isEmpty(homeAddress)) {
 							homeAddressText.setText(homeAddress);
 							lookupSiteByAddress(homeAddress);
 						}
-						if (!ctdAddress.equals("")) {
+						if (!TextUtils.isEmpty(ctdAddress)) {
 							ctdAddressText.setText(ctdAddress);
 							lookupSiteByAddress(ctdAddress);
 						}
