@@ -587,12 +587,13 @@ public class MapController implements LocationSource, AMap.OnMapLoadedListener, 
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         cameraLat = cameraPosition.target.latitude;
         cameraLng = cameraPosition.target.longitude;
-        double centerLocLat =Double.parseDouble(mapInfoStore.getString("centerLocLat"));
+        // Before the first location fix nothing is stored yet; like the constructor, read that as 0.
+        double centerLocLat =Double.parseDouble(StringUtils.isEmpty(mapInfoStore.getString("centerLocLat")) ? "0" : mapInfoStore.getString("centerLocLat"));
         mapInfoStore.putString("centerLocLat", cameraLat+"");
         mapInfoStore.putValue("centerLocLng", cameraLng+"");
 
-        double moveLocLat =Double.parseDouble(mapInfoStore.getString("moveLocLat"));
-        double moveLocLng =Double.parseDouble(mapInfoStore.getValue("moveLocLng"));
+        double moveLocLat =Double.parseDouble(StringUtils.isEmpty(mapInfoStore.getString("moveLocLat")) ? "0" : mapInfoStore.getString("moveLocLat"));
+        double moveLocLng =Double.parseDouble(StringUtils.isEmpty(mapInfoStore.getValue("moveLocLng")) ? "0" : mapInfoStore.getValue("moveLocLng"));
         double distance = MapUtils.getDistance(moveLocLng, moveLocLat,cameraLng,cameraLat)/1000;
         mapInfoStore.putString("moveDistance",distance+"");
         mapInfoStore.putString("moveLocLat", cameraLat+"");
