@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * Lists CarInfo rows. When extraCount is above 0 it adds that many footer rows, or shows the
- * empty-state row when there are no cars. getItemCount calls carInfos.size(), so carInfos must be
- * set before the list asks for its count.
+ * empty-state row when there are no cars. The constructor sets the context that inflates the rows
+ * and the carInfos that getItemCount counts.
  */
 public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -33,6 +33,11 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	private List<CarInfo> carInfos;
 	private int extraCount;
+
+	public Adapter(Context context, List<CarInfo> carInfos) {
+		this.context = context;
+		this.carInfos = carInfos;
+	}
 	
 	@Override
 	public int getItemViewType(int position) {
