@@ -461,8 +461,10 @@ public class MainActivity extends BaseFragmentActivity implements JsonVolleyCall
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(msgComplete);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(msgComplete);
 				}
 			}
 		}).start();
