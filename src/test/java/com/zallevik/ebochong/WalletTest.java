@@ -395,31 +395,27 @@ public class WalletTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	public void couponListThatFailedToLoadIsLoadedAgainByTheRetry() throws Exception {
 		// A route that throws answers 500, a failed request (a reply with an error code is not);
-		// reset() keeps the routes, so the one replaced here is put back before the test ends.
+		// the original is kept to be put back for the retry.
 		java.lang.reflect.Field routes = OperatorServer.class.getDeclaredField("routes");
 		routes.setAccessible(true);
 		OperatorServer.Route coupons = ((Map<String, OperatorServer.Route>) routes.get(server)).get("listAllUserCoupon");
 		server.route("listAllUserCoupon", true, c -> {
 			throw new IllegalStateException("coupon service down");
 		});
-		try {
-			MainActivity main = personTab();
-			click(main, R.id.layout_coupon);
-			MyCouponActivity mine = next(main, MyCouponActivity.class);
-			View body = mine.findViewById(R.id.layout_body);
-			View screen = (View) body.getParent();
-			waitFor("the failure view", () -> body.getVisibility() == View.GONE);
-			assertTrue(texts(screen).contains("重新加载"));
+		MainActivity main = personTab();
+		click(main, R.id.layout_coupon);
+		MyCouponActivity mine = next(main, MyCouponActivity.class);
+		View body = mine.findViewById(R.id.layout_body);
+		View screen = (View) body.getParent();
+		waitFor("the failure view", () -> body.getVisibility() == View.GONE);
+		assertTrue(texts(screen).contains("重新加载"));
 
-			server.route("listAllUserCoupon", true, coupons);
-			clickText(screen, "重新加载");
-			RecyclerView list = mine.findViewById(R.id.rv_coupon_list);
-			waitFor("coupons", () -> count(list) == 3);
-			assertEquals(View.VISIBLE, body.getVisibility());
-			assertFalse(texts(screen).contains("重新加载"));
-		} finally {
-			server.route("listAllUserCoupon", true, coupons);
-		}
+		server.route("listAllUserCoupon", true, coupons);
+		clickText(screen, "重新加载");
+		RecyclerView list = mine.findViewById(R.id.rv_coupon_list);
+		waitFor("coupons", () -> count(list) == 3);
+		assertEquals(View.VISIBLE, body.getVisibility());
+		assertFalse(texts(screen).contains("重新加载"));
 	}
 
 	@Test
