@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,7 @@ public abstract class AppTest {
 	protected static OperatorServer server;
 	/** How many of the test's toasts come up to and with the last toast check's match. */
 	private static int toastsChecked;
+	private static final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	@Before
 	public void startServer() throws IOException {
@@ -61,6 +63,14 @@ public abstract class AppTest {
 		server.reset();
 		toastsChecked = 0;
 		resetStatics();
+		crashes.clear();
+		// On a device an exception no thread catches ends the app: here it fails the test.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+	}
+
+	@After
+	public void noThreadCrashed() {
+		assertEquals("uncaught exceptions", "[]", crashes.toString());
 	}
 
 	/** The app keeps singletons in static fields, bound to the previous test's application: forget them. */
