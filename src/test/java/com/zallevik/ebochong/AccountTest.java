@@ -312,6 +312,21 @@ public class AccountTest extends AppTest {
 			chooseItem(0);
 			returnResult(auth, next(auth, ImageGridActivity.class));
 		}
+		// A picked file too large to keep as it is, and no image, cannot be compressed: the commit
+		// fails and can be made again once another photo is picked.
+		File unreadable = new File(gallery, "broken.jpg");
+		java.nio.file.Files.write(unreadable.toPath(), new byte[200 * 1024]);
+		unreadable.setLastModified(System.currentTimeMillis() + 5000L);
+		click(auth, slots[0]);
+		chooseItem(0);
+		returnResult(auth, next(auth, ImageGridActivity.class));
+		click(auth, R.id.btn_commit);
+		waitFor("the failed upload", () -> toasted("图片上传失败！"));
+		assertTrue(auth.findViewById(R.id.btn_commit).isEnabled());
+		photo(new File(gallery, "id3.jpg"), 200, 150).setLastModified(System.currentTimeMillis() + 9000L);
+		click(auth, slots[0]);
+		chooseItem(0);
+		returnResult(auth, next(auth, ImageGridActivity.class));
 		click(auth, R.id.btn_commit);
 		waitFor("the submission", () -> ShadowDialog.getLatestDialog() instanceof TipDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("0", server.find("users", "mobile", USER).getString("identityAuthenticateStatus"));

@@ -461,7 +461,8 @@ public class AuthenticationActivity extends BaseActivity implements OssUploadCal
             @Override
             public void onClick(View v) {
                 // Disabled until an upload fails or the server answers, to block a second submit.
-                // It is re-enabled in onFailure, handleSubmitResponse and onError.
+                // It is re-enabled in onFailure, handleSubmitResponse, onError and when
+                // compression fails.
                 commitButton.setEnabled(false);
                 LoadingDialog.show(AuthenticationActivity.this);
 
@@ -579,6 +580,19 @@ public class AuthenticationActivity extends BaseActivity implements OssUploadCal
                 // compressedFiles is filled before uploadTask reads it.
                 uploadThread = new Thread(uploadTask);
                 uploadThread.start();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                // A photo that cannot be compressed ends the run like a failed upload.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.dismiss(AuthenticationActivity.this);
+                        ToastUtil.show(AuthenticationActivity.this, "图片上传失败！");
+                        commitButton.setEnabled(true);
+                    }
+                });
             }
         });
     }
