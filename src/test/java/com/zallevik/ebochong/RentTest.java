@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.zallevik.ebochong.Bean.CarConditionImagePick;
 import com.zallevik.ebochong.Bean.SiteRent;
 import com.zallevik.ebochong.activity.AuthenticationActivity;
 import com.zallevik.ebochong.activity.BreakRulesDetailActivity;
@@ -61,6 +62,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -78,6 +80,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Short-term rental: sites and cars, renting, using, returning, paying, rating, orders and violations. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RentTest extends AppTest {
 
 	/** The phone has its storage mounted. */
@@ -172,14 +175,21 @@ public class RentTest extends AppTest {
 	}
 
 	/** The camera's answer to the intent the activity started last: a photo written where it asked (a file provider address). */
+	/** What a camera that failed mid-write leaves: too large to be kept as it is, and no image. */
+	private static final byte[] UNREADABLE = new byte[200 * 1024];
+
 	private static void takePhoto(Activity a) throws IOException {
+		takePhoto(a, null);
+	}
+
+	private static void takePhoto(Activity a, byte[] content) throws IOException {
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File file = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""));
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(Pages.image(file.getName()));
+			out.write(content != null ? content : Pages.image(file.getName()));
 		}
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -355,6 +365,10 @@ public class RentTest extends AppTest {
 		click(using, R.id.ll_car_photo);
 		waitFor("the photo screen", () -> shadowOf(using).peekNextStartedActivity() != null);
 		CarPhotoActivity photos = next(using, CarPhotoActivity.class);
+		// An unreadable photo is not uploaded.
+		click(photos, R.id.btn_left_mirror);
+		shown(PhotoDialog.class).findViewById(R.id.ly_click_photograph).performClick();
+		takePhoto(photos, UNREADABLE);
 		click(photos, R.id.btn_bonnet);
 		shown(PhotoDialog.class).findViewById(R.id.ly_click_photograph).performClick();
 		takePhoto(photos);
@@ -387,6 +401,10 @@ public class RentTest extends AppTest {
 		}
 		click(report, R.id.btn_commit);
 		assertToast("请先拍摄照片后再提交！");
+		grid.getAdapter().getView(3, null, grid).findViewById(R.id.iv_photo).performClick();
+		takePhoto(report, UNREADABLE);
+		click(report, R.id.btn_commit);
+		waitFor("the failed upload", () -> toasted("图片上传失败！"));
 		grid.getAdapter().getView(3, null, grid).findViewById(R.id.iv_photo).performClick();
 		takePhoto(report);
 		click(report, R.id.btn_commit);
@@ -443,6 +461,11 @@ public class RentTest extends AppTest {
 		waitFor("the upload service stopped", () -> shadowOf(service).isStoppedBySelf());
 		long uploaded = server.objects.keySet().stream().filter(k -> k.startsWith("after/13800000001-")).count();
 		assertEquals(6, uploaded);
+		// A photo that can no longer be read stops the service with nothing more sent.
+		java.nio.file.Files.write(new File(((List<CarConditionImagePick>) upload.getSerializableExtra("array")).get(0).getUrl()).toPath(), UNREADABLE);
+		UpLoadImageService again = Robolectric.buildService(UpLoadImageService.class, upload).create().startCommand(0, 2).get();
+		waitFor("the upload service stopped again", () -> shadowOf(again).isStoppedBySelf());
+		assertEquals(6, server.objects.keySet().stream().filter(k -> k.startsWith("after/13800000001-")).count());
 	}
 
 	/** WeChat and Alipay are not there to pay: the order stays unpaid and the balance untouched. */
@@ -634,6 +657,9 @@ public class RentTest extends AppTest {
 		waitFor("the return photo screen", () -> shadowOf(using).peekNextStartedActivity() != null);
 		ReturnCarPhotoActivity photos = next(using, ReturnCarPhotoActivity.class);
 		GridView grid = photos.findViewById(R.id.gv_photo);
+		// An unreadable first photo is not uploaded and is taken again.
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_photo).performClick();
+		takePhoto(photos, UNREADABLE);
 		for (int i = 0; i < 6; i++) {
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_photo).performClick();
 			takePhoto(photos);

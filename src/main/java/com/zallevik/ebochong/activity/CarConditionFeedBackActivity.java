@@ -236,6 +236,18 @@ public class CarConditionFeedBackActivity extends BaseActivity implements JsonVo
                 uploadThread = new Thread(uploadRunnable);
                 uploadThread.start();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                // A photo that cannot be compressed ends the commit as a failed upload does.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.dismissLoading(CarConditionFeedBackActivity.this);
+                        ToastUtil.showToast(CarConditionFeedBackActivity.this, "图片上传失败！");
+                    }
+                });
+            }
         });
     }
 

@@ -359,6 +359,11 @@ public class CarPhotoActivity extends BaseActivity implements JsonVolleyCallback
                 uploadThread = new Thread(uploadRunnable);
                 uploadThread.start();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                // A photo that cannot be compressed is not uploaded, as when its upload fails.
+            }
         });
 
     }

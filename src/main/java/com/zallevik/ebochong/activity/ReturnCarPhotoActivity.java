@@ -597,6 +597,12 @@ public class ReturnCarPhotoActivity extends BaseActivity implements JsonVolleyCa
                             });
                             uploadThread.start();
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) {
+                            // A photo that cannot be compressed is not uploaded, as when its
+                            // upload fails.
+                        }
                     });
         } catch (Exception e) {
             e.printStackTrace();

@@ -249,6 +249,14 @@ public class UpLoadImageService extends Service implements JsonVolleyCallback, O
                 uploadThread = new Thread(uploadTask);
                 uploadThread.start();
             }
+        }, new Consumer<Throwable>()
+        {
+            @Override
+            public void accept(Throwable throwable)
+            {
+                // Nothing is uploaded when compression fails, so the service ends as on a failure.
+                stopSelf();
+            }
         });
     }
 }
