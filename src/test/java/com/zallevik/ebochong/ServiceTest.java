@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import com.zallevik.ebochong.activity.CarDetailActivity;
 import com.zallevik.ebochong.activity.CarInfoActivity;
 import com.zallevik.ebochong.activity.FeedBackActivity;
 import com.zallevik.ebochong.activity.HtmlActivity;
+import com.zallevik.ebochong.activity.HtmlBuyCarActivity;
 import com.zallevik.ebochong.activity.HtmlNomalActivity;
 import com.zallevik.ebochong.activity.PushMessageActivity;
 import com.zallevik.ebochong.activity.RentCarMapActivity;
@@ -217,6 +219,20 @@ public class ServiceTest extends AppTest {
 		WebView privacyPage = privacy.findViewById(R.id.wv_find);
 		assertEquals(page("privacyUrl"), shadowOf(privacyPage).getLastLoadedUrl());
 		assertTrue(fetch(page("privacyUrl")).contains("<h1>privacyUrl</h1>"));
+	}
+
+	@Test
+	public void buyCarPageWithoutItsOwnBackClosesOnBack() {
+		MainActivity main = startMain();
+		click(main, R.id.ll_buy_car);
+		HtmlBuyCarActivity buy = next(main, HtmlBuyCarActivity.class);
+		WebView page = buy.findViewById(R.id.wv_find);
+		assertEquals(page("buyCarUrl"), shadowOf(page).getLastLoadedUrl());
+		buy.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("goBack()", shadowOf(page).getLastEvaluatedJavascript());
+		// The server's page has no goBack(), so the web view answers "null".
+		shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+		assertTrue(buy.isFinishing());
 	}
 
 	@Test

@@ -112,7 +112,10 @@ public class HtmlBuyCarActivity extends BaseActivity implements JsonVolleyCallba
                     public void onReceiveValue(String s) {
                         try {
 
+                            // A page with no goBack(), or one that returns nothing, answers
+                            // nothing; the screen then closes, as it does below API 19.
                             if (NumberUtils.isBlankOrNull(s)) {
+                                finish();
                                 return;
                             }
                         } catch (Exception e) {
