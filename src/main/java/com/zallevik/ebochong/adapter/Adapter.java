@@ -38,6 +38,10 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		this.context = context;
 		this.carInfos = carInfos;
 	}
+
+	public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+		this.itemClickListener = itemClickListener;
+	}
 	
 	@Override
 	public int getItemViewType(int position) {
