@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -125,23 +127,29 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void newerVersionOffersUpdate() {
+	public void newerVersionOffersUpdate() throws IOException {
 		server.state.getJSONObject("appVersion").put("appVersion", "9.9");
-		// The server lacks the build's file: the download ends and the app goes on.
-		server.state.getJSONObject("appVersion").put("url", System.getProperty("ebochong.server") + "/oss/ebochong.apk");
-		MainActivity main = startMain();
-		Dialog[] offer = new Dialog[1];
-		waitFor("the update dialog", () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("版本升级")) offer[0] = d;
-			}
-			return offer[0] != null;
-		});
-		offer[0].findViewById(R.id.btn_confirm).performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-		waitFor("the download ended", () -> !progress.isShowing());
-		assertFalse(main.isFinishing());
+		int closedPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closedPort = s.getLocalPort();
+		}
+		// The server lacks the build's file, or cannot be reached: the download ends and the app goes on.
+		for (String url : new String[]{System.getProperty("ebochong.server") + "/oss/ebochong.apk", "http://localhost:" + closedPort + "/ebochong.apk"}) {
+			server.state.getJSONObject("appVersion").put("url", url);
+			MainActivity main = startMain();
+			Dialog[] offer = new Dialog[1];
+			waitFor("the update dialog", () -> {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("版本升级")) offer[0] = d;
+				}
+				return offer[0] != null;
+			});
+			offer[0].findViewById(R.id.btn_confirm).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			waitFor("the download ended", () -> !progress.isShowing());
+			assertFalse(main.isFinishing());
+		}
 	}
 
 	@Test
