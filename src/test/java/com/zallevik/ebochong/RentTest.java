@@ -174,7 +174,6 @@ public class RentTest extends AppTest {
 		return using;
 	}
 
-	/** The camera's answer to the intent the activity started last: a photo written where it asked (a file provider address). */
 	/** What a camera that failed mid-write leaves: too large to be kept as it is, and no image. */
 	private static final byte[] UNREADABLE = new byte[200 * 1024];
 
@@ -182,6 +181,7 @@ public class RentTest extends AppTest {
 		takePhoto(a, null);
 	}
 
+	/** The camera's answer to the intent the activity started last: a photo written where it asked (a file provider address). */
 	private static void takePhoto(Activity a, byte[] content) throws IOException {
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

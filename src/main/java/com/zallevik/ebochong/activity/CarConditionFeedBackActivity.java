@@ -240,13 +240,7 @@ public class CarConditionFeedBackActivity extends BaseActivity implements JsonVo
             @Override
             public void accept(Throwable throwable) {
                 // A photo that cannot be compressed ends the commit as a failed upload does.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        LoadingDialog.dismissLoading(CarConditionFeedBackActivity.this);
-                        ToastUtil.showToast(CarConditionFeedBackActivity.this, "图片上传失败！");
-                    }
-                });
+                onFailure(null, null, null, 0);
             }
         });
     }
